@@ -1,0 +1,20 @@
+package com.quadaren.hotmale.full_image_pager;
+
+import com.quadaren.hotmale.utils.LoadListener;
+import com.quadaren.hotmale.utils.ResultCallback;
+
+/**
+ * Presenter and view pair for the pager. The view receives its presenter through onResult.
+ */
+public interface ImagePagerContract {
+
+    interface ImagePagerPresenter extends LoadListener {
+        void requestHiddenAccess2(String userId);
+        void requestVaultAccess2(String userId);
+    }
+
+    interface ImagePagerView extends ResultCallback<ImagePagerPresenter> {
+        void showRequestResult(boolean wasSuccessful);
+        void showAccessDenied();
+    }
+}

@@ -1,0 +1,97 @@
+package com.quadaren.hotmale.grid;
+
+import android.content.Context;
+
+import com.quadaren.hotmale.db.model.UserFilterEntity;
+import com.quadaren.hotmale.grid.adapters.GridItem;
+import com.quadaren.hotmale.model.TracksCount;
+import com.quadaren.hotmale.utils.LoadListener;
+import com.quadaren.hotmale.utils.ResultCallback;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract for the grid MVP
+ */
+public interface GridContract {
+
+  /**
+   * View
+   */
+  interface View2 extends ResultCallback<Presenter> {
+
+    void showFilter(UserFilterEntity filter);
+
+    void setFilter(UserFilterEntity filter, boolean update);
+
+    void showTracksCount(TracksCount tracksCount);
+
+    void showItems(List<Object> items);
+
+    /**
+     * listType is the value passed to loadTrackList, and 0 after loadTracksCount.
+     */
+    void showGridItems(List<GridItem> items, int listType);
+
+    /**
+     * state loading changed
+     * @param loading loading state
+     */
+    void setLoading(boolean loading);
+
+    Context getContext();
+
+    void setEmptyVisible(boolean visible);
+
+    void setRefreshing(boolean refresh);
+
+    /**
+     * When true, onLoadStart requests data again even though users are already loaded.
+     */
+    boolean isNeedRefresh();
+
+    void setProgressVisible(boolean visible);
+
+    /**
+     * When true, onLoadStart skips requesting data while the grid is still empty.
+     */
+    boolean isGridLoading();
+  }
+
+  /**
+   * Component which coordinates between Model and View
+   */
+  interface Presenter extends LoadListener {
+
+    /**
+     * A null expression loads nothing.
+     */
+    void loadFilter(io.requery.c.b<Object> expression);
+
+    void stop();
+
+    void loadTracksCount();
+
+    void loadTrackList(int trackId);
+
+    void loadBlockedList();
+
+    void loadWhoFindsMeHot(String userId);
+
+    void loadGridRadar(String psx, String psy, String userId, String location);
+
+    void loadFilterRadar(String psx, String psy, Map<String, String> filter);
+
+    void requestRefresh();
+
+    /**
+     * Null until ad items have first been built.
+     */
+    List<Integer> getAdPositions();
+
+    void loadMyHotList();
+
+    void loadFavoriteList();
+  }
+}

@@ -1,0 +1,577 @@
+package com.quadaren.hotmale.hearts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.d;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e;
+import android.support.v7.view.b;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.quadaren.hotmale.MainApplication;
+import com.quadaren.hotmale.R;
+import com.quadaren.hotmale.hearts.adapters.HeartsItem;
+import com.quadaren.hotmale.model.HeartsHTTP;
+import com.quadaren.hotmale.services.utils.EventBus;
+import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
+import com.quadaren.hotmale.utils.DrawableUtils;
+import com.quadaren.hotmale.utils.ProgressBus;
+import com.quadaren.hotmale.utils.Utils;
+import com.quadaren.hotmale.utils.ui.SwipeActionCallback;
+import com.quadaren.hotmale.utils.ui.UndoHelper;
+import com.mikepenz.a.b_2;
+import com.mikepenz.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observer;
+
+/**
+ * Shows the hearts list. Swipes act after a 3000 ms delay and can be undone, and long press starts
+ * multi-select. All data calls go through the presenter.
+ */
+public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, HeartsContract.HeartsView, SwipeActionCallback.SwipeListener {
+    private HeartsContract.HeartsPresenter mPresenter;
+
+    /**
+     * Builds a presenter lazily when none was injected through setPresenter, so callers never get
+     * null.
+     */
+    protected HeartsContract.HeartsPresenter getPresenter() {
+        if (mPresenter == null)
+            mPresenter = new HeartsPresenter(this);
+
+        return mPresenter;
+    }
+
+    @Bind(R.id.rv_hearts) protected RecyclerView rv_hearts;
+    @Bind(R.id.rl_EmptyView) protected RelativeLayout rl_EmptyView;
+    @Bind(R.id.iv_empty_view) protected ImageView iv_empty_view;
+    @Bind(R.id.tv_empty_view) protected TextView tv_empty_view;
+    @Bind(R.id.srl_HeartsFragment) protected SwipeRefreshLayout swipeRefreshLayout;
+
+    private final String TAG = "HeartsFragment";
+    private LinearLayoutManager layoutManager;
+    private com.mikepenz.a.a.a_2<HeartsItem> adapter;
+    private SwipeActionCallback swipeCallback;
+    private android.support.v7.widget.a.a_2 touchHelper;
+    private UndoHelper undoHelper;
+    private com.mikepenz.b.a_2 actionModeHelper;
+    /**
+     * True between the action-mode create and destroy callbacks. It gates item clicks and the
+     * finish after a swipe.
+     */
+    private boolean inActionMode = false;
+
+    public static HeartsFragment newInstance() {
+        return new HeartsFragment();
+    }
+
+    public HeartsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hearts, container, false);
+        ButterKnife.bind(this, view);
+
+        // Watch for new heart events
+        MainApplication.getNotificationBus().observe()
+                .subscribe(new Observer<Object>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(Object event) {
+                        // Only ResetEvent reloads the list. Other events on the bus are ignored.
+                        if (event instanceof ProgressBus.ResetEvent) {
+                            Log.e(TAG, "ChatListBus().NewHeart");
+
+                            // Reload list
+                            getPresenter().loadHearts();
+                        }
+                    }
+                });
+
+        return view;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Adapter
+        adapter = new com.mikepenz.a.a.a_2<>();
+        adapter.e(true);
+        adapter.c(true);
+        adapter.b(true);
+        adapter.b(new b_2.c<HeartsItem>() {
+            @Override
+            public boolean a(View view, c_2<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
+                Boolean result = null;
+
+                // Outside action mode, the helper's result decides whether the click is consumed.
+                // A null result counts as false, so the normal click handler still runs.
+                if (!inActionMode)
+                    result = actionModeHelper.a(heartsItem);
+
+                Log.e(TAG, "1 OnPreClick: position: " + i + " - result: " + result);
+                return result != null ? result : false;
+            }
+        });
+        adapter.b(new b_2.f<HeartsItem>() {
+            @Override
+            public boolean a(View v, c_2<HeartsItem> item, HeartsItem result, int position) {
+                // Handle long presses
+                b abMode = actionModeHelper.a((e) h(), position);
+                // The long press is consumed only when a non-null abMode came back. Only then is
+                // the action_mode_bar recolored.
+                if (abMode != null) {
+                    h().findViewById(R.id.action_mode_bar)
+                            .setBackgroundColor(d.c(h(), R.color.primary_dark));
+                }
+
+                return abMode != null;
+            }
+        });
+        adapter.a(new b_2.c<HeartsItem>() {
+            @Override
+            public boolean a(View view, c_2<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
+
+                // Handle normal item clicks
+                if (!inActionMode) {
+                    // Opens the profile only for a non-empty user id, and publishes that id on the
+                    // push sender first.
+                    if (heartsItem != null && heartsItem.user != null && !Utils.isEmptyValue(heartsItem.user.getId())) {
+
+                        MainApplication.getPushSender()
+                                .publish(new EventBus.TextEvent(heartsItem.user.getId()));
+                        HeartsFragment.this.a(new Intent(h(), ProfileActivity.class)
+                                .putExtra("userId", heartsItem.user.getId())
+                                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    }
+                }
+
+                Log.e(TAG, "2 OnClick: position: " + i);
+                return false;
+            }
+        });
+
+        layoutManager = new LinearLayoutManager(h());
+
+        // Recycler View
+        rv_hearts.setLayoutManager(layoutManager);
+        rv_hearts.setItemAnimator(new ak());
+        rv_hearts.setAdapter(adapter);
+
+        // Setup refresh listener which triggers new data loading
+        swipeRefreshLayout.setColorSchemeResources(R.color.accent, R.color.orange_500, R.color.red_500, R.color.purple_500, R.color.green_500);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+        // Setup swipe actions
+        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) h(), R.drawable.ic_delete), 4, d.c(h(), R.color.red_800))
+                .setRightColor(d.c(h(), R.color.blue_800))
+                .setRightIcon(DrawableUtils.getDrawable((Context) h(), R.drawable.ic_read_checked));
+
+        touchHelper = new android.support.v7.widget.a.a_2(swipeCallback);
+        touchHelper.a(rv_hearts);
+
+        undoHelper = new UndoHelper<>(
+                adapter,
+                layoutManager,
+                new UndoHelper.UndoCallback<HeartsItem>() {
+                    @Override
+                    public void commitRemove(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet) {
+                        String heartIds;
+                        List<String> selectedIds = new ArrayList<>();
+
+                        if (itemSet != null) {
+                            int selectedSize = itemSet.size();
+
+                            for(int i = 0; i < selectedSize; i++) {
+                                // Entries with a null item or heart are skipped, so the joined
+                                // list can be shorter than the selection.
+                                if (itemSet.get(i) != null && itemSet.get(i).b != null && itemSet.get(i).b.heart != null) {
+                                    selectedIds.add(itemSet.get(i).b.heart.getHeartId());
+                                }
+                            }
+
+                            // Ids are joined with commas, e.g. "a1" and "b2" become "a1,b2".
+                            heartIds = TextUtils.join(",", selectedIds);
+                            // Batch actions pass true for reloadList. The single-swipe path passes
+                            // false and schedules an update instead.
+                            getPresenter().deleteHearts(heartIds, true);
+                        }
+
+                        finishActionMode();
+                    }
+
+                    @Override
+                    public void commitMarkRead(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet) {
+                        String heartIds;
+                        List<String> selectedIds = new ArrayList<>();
+
+                        if (itemSet != null) {
+                            int selectedSize = itemSet.size();
+
+                            // An empty selection makes no markAsRead call, but action mode is
+                            // still finished.
+                            if (selectedSize != 0) {
+                                for(int i = 0; i < selectedSize; i++) {
+                                    if (itemSet.get(i) != null && itemSet.get(i).b != null && itemSet.get(i).b.heart != null) {
+                                        if ("-1".equals(itemSet.get(i).b.heart.getIsRead()))
+                                            selectedIds.add(itemSet.get(i).b.heart.getHeartId());
+
+                                        itemSet.get(i).b.h(true);
+                                    }
+
+                                }
+
+                                adapter.k();
+                                heartIds = TextUtils.join(",", selectedIds);
+                                getPresenter().markAsRead(heartIds, true);
+                            }
+                        }
+
+                        finishActionMode();
+                    }
+
+                    @Override
+                    public void onUndoFinished(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet, Boolean undoPressed) {
+                        int selectedSize = itemSet.size();
+
+                        // Undo brings back action mode, anchored on the first restored item.
+                        if (undoPressed && selectedSize != 0)
+                            startActionMode(itemSet);
+                    }
+                }
+        );
+
+        // Initialize Contextual Action Bar
+        actionModeHelper = new com.mikepenz.b.a_2(adapter, R.menu.cab_request_list, new ActionModeCallback());
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // If the adapter or the bundle is null, outState goes to super unchanged.
+        super.e(adapter != null && outState != null? adapter.b(outState): outState);
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        // Same guard on restore: nothing is restored without both an adapter and a bundle.
+        if (adapter != null && savedInstanceState != null)
+            adapter.a(savedInstanceState);
+
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        MainApplication.setCurrentActivity(h());
+        getPresenter().onLoadStart();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        getPresenter().onLoadEnd();
+    }
+
+    @Override
+    public void setPresenter(HeartsContract.HeartsPresenter presenter) {
+        mPresenter = presenter;
+    }
+
+    @Override
+    public Context getHostContext() {
+        return h();
+    }
+
+    @Override
+    public void showRefresh(boolean isLoading) {
+        swipeRefreshLayout.setRefreshing(isLoading);
+    }
+
+    @Override
+    public void showEmptyState(boolean showEmptyState) {
+        // Any empty-state change stops the refresh spinner first.
+        swipeRefreshLayout.setRefreshing(false);
+
+        if (showEmptyState) {
+            rv_hearts.setVisibility(View.INVISIBLE);
+            updateEmptyView();
+            rl_EmptyView.setVisibility(View.VISIBLE);
+        } else {
+            rl_EmptyView.setVisibility(View.INVISIBLE);
+            rv_hearts.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The content depends on network availability at call time. Without a connection it shows the
+     * no-internet image and text instead of the empty-hearts ones.
+     */
+    public void updateEmptyView() {
+        if (l()) {
+            if (Utils.isNetworkAvailable(h())) {
+                iv_empty_view.setImageResource(R.drawable.empty_hearts);
+                tv_empty_view.setText(a(R.string.empty_flirts));
+            } else {
+                iv_empty_view.setImageResource(R.drawable.empty_no_internet);
+                tv_empty_view.setText(a(R.string.empty_no_internet));
+            }
+        }
+    }
+
+    @Override
+    public void onHeartsLoaded(HeartsHTTP heartsHTTP) {
+        // Only status "0000" replaces the contents: the list is cleared and then refilled. A null
+        // or other response leaves the current items shown.
+        if (heartsHTTP != null && "0000".equals(heartsHTTP.getStatusCode())) {
+            adapter.o();
+            adapter.a(heartsHTTP.getHeartItemList());
+        }
+    }
+
+    @Override
+    public void a() {
+        getPresenter().loadHearts();
+    }
+
+    /**
+     * A swipe does not act at once. The item keeps its direction and is redrawn, and the action
+     * runs after 3000 ms unless undo removes the runnable first.
+     */
+    @Override
+    public void onItemSwiped(final int position, final int direction) {
+        // Cancel a pending action
+        getPresenter().cancelPending();
+
+        // Pending presenter work is cancelled before a new delayed action is queued.
+        final HeartsItem heartsItem = adapter.f(position);
+
+        // Remember the swipe direction
+        heartsItem.setSwipeState(direction);
+        Log.e(TAG, "Direction: " + direction);
+
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                // Clear the undo action
+                heartsItem.setUndoAction(null);
+                // The index is looked up again at run time, because items may move or be removed
+                // during the delay. An index of -1 means the item is gone, and nothing happens.
+                int index = adapter.c(heartsItem);
+
+                // Direction 4 matches the value given to SwipeActionCallback with the delete icon.
+                // Direction 8 is the side with the read icon.
+                if (index != -1) {
+                    // Delete item
+                    if (direction == 4) {
+                        String heartIds = heartsItem.heart.getHeartId();
+
+                        // The item is removed locally before the server call. false skips the
+                        // reload, and the single update is scheduled 3000 ms later instead.
+                        adapter.s(index);
+                        getPresenter().deleteHearts(heartIds, false);
+                    } else if (direction == 8) {
+                        // Mark as read
+                        heartsItem.heart.setIsRead("-1");
+                        String heartIds = heartsItem.heart.getHeartId();
+
+                        // Swipe state goes back to 0 so the row draws normally once marked read.
+                        heartsItem.setSwipeState(0);
+                        adapter.h_(index);
+                        getPresenter().markAsRead(heartIds, false);
+                    }
+
+                    // Publish an event for this user
+                    if (heartsItem != null && heartsItem.user != null && !Utils.isEmptyValue(heartsItem.user.getId()))
+                        MainApplication.getPushSender().publish(new EventBus.TextEvent(heartsItem.user.getId()));
+
+                    // Schedule an update after a delay
+                    getPresenter().scheduleUpdate(3000L, TimeUnit.MILLISECONDS);
+
+                    // If it's empty, finish action mode
+                    if (adapter.n().size() == 0 && inActionMode)
+                        finishActionMode();
+                }
+            }
+        };
+
+        // Commit the action after a delay
+        rv_hearts.postDelayed(runnable, 3000L);
+
+        // Create undo action
+        heartsItem.setUndoAction(new Runnable() {
+            @Override
+            public void run() {
+                // Removing the posted runnable means the delayed action never runs. The row is
+                // reset to swipe state 0 and redrawn if it is still present.
+                rv_hearts.removeCallbacks(runnable);
+                // Reset
+                heartsItem.setSwipeState(0);
+                int index = adapter.c(heartsItem);
+                if (index != -1)
+                    adapter.h_(index);
+            }
+        });
+
+        // Notify the adapter
+        adapter.h_(position);
+    }
+
+    /**
+     * Does nothing while a mode is active. An empty itemSet anchors at position 0; otherwise the
+     * anchor is the adapter position of the first entry.
+     */
+    private void startActionMode(ArrayList<b_2.h<HeartsItem>> itemSet) {
+        int position = 0;
+
+        // Start Contextual Action Bar
+        if (actionModeHelper != null && actionModeHelper.a() == null) {
+
+            if (0 < itemSet.size())
+                position = adapter.b(itemSet.get(position).b);
+
+            b abMode = actionModeHelper.a((e) h(), position);
+            if (abMode != null) {
+                h().findViewById(R.id.action_mode_bar)
+                        .setBackgroundColor(d.c(h(), R.color.primary_dark));
+            }
+        }
+    }
+
+    /**
+     * Does nothing when no mode is running.
+     */
+    private void finishActionMode() {
+        if (actionModeHelper != null && actionModeHelper.a() !=  null)
+            actionModeHelper.a().c();
+    }
+
+    /**
+     * True as soon as one selected item has isRead "0". A null adapter, an empty selection, or
+     * entries with a null heart give false.
+     */
+    public boolean hasUnreadSelected(com.mikepenz.a.a.a_2<HeartsItem> mAdapter) {
+        Boolean result = false;
+
+        if (mAdapter != null) {
+            Iterator<Integer> selectionIterator = mAdapter.f().iterator();
+
+            while (selectionIterator.hasNext()) {
+                int position = selectionIterator.next();
+
+                if (mAdapter.f(position) != null && mAdapter.f(position).heart != null && "0".equals(mAdapter.f(position).heart.getIsRead())) {
+                    return true;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Keeps inActionMode in step with the mode and darkens the status bar while the mode is shown.
+     * setStatusBarColor exists only from Lollipop, hence the SDK checks.
+     */
+    private class ActionModeCallback implements b.a_2 {
+
+        @Override
+        public boolean a(b mode, Menu menu) {
+            inActionMode = true;
+
+            // Change status bar color for 21+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                h().getWindow().setStatusBarColor(d.c(h(), R.color.primary_darker));
+
+            return true;
+        }
+
+        @Override
+        public void a(b mode) {
+            // Set status bar color back to previous
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                h().getWindow().setStatusBarColor(d.c(h(), R.color.primary_dark));
+
+            inActionMode = false;
+        }
+
+        @Override
+        public boolean b(b mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean a(b mode, MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.item_read:
+                    // Decide on what the read request should do
+                    if (hasUnreadSelected(adapter)) {
+                        undoHelper.markRead(
+                                h().findViewById(android.R.id.content),
+                                HeartsFragment.this.a(R.string.action_result_read),
+                                HeartsFragment.this.a(R.string.action_undo),
+                                d.c(h(), R.color.yellow_a700),
+                                3000,
+                                adapter.f()
+                        );
+                    } else
+                        adapter.a(adapter.f());
+                    break;
+                case R.id.item_delete:
+                    // Show UndoSnackbar
+                    undoHelper.remove(
+                            h().findViewById(android.R.id.content),
+                            HeartsFragment.this.a(R.string.action_result_removed),
+                            HeartsFragment.this.a(R.string.action_undo),
+                            d.c(h(), R.color.yellow_a700),
+                            3000,
+                            adapter.f()
+                    );
+                    break;
+            }
+
+            // Returns true for every item, including ids outside the switch.
+            return true;
+        }
+    }
+}

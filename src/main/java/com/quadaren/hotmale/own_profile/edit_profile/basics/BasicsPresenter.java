@@ -1,0 +1,224 @@
+package com.quadaren.hotmale.own_profile.edit_profile.basics;
+
+import android.util.Log;
+
+import com.quadaren.hotmale.MainApplication;
+import com.quadaren.hotmale.filter.FilterContract;
+import com.quadaren.hotmale.model.LocationFilter;
+import com.quadaren.hotmale.model.LocationFilterHTTP;
+import com.quadaren.hotmale.model.StatusCode;
+import com.quadaren.hotmale.utils.RxRetryWithDelay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.adapter.rxjava.HttpException;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Presenter for the basics edit screen. Its constructor registers it with the view, so creating it
+ * is enough to wire the two together.
+ */
+public class BasicsPresenter implements EditBasicsContract.Presenter {
+
+    private EditBasicsContract.View2 view;
+    private CompositeSubscription subscriptions;
+
+    private String statusCode;
+    private final String TAG = "SettingsPresenter";
+    private LocationFilterHTTP locationResponse;
+
+
+    public BasicsPresenter(EditBasicsContract.View2 view) {
+        this.view = view;
+        this.view.setPresenter(this);
+        subscriptions = new CompositeSubscription();
+    }
+
+    @Override
+    public void onLoadStart() {
+        // A new composite is created because an unsubscribed CompositeSubscription cancels
+        // anything added to it at once. This must run before any save or location load that
+        // follows onLoadEnd.
+        subscriptions = new CompositeSubscription();
+    }
+
+    @Override
+    public void onLoadEnd() {
+        if (subscriptions!=null){
+            subscriptions.unsubscribe();
+        }
+    }
+
+
+    /**
+     * Counts responses whose code is "0000". It is only written to the log.
+     */
+    private int savedCount = 0;
+
+    @Override
+    public void subscribeAll(List<Observable> saveObservables) {
+        // With an empty list nothing is subscribed, so onSaveSuccess never fires.
+        if (saveObservables.size() != 0) {
+            Observable.from(saveObservables)
+                    .forEach(observable -> subscribeObservable(observable));
+        }
+    }
+
+    private void subscribeObservable(Observable<StatusCode> singleObservable) {
+
+        // Requests run on the io scheduler and their results arrive on the main thread. Failures
+        // are retried through RxRetryWithDelay before onError is reached.
+        subscriptions.add(singleObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RxRetryWithDelay(16, 500))
+                .subscribe(saveSubscriber)
+        );
+    }
+
+
+    /**
+     * One subscriber is shared by every save request. Success is reported on completion alone; the
+     * code stored by onNext is not checked here.
+     */
+    private Subscriber<StatusCode> saveSubscriber = new Subscriber<StatusCode>() {
+        @Override
+        public void onCompleted() {
+            view.onSaveSuccess();
+            Log.e(TAG, "saveEditData Completed! - " + savedCount);
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+
+            // In both branches the error is only logged, and the view is not told.
+            if (e instanceof HttpException) {
+                HttpException response = (HttpException) e;
+                int code = response.code();
+                String msg = response.message();
+                Log.e(TAG, "onError code: " + code + " - msg: " + msg);
+            } else {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onNext(StatusCode statusCode) {
+            updateStatus(statusCode);
+        }
+
+        private void updateStatus(StatusCode statusCode) {
+            // A null response is ignored, so statusCode keeps its previous value.
+            if (statusCode != null) {
+                BasicsPresenter.this.statusCode = statusCode.getCode();
+
+                // The constant is on the left so that a null code compares false.
+                if ("0000".equals(BasicsPresenter.this.statusCode)) {
+                    savedCount++;
+                }
+            }
+        }
+
+    };
+
+    @Override
+    public void loadCountries(String cc_Cnt, String cc_Loc) {
+        Observable<LocationFilterHTTP> countriesObservable = MainApplication.getApiClient()
+                .getCountries(cc_Cnt, cc_Loc);
+
+        if (countriesObservable != null) {
+            subscribeLocation(FilterContract.LocationFilterEnum.COUNTRIES, countriesObservable, cc_Cnt, cc_Loc);
+        }
+    }
+
+    @Override
+    public void loadRegions(String cc_Reg, String cc_Loc, String countryId) {
+        Observable<LocationFilterHTTP> regionsObservable = MainApplication.getApiClient()
+                .getRegions(cc_Reg, cc_Loc, countryId);
+
+        if (regionsObservable != null) {
+            subscribeLocation(FilterContract.LocationFilterEnum.REGIONS, regionsObservable, cc_Loc, countryId);
+        }
+    }
+
+    @Override
+    public void loadCities(String cc_City, String cc_Loc, String regionId) {
+        Observable<LocationFilterHTTP> citiesObservable = MainApplication.getApiClient()
+                .getCities(cc_City, cc_Loc, regionId);
+
+        if (citiesObservable != null) {
+            subscribeLocation(FilterContract.LocationFilterEnum.CITIES, citiesObservable, cc_Loc, regionId);
+        }
+    }
+
+    /**
+     * Results reach the view in onCompleted, not in onNext. statusCode and locationResponse are
+     * presenter fields shared by every load and save, so completion reads whichever response was
+     * stored last.
+     */
+    private void subscribeLocation(final FilterContract.LocationFilterEnum locationFilterType, Observable<LocationFilterHTTP> locationObservable, String cc_Loc, String id) {
+
+        subscriptions.add(locationObservable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new RxRetryWithDelay(16, 500))
+                .subscribe(new Subscriber<LocationFilterHTTP>() {
+                    @Override
+                    public void onCompleted() {
+                        // The view receives items only when the last code is "0000" and a response
+                        // exists. Otherwise it receives nothing, not even the empty list that
+                        // onError sends.
+                        if (statusCode !=null){
+                            if ("0000".equals(statusCode)){
+                                if (view != null) {
+                                    if (locationResponse != null ) {
+                                        view.setLocationItems(locationFilterType, locationResponse.getData());
+                                    }
+                                }
+                            }
+                        }
+
+                        Log.e(TAG, "proccesLocationObservable Completed!");
+                    }
+                    @Override
+                    public void onError(Throwable e) {
+                        // An empty list lets the view clear this level when the load fails.
+                        view.setLocationItems(locationFilterType, new ArrayList<LocationFilter>());
+                        if (e instanceof HttpException) {
+                            HttpException response = (HttpException) e;
+                            int code = response.code();
+                            String msg = response.message();
+                            Log.e(TAG, "onError code: " + code + " - msg: " + msg);
+                        } else {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(LocationFilterHTTP locationFilterHTTP) {
+                        updateLocation(locationFilterHTTP);
+                    }
+
+                    private void updateLocation(LocationFilterHTTP locationFilterHTTP) {
+                        if (locationFilterHTTP != null) {
+                            // These are stored here for onCompleted to read.
+                            statusCode = locationFilterHTTP.getStatusCode();
+                            locationResponse = locationFilterHTTP;
+
+                            Log.e(TAG, "Status code: " + statusCode);
+                        }
+                    }
+
+                })
+        );
+    }
+
+
+}

@@ -1,0 +1,162 @@
+package com.quadaren.hotmale.perks;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.aa;
+import android.support.v7.app.e;
+import android.util.Log;
+
+import butterknife.ButterKnife;
+
+import com.quadaren.hotmale.MainActivity;
+import com.quadaren.hotmale.MainApplication;
+import com.quadaren.hotmale.R;
+import com.quadaren.hotmale.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-page pager; back and refresh each move one page, and back from the first page leaves the
+ * screen.
+ */
+public class PerksActivity extends e implements PerksContract.Callback {
+
+    private static final String TAG = "PerksActivity";
+
+    private PerksContract.Callback listener;
+
+    private ViewPager pager;
+    private aa adapter;
+
+    /**
+     * Holds pages in the order they were created. The page-change listener looks pages up by
+     * position, so page 0 must be added before page 1.
+     */
+    private List<PerksFragment> fragments;
+
+
+    public PerksActivity() {
+        fragments = new ArrayList<>();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_perks);
+
+        overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_right);
+
+        ButterKnife.bind(this);
+
+        listener = this;
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        adapter = new PerksPagerAdapter(e());
+        pager.setAdapter(adapter);
+        pager.a(new ViewPager.i() {
+            @Override
+            public void g_(int position) {
+                super.g_(position);
+
+                Log.e("OnPageChange", "onPageSelected: " + position);
+
+                // Pages may not exist yet when this runs, so an empty list is skipped.
+                if(!Utils.isEmptyValue((Object) fragments) && fragments.get(position) != null)
+                    fragments.get(position).onSelected();
+            }
+        });
+    }
+
+    private class PerksPagerAdapter extends s {
+
+        public PerksPagerAdapter(p fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+
+            Log.e("PerksSlidePagerAdapter", "getItem: "+ position);
+
+            PerksFragment fragment = PerksFragment.newInstance();
+
+            fragment.setCallback(listener);
+            fragment.setFirstPage(position == 0);
+            // Only constructed here; no reference is kept.
+            new PerksPresenter(fragment);
+
+            fragments.add(fragment);
+
+            return fragment;
+        }
+
+        @Override
+        public int b() {
+            return 2;
+        }
+    }
+
+    @Override
+    public boolean g() {
+
+        Log.e(TAG, "onSupportNavigateUp: ");
+
+        goBack();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    public void goBack() {
+
+        // Back only leaves from the first page; on any other page it steps back one.
+        if(pager.getCurrentItem() == 0) {
+
+            if(MainActivity.isInstantiated()) {
+
+                super.onBackPressed();
+
+                overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
+            }
+            else {
+
+                // With no live MainActivity, start one first so finishing this screen does not
+                // close the app.
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                        | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+
+                overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
+
+                super.onBackPressed();
+            }
+        }
+        else
+            pager.a(pager.getCurrentItem() - 1, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Set on every resume, so returning to this screen makes it current again.
+        MainApplication.setCurrentActivity(this);
+    }
+
+    @Override
+    public void onRefresh() {
+        pager.a(pager.getCurrentItem() + 1, true);
+    }
+
+}

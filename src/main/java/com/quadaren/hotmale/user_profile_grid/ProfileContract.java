@@ -1,0 +1,57 @@
+package com.quadaren.hotmale.user_profile_grid;
+
+import android.view.View;
+
+import com.quadaren.hotmale.model.PhotoHTTP;
+import com.quadaren.hotmale.model.UserProfileHTTP;
+import com.quadaren.hotmale.utils.LoadListener;
+import com.quadaren.hotmale.utils.ResultCallback;
+
+public interface ProfileContract {
+
+    /**
+     * Each value maps to one API call in performButtonAction.
+     */
+    enum ButtonAction {HOT_ADD, HOT_DELETE, FAVORITE_ADD, FAVORITE_DELETE, HEART_SEND, VAULT_SEND, BLOCK_ADD, BLOCK_DELETE}
+
+    interface View2 extends ResultCallback<Presenter> {
+
+        void showPhotos(PhotoHTTP httpObject, boolean is_ok);
+
+        void showUserProfile(UserProfileHTTP userProfile);
+
+        void onButtonActionDone(ButtonAction action);
+
+        /**
+         * setIsLocked is true when hidden access returns "0000", and false when that request
+         * fails.
+         */
+        void setActionButtonState(boolean setIsLocked, View view, View view2);
+
+        void showAccessDenied();
+
+        void showLoadError();
+
+    }
+
+    /**
+     * onLoadStart and onLoadEnd from LoadListener start the requests and cancel all pending ones.
+     */
+    interface Presenter extends LoadListener {
+
+        void loadUserProfile(String userId);
+
+        boolean isOwnProfile();
+
+        void updateActionButton(String userId, View view, View view2);
+
+        void performButtonAction(ProfileContract.ButtonAction buttonAction, String userId);
+
+        UserProfileHTTP getUserProfile();
+
+        boolean isLoading();
+        void setLoading(boolean loading);
+
+    }
+
+}

@@ -1,0 +1,219 @@
+package com.quadaren.hotmale.vault_requests.adapters;
+
+import android.content.Context;
+import android.support.v4.content.d;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.quadaren.hotmale.R;
+import com.quadaren.hotmale.model.User;
+import com.quadaren.hotmale.utils.DrawableUtils;
+import com.quadaren.hotmale.utils.Utils;
+import com.mikepenz.a.c.c;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * List item for one vault request. swipeAction decides whether the user details or the swipe
+ * result panel is shown.
+ */
+public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, VaultRequestItem.ViewHolder> {
+    private static final c<? extends ViewHolder> viewHolderFactory = new ViewHolderFactory();
+    public User user;
+    /**
+     * 0 means not swiped, 4 shows the ignored result, and any other non-zero value shows the
+     * approved result.
+     */
+    public int swipeAction;
+    // Save the undo action for use in ViewHolder.
+    private Runnable undoAction;
+    private final String idleState = "0";
+    private final String swipedState = "1";
+    private final int hiddenVisibility = View.GONE;
+
+    public VaultRequestItem() {
+    }
+
+    public VaultRequestItem withUser(User user) {
+        this.user = user;
+
+        return this;
+    }
+
+    public void setSwipeAction(int swipeAction) {
+        this.swipeAction = swipeAction;
+    }
+
+    public void setUndoAction(Runnable undoAction) {
+        this.undoAction = undoAction;
+    }
+
+    @Override
+    public int c() {
+        return R.id.fastadapter_request_swipable_item_id;
+    }
+
+    @Override
+    public int d() {
+        return R.layout.item_vault_heart_request;
+    }
+
+    @Override
+    public void a(ViewHolder holder, List payloads) {
+        super.a(holder, payloads);
+
+        Context ctx = holder.itemView.getContext();
+        DrawableUtils.setBackground(holder.itemView, DrawableUtils.getSelectableBackground(ctx, d.c(ctx, R.color.white), d.c(ctx, R.color.accent), true));
+
+        // Stays empty if sentDate is null or cannot be parsed. The label then shows only the
+        // requested prefix followed by a space.
+        String dateLbl = "";
+        try {
+            // sentDate is read as Asia/Singapore time, UTC+8, so "14:00:00" there is 06:00:00 UTC
+            // before conversion to the device zone.
+            SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            dbDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+            Date serverDate = dbDateFormat.parse(user.getSentDate());
+
+            SimpleDateFormat localDateFormat = new SimpleDateFormat("dd-M-yyyy HH:mm:ss", Locale.getDefault());
+            localDateFormat.setTimeZone(TimeZone.getDefault());
+            String localDateStr = localDateFormat.format(serverDate);
+            Date localDate = localDateFormat.parse(localDateStr);
+            long timeInMilis = localDate.getTime();
+            CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(ctx, timeInMilis);
+            dateLbl = relativeTimeSpanString.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String dateInString = ctx.getString(R.string.label_info_requested) + " " + dateLbl;
+        holder.txtDate.setText(dateInString);
+
+        final String name = user.getUsername();
+        final String seed = user.getSeed();
+        if (name != null)
+            holder.txtUserName.setText(name);
+
+        // Without a non-blank seed no photo URL is built, and the placeholder drawable is loaded
+        // instead.
+        if (seed != null && !seed.trim().isEmpty()) {
+            b_2<String> thumbnailRequest = e_2.b(ctx).a(Utils.getPhotoUrl(name, seed, Utils.Size.THUMBNAIL));
+            e_2.b(ctx)
+                    .a(Utils.getPhotoUrl(name, seed, Utils.Size.SMALL))
+                    .a(thumbnailRequest)
+                    .a()
+                    .a(R.drawable.ic_user_h)
+                    .a(DiskCacheStrategy.ALL)
+                    .d()
+                    .a(holder.imgProfile);
+        } else {
+            e_2.b(ctx)
+                    .a(Integer.valueOf(R.drawable.ic_user_h))
+                    .a()
+                    .d()
+                    .a(holder.imgProfile);
+        }
+
+        // Hide "New" label.
+        holder.label_new.setVisibility(hiddenVisibility);
+
+        // Exactly one panel is visible: the item content when swipeAction is 0, the result panel
+        // otherwise.
+        holder.swipeResultContent.setVisibility((swipeAction != 0) ? View.VISIBLE : hiddenVisibility);
+        holder.itemContent.setVisibility((swipeAction == 0) ? View.VISIBLE : hiddenVisibility);
+        // Both texts fall back to "" and are always set, so a recycled holder never keeps the
+        // previous item's swipe text or undo label.
+        String undoActionText = null;
+        String actionResultText = null;
+        if (swipeAction != 0) {
+            undoActionText = holder.itemView.getContext().getString(R.string.action_undo);
+
+            // If ignored, swipe action is 4.
+            // Else request approved
+            if (swipeAction == 4) {
+                actionResultText = ctx.getString(R.string.action_result_ignored);
+            } else {
+                actionResultText = ctx.getString(R.string.action_result_approved);
+            }
+            holder.swipeResultContent.setBackgroundColor(d.c(ctx, (swipeAction == 4) ? R.color.red_800 : R.color.blue_800));
+        }
+        holder.swipedText.setTextColor(d.c(ctx, R.color.white));
+        holder.swipedAction.setTextColor(d.c(ctx, R.color.yellow_a700));
+
+        holder.swipedAction.setText(undoActionText == null ? "" : undoActionText);
+        holder.swipedText.setText(actionResultText == null ? "" : actionResultText);
+
+        // Attach the undo action to the holder.
+        holder.undoAction = undoAction;
+    }
+
+    @Override
+    public c<? extends ViewHolder> e() {
+        return viewHolderFactory;
+    }
+
+    protected static class ViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.imgProfile)
+        protected CircleImageView imgProfile;
+        @Bind(R.id.txtUserName)
+        protected TextView txtUserName;
+        @Bind(R.id.txtDate)
+        protected TextView txtDate;
+        // "New" label.
+        @Bind(R.id.label_new)
+        protected TextView label_new;
+        @Bind(R.id.swiped_text)
+        protected TextView swipedText;
+        @Bind(R.id.swiped_action)
+        protected TextView swipedAction;
+        @Bind(R.id.swipe_result_content)
+        protected View swipeResultContent;
+        @Bind(R.id.item_content)
+        protected View itemContent;
+        // Save the undo action for use in onClick.
+        public Runnable undoAction;
+
+        public ViewHolder(View view) {
+            super(view);
+            // Fields must be bound before the listener is attached, because swipedAction is null
+            // until then.
+            ButterKnife.bind(this, view);
+
+            swipedAction.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // undoAction is read at click time, so each bind can swap it without a new
+                    // listener. A null action makes the click do nothing.
+                    if (undoAction != null) {
+                        undoAction.run();
+                    }
+                }
+            });
+        }
+    }
+
+    protected static class ViewHolderFactory implements c<ViewHolder> {
+        @Override
+        public ViewHolder b(View v) {
+            return create(v);
+        }
+
+        public ViewHolder create(View v) {
+            return new ViewHolder(v);
+        }
+    }
+}
