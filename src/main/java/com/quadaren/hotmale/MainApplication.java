@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.quadaren.hotmale.db.DbHelper;
 import com.quadaren.hotmale.db.model.LocalSettingEntity;
@@ -65,7 +65,7 @@ public class MainApplication extends Application implements SocketCallback {
      */
     private static MainApplication instance = new MainApplication();
     private static ApiClientInterface apiClient;
-    private static io.requery.c.b<Object> database;
+    private static io.requery.rx.SingleEntityStore<Object> database;
     private static ActionBus rxBus;
     private static LoginBus eventBus;
     private static ServiceBus pushSender;
@@ -108,9 +108,9 @@ public class MainApplication extends Application implements SocketCallback {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker("UA-00000000-0");
-            tracker.a(true);
-            tracker.c(true);
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
 
         }
         return tracker;
@@ -214,7 +214,7 @@ public class MainApplication extends Application implements SocketCallback {
         return apiClient;
     }
 
-    public static io.requery.c.b<Object> getDatabase() {
+    public static io.requery.rx.SingleEntityStore<Object> getDatabase() {
         if (database == null) {
             database = DbHelper.openDatabase(getInstance());
         }
@@ -475,51 +475,51 @@ public class MainApplication extends Application implements SocketCallback {
         // Must precede the database open and api client below, which go through getInstance.
         instance = this;
 
-        ConnectivityHelper.a(this);
+        ConnectivityHelper.init(this);
 
-        DrawerImageLoader.a(new com.mikepenz.materialdrawer.util.a_2() {
+        DrawerImageLoader.init(new com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader() {
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
                 // Any exception from loading is ignored.
                 try {
-                    e_2.b(imageView.getContext())
-                            .a(uri)
-                            .a(placeholder)
-                            .a()
-                            .a(imageView);
+                    Glide.with(imageView.getContext())
+                            .load(uri)
+                            .placeholder(placeholder)
+                            .dontAnimate()
+                            .into(imageView);
                 } catch (Exception ignored) {
                 }
             }
 
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
                 try {
-                    e_2.b(imageView.getContext())
-                            .a(uri)
-                            .a(placeholder)
-                            .a()
-                            .a(imageView);
+                    Glide.with(imageView.getContext())
+                            .load(uri)
+                            .placeholder(placeholder)
+                            .dontAnimate()
+                            .into(imageView);
                 } catch (Exception ignored) {
                 }
             }
 
             @Override
-            public void a(ImageView imageView) {
-                e_2.a(imageView);
+            public void cancel(ImageView imageView) {
+                Glide.clear(imageView);
             }
 
             // Placeholder by tag; unknown tags get the superclass result.
             @Override
-            public Drawable a(Context ctx, String tag) {
+            public Drawable placeholder(Context ctx, String tag) {
                 if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
-                    return com.mikepenz.materialdrawer.util.b.b(ctx);
+                    return com.mikepenz.materialdrawer.util.DrawerUIUtils.getPlaceHolder(ctx);
                 } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
                     return new IconicsDrawable(ctx).iconText(" ").backgroundColorRes(R.color.primary).sizeDp(56);
                 } else if ("customUrlItem".equals(tag)) {
                     return new IconicsDrawable(ctx).iconText(" ").backgroundColorRes(R.color.md_red_500).sizeDp(56);
                 }
 
-                return super.a(ctx, tag);
+                return super.placeholder(ctx, tag);
             }
         });
 
@@ -615,7 +615,7 @@ public class MainApplication extends Application implements SocketCallback {
                             // An empty value leaves sessionLoaded false, so the next call tries
                             // again.
                             if (!Utils.isEmptyValue((Object) cookie.getValue())) {
-                                MainApplication.setSessionId(cookie.getValue());
+                                MainApplication.setCurrentChatId(cookie.getValue());
                                 sessionLoaded = true;
                             }
                         }

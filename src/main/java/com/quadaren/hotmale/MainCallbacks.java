@@ -17,13 +17,13 @@ public interface MainCallbacks {
         /**
          * The profile arrives with the database handle it was loaded through.
          */
-        void onProfileLoaded(io.requery.c.b<Object> database, UserOwnProfile profile);
+        void onProfileLoaded(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
 
         void onSessionError(String message);
 
         void onSessionStopped();
 
-        void onProfileUpdated(io.requery.c.b<Object> database, UserOwnProfile profile);
+        void onProfileUpdated(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
         void onSessionRefresh();
     }
 

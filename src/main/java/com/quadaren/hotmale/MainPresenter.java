@@ -15,7 +15,7 @@ import com.quadaren.hotmale.utils.RxRetryWithDelay;
 import com.quadaren.hotmale.utils.Utils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.requery.c.b;
+import io.requery.rx.SingleEntityStore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -159,7 +159,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
 
     @Override
     public void onSessionStopped() {
-        final String token = FirebaseInstanceId.a().d();
+        final String token = FirebaseInstanceId.getInstance().getToken();
         MainApplication.getApiClient()
                 .sendPushToken(token)
                 .subscribeOn(Schedulers.io())
@@ -193,7 +193,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onProfileLoaded(b<Object> dataStore, UserOwnProfile result) {
+    public void onProfileLoaded(SingleEntityStore<Object> dataStore, UserOwnProfile result) {
         if (result != null) {
             UserLoginEntity login = new UserLoginEntity();
             login.setUsername(result.getUsername());
@@ -231,7 +231,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onProfileUpdated(final b<Object> dataStore, final UserOwnProfile result) {
+    public void onProfileUpdated(final SingleEntityStore<Object> dataStore, final UserOwnProfile result) {
         if (dataStore != null) {
             final UserLoginEntity login = new UserLoginEntity();
             login.setUsername(result.getUsername());

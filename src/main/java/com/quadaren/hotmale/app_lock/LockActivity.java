@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -25,8 +25,8 @@ import com.nightonke.blurlockview.Directions.ShowType;
 import com.nightonke.blurlockview.Eases.EaseType;
 import com.nightonke.blurlockview.Password;
 
-public class LockActivity extends e implements LockContract.View2,
-        BlurLockView.a_2, BlurLockView.b {
+public class LockActivity extends AppCompatActivity implements LockContract.View2,
+        BlurLockView.OnPasswordInputListener, BlurLockView.OnLeftButtonClickListener {
 
     private final String tag = "LockActivity";
     private LockContract.Presenter presenter;
@@ -89,7 +89,7 @@ public class LockActivity extends e implements LockContract.View2,
             }
             blurLockView.setRightButton(getString(R.string.action_delete));
             blurLockView.setTypeface(Typeface.DEFAULT);
-            blurLockView.a(Password.NUMBER, false);
+            blurLockView.setType(Password.NUMBER, false);
             blurLockView.setDownsampleFactor(10);
             blurLockView.setBlurRadius(10);
             blurLockView.setOverlayColor(DrawableUtils.getColor((Context) this, R.color.app_lock_overlay));
@@ -101,18 +101,18 @@ public class LockActivity extends e implements LockContract.View2,
     }
 
     @Override
-    public void k() {
+    public void onClick() {
         finishLock(false);
     }
 
     @Override
-    public void a(String password) {
+    public void correct(String password) {
         Log.e(tag, "correct");
         handlePasscode(action, true, password);
     }
 
     @Override
-    public void b(String password) {
+    public void incorrect(String password) {
         Log.e(tag, "incorrect -passcode_empty: " + passcodeEmpty);
         if (passcodeEmpty && action == 2) {
             handlePasscode(action, true, password);
@@ -122,7 +122,7 @@ public class LockActivity extends e implements LockContract.View2,
     }
 
     @Override
-    public void c(String password) {
+    public void input(String password) {
         Log.e(tag, "input");
     }
 
@@ -235,10 +235,10 @@ public class LockActivity extends e implements LockContract.View2,
 
     public void finishLock(boolean done) {
         if (blurLockView != null) {
-            blurLockView.a(animDuration, HideType.FADE_OUT, EaseType.EaseOutSine);
+            blurLockView.hide(animDuration, HideType.FADE_OUT, EaseType.EaseOutSine);
         }
         if (this.action != 1) {
-            MainApplication.getSearchStore().send(new ToggleBus.SwitchEvent(done));
+            MainApplication.getSearchStore().post(new ToggleBus.SwitchEvent(done));
         }
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -248,12 +248,12 @@ public class LockActivity extends e implements LockContract.View2,
     public void onBackPressed() {
         super.onBackPressed();
         if (this.action == 1) {
-            MainApplication.getEventBus().send(new LoginBus.CancelEvent());
+            MainApplication.getEventBus().post(new LoginBus.CancelEvent());
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (this.action == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
-            finish();
+            finishLock(false);
         }
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -261,7 +261,7 @@ public class LockActivity extends e implements LockContract.View2,
     @Override
     protected void onResume() {
         if (blurLockView != null) {
-            blurLockView.a(0, ShowType.FADE_IN, EaseType.EaseInSine);
+            blurLockView.show(0, ShowType.FADE_IN, EaseType.EaseInSine);
         }
         super.onResume();
     }

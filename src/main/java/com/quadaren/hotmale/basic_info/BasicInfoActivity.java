@@ -2,7 +2,7 @@ package com.quadaren.hotmale.basic_info;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +19,7 @@ import com.quadaren.hotmale.utils.LoginBus;
 /**
  * Display basic information of the account being created.
  */
-public class BasicInfoActivity extends e implements BasicInfoContract.ActivityListener {
+public class BasicInfoActivity extends AppCompatActivity implements BasicInfoContract.ActivityListener {
     /**
      * Set in onCreate. getInstance returns null until the first activity is created, and the
      * latest activity afterwards.
@@ -64,13 +64,13 @@ public class BasicInfoActivity extends e implements BasicInfoContract.ActivityLi
 
             }
         });
-        this.a(this.mToolbar);
-        this.fragment = (BasicInfoFragment) this.e().a(R.id.fl_MainFrame);
+        this.setSupportActionBar(this.mToolbar);
+        this.fragment = (BasicInfoFragment) this.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
         // Reuses a fragment already in the container, such as after recreation, instead of adding
         // a second one.
         if (this.fragment == null) {
             this.fragment = BasicInfoFragment.newInstance();
-            FragmentTransactions.replaceFragment(this.e(), this.fragment, R.id.fl_MainFrame);
+            FragmentTransactions.replaceFragment(this.getSupportFragmentManager(), this.fragment, R.id.fl_MainFrame);
         }
 
         // The presenter hands itself to the fragment through onResult; no reference is kept here.
@@ -101,7 +101,7 @@ public class BasicInfoActivity extends e implements BasicInfoContract.ActivityLi
      * Routes to the same two-tap logout and returns true.
      */
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         this.logout();
         return true;
     }

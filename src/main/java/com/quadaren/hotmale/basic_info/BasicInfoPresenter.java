@@ -14,9 +14,9 @@ import com.quadaren.hotmale.model.StatusCode;
 import com.quadaren.hotmale.utils.EventBus;
 import com.quadaren.hotmale.utils.RxRetryWithDelay;
 
-import a.a.a.a_2;
+import id.zelory.compressor.Compressor;
 
-import io.reactivex.b.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,19 +99,19 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
         // A null file shows an error and uploads nothing.
         if (pictureFile != null) {
             Log.e(TAG, "compressPicture.init: " + pictureFile.getAbsolutePath());
-            new a_2(MainApplication.getCurrentActivity())
-                    .a(pictureFile)
-                    .b(io.reactivex.d.Schedulers.a())
-                    .a(io.reactivex.a.b.AndroidSchedulers.a())
-                    .a(new Consumer<File>() {
+            new Compressor(MainApplication.getCurrentActivity())
+                    .compressToFileAsFlowable(pictureFile)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
-                        public void a(File file) {
+                        public void accept(File file) {
                             Log.e(TAG, "compressPicture.accept: " + file.getAbsolutePath());
                             uploadFile(file, profilePhoto);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
                             throwable.printStackTrace();
                             Log.e(TAG, "compressPicture.onError: " + throwable.getMessage());
                             // If compressing fails, the uncompressed original is uploaded instead.

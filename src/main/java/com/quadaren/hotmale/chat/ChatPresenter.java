@@ -20,7 +20,7 @@ import com.quadaren.hotmale.socket.message.ChatMessage2;
 import com.quadaren.hotmale.utils.RxRetryWithDelay;
 import com.quadaren.hotmale.utils.Utils;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -379,7 +379,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
             messages.add(message);
             // No server id is known yet, so the item id is a random 64-bit value.
             long time = UUID.randomUUID().getMostSignificantBits();
-            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).setItemId(time);
+            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(time);
             chatItem.setLoadingOlder(false);
             chatItems.add(chatItem);
             view.addItem(chatItem);
@@ -442,7 +442,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
                 message.setAvatarSeed(userInfo.getSeed());
             }
             messages.add(message);
-            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).setItemId(umid);
+            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(umid);
             chatItem.setLoadingOlder(false);
             chatItems.add(chatItem);
             // The position returned by addItem is stored under umid before compression starts. The
@@ -461,19 +461,20 @@ public class ChatPresenter implements ChatContract.Presenter  {
     public void compressPicture(File f, final int pos, final long umid) {
         if (f != null) {
             Log.e("ChatPresenter", "compressPicture.init: " + f.getAbsolutePath());
-            new a.a.a.a_2(MainApplication.getCurrentActivity())
-                    .a(f)
-                    .b(io.reactivex.d.a_2.a())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new d<File>() {
+            new id.zelory.compressor.Compressor(MainApplication.getCurrentActivity())
+                    .compressToFileAsFlowable(f)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
-                        public void a(File file) {
+                        public void accept(File file) {
                             Log.e("ChatPresenter", "compressPicture.accept: " + file.getAbsolutePath());
                             uploadPicture(file, pos, umid);
                         }
-                    }, new d<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
+
                             throwable.printStackTrace();
                             Log.e("ChatPresenter", "compressPicture.onError: " + throwable.getMessage());
                             uploadPicture(f, pos, umid);

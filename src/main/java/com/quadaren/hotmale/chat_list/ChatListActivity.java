@@ -2,7 +2,7 @@ package com.quadaren.hotmale.chat_list;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -17,7 +17,7 @@ import com.quadaren.hotmale.utils.FragmentTransactions;
 /**
  * Hosts the chat list fragment.
  */
-public class ChatListActivity extends e {
+public class ChatListActivity extends AppCompatActivity {
 
     /**
      * Set in onCreate and cleared in onDestroy; isActive reports whether it is currently set.
@@ -45,8 +45,8 @@ public class ChatListActivity extends e {
 
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             tv_ChatsToolbarTitle.setText(getString(R.string.chats));
         }
@@ -55,9 +55,9 @@ public class ChatListActivity extends e {
          * Add fragment to the activity
          */
         ChatListFragment chatListFragment = ChatListFragment.newInstance();
-        chatListFragment.c_(true);
+        chatListFragment.setRetainInstance(true);
         // The fragment must be added before the presenter below is built around it.
-        FragmentTransactions.addFragment(e(), chatListFragment, R.id.fl_MainFrame);
+        FragmentTransactions.replaceFragment(getSupportFragmentManager(), chatListFragment, R.id.fl_MainFrame);
 
         /**
          * Create the ChatList presenter
@@ -94,7 +94,8 @@ public class ChatListActivity extends e {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
+
         // Routes to returnToMain, same as the back button.
         returnToMain();
         return true;

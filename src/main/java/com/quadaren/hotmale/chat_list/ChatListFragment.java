@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,9 +41,17 @@ import com.quadaren.hotmale.utils.ProgressBus;
 import com.quadaren.hotmale.utils.Utils;
 import com.quadaren.hotmale.utils.ui.SwipeActionCallback;
 import com.quadaren.hotmale.utils.ui.UndoHelper;
-import com.mikepenz.a.a.d;
-import com.mikepenz.a.b_2;
-import com.mikepenz.a.c_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItemAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.ItemFilterListener;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
+import com.mikepenz.fastadapter_extensions.ActionModeHelper;
+import com.mikepenz.fastadapter_extensions.items.ProgressItem;
+import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +69,7 @@ public class ChatListFragment extends Fragment
             SwipeRefreshLayout.OnRefreshListener,
             ChatListContract.ViewContract,
             SwipeActionCallback.SwipeListener,
-            d.b {
+            ItemFilterListener<SwipeableChatListItem> {
 
     private final String logTag = "ChatListFragment";
 
@@ -78,14 +86,14 @@ public class ChatListFragment extends Fragment
     private SwipeActionCallback swipeCallback;
 
     private LinearLayoutManager layoutManager;
-    private com.mikepenz.a.a.a_2<SwipeableChatListItem> fastAdapter;
-    private com.mikepenz.a.a.b<com.mikepenz.b.a.a_2> progressAdapter;
+    private FastItemAdapter<SwipeableChatListItem> fastAdapter;
+    private ItemAdapter progressAdapter;
 
     /**
      * ActionMode
      */
     private boolean inActionMode = false;
-    private com.mikepenz.b.a_2 actionModeHelper;
+    private ActionModeHelper actionModeHelper;
 
     /**
      * SearchView
@@ -105,7 +113,7 @@ public class ChatListFragment extends Fragment
     /**
      * ENDLESS LIST SCROLL
      */
-    private com.mikepenz.b.b.a_2 endlessScrollListener;
+    private EndlessRecyclerOnScrollListener endlessScrollListener;
 
     ////============================================================================================
     ////============================================================================================
@@ -146,10 +154,10 @@ public class ChatListFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -197,19 +205,19 @@ public class ChatListFragment extends Fragment
                             // The event carries a user id and the list position it was sent for.
                             int senderPosition = ((ProgressBus.ValueEvent)genericBusTargetPath).getCode();
 
-                            int listSize = fastAdapter.m();
+                            int listSize = fastAdapter.getItemCount();
 
                             // Position and id are both checked, so a stale position in a list that
                             // changed since the event leaves the heart flag of a different user
                             // untouched. Ids 0 and -1 are never matched.
-                            if ( senderPosition != -1 && fastAdapter != null && ( senderPosition < listSize ) && fastAdapter.r( senderPosition ) != null) {
-                                if ( senderId != 0 && senderId != -1 && ((SwipeableChatListItem)fastAdapter.r( senderPosition )).j() == senderId) {
+                            if ( senderPosition != -1 && fastAdapter != null && ( senderPosition < listSize ) && fastAdapter.getAdapterItem( senderPosition ) != null) {
+                                if ( senderId != 0 && senderId != -1 && ((SwipeableChatListItem)fastAdapter.getAdapterItem( senderPosition )).getIdentifier() == senderId) {
 
                                     /**
                                      * The event matches the user at this position:
                                      * no more hearts can be sent to this user
                                      */
-                                    ((SwipeableChatListItem)fastAdapter.r( senderPosition )).chat.getSentUser().setCanSendHeart( false );
+                                    ((SwipeableChatListItem)fastAdapter.getAdapterItem( senderPosition )).chat.getSentUser().setCanSendHeart( false );
 
                                 }
                             }
@@ -230,7 +238,7 @@ public class ChatListFragment extends Fragment
     @Override
     public Context getContext() {
 
-        return h();
+        return getActivity();
     }
 
     /**
@@ -262,11 +270,11 @@ public class ChatListFragment extends Fragment
                 mRecyclerView.post(new Runnable() {
                     public void run() {
                         if (loading) {
-                            progressAdapter.f();
-                            progressAdapter.b(new com.mikepenz.b.a.a_2[]{
-                                    (com.mikepenz.b.a.a_2) new com.mikepenz.b.a.a_2().f(false)});
+                            progressAdapter.clear();
+                            progressAdapter.add(new ProgressItem[]{
+                                    (ProgressItem) new ProgressItem().withEnabled(false)});
                         } else {
-                            progressAdapter.f();
+                            progressAdapter.clear();
                         }
                     }
                 });
@@ -301,15 +309,15 @@ public class ChatListFragment extends Fragment
 
     public void updateEmptyView() {
 
-        if ( l() ) {
+        if ( isAdded() ) {
 
             // Text and image tell apart an empty chat list and a missing network connection.
-            if (Utils.isNetworkAvailable( h() )) {
+            if (Utils.isNetworkAvailable( getActivity() )) {
                 iv_empty_view.setImageResource(R.drawable.empty_chat);
-                tv_empty_view.setText(a(R.string.empty_chatlist));
+                tv_empty_view.setText(getString(R.string.empty_chatlist));
             } else {
                 iv_empty_view.setImageResource(R.drawable.empty_no_internet);
-                tv_empty_view.setText(a(R.string.empty_no_internet));
+                tv_empty_view.setText(getString(R.string.empty_no_internet));
             }
 
         }
@@ -323,7 +331,7 @@ public class ChatListFragment extends Fragment
         if (deleteErrorToast != null) {
             deleteErrorToast.cancel();
         }
-        deleteErrorToast = Toast.makeText(h(), R.string.chat_delete_error, Toast.LENGTH_SHORT);
+        deleteErrorToast = Toast.makeText(getActivity(), R.string.chat_delete_error, Toast.LENGTH_SHORT);
         deleteErrorToast.show();
     }
 
@@ -341,7 +349,7 @@ public class ChatListFragment extends Fragment
         );
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Item changes do not resize the RecyclerView itself, so layout can skip remeasuring it.
         mRecyclerView.setHasFixedSize(true);
@@ -355,20 +363,20 @@ public class ChatListFragment extends Fragment
         /**
          *  ProgressBar adapter
          */
-        progressAdapter = new com.mikepenz.a.a.b<>();
+        progressAdapter = new ItemAdapter<>();
 
-        fastAdapter = new com.mikepenz.a.a.a_2<>();
+        fastAdapter = new FastItemAdapter<>();
 
-        fastAdapter.c(true);
-        fastAdapter.e(true);
-        fastAdapter.b(true);
+        fastAdapter.withSelectable(true);
+        fastAdapter.withMultiSelect(true);
+        fastAdapter.withSelectOnLongClick(true);
 
-        actionModeHelper = new com.mikepenz.b.a_2( fastAdapter, R.menu.cab_message_list, this);
+        actionModeHelper = new ActionModeHelper( fastAdapter, R.menu.cab_message_list, this);
 
         // Single Item Click
-        fastAdapter.a(new b_2.c<SwipeableChatListItem>() {
+        fastAdapter.withOnClickListener(new OnClickListener<SwipeableChatListItem>() {
             @Override
-            public boolean a(View view, c_2<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
+            public boolean onClick(View view, IAdapter<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
                 // Taps only open a chat outside action mode; in action mode the selection handler
                 // below takes them.
                 if ( !inActionMode ) {
@@ -378,7 +386,7 @@ public class ChatListFragment extends Fragment
                     // No chat is opened when the row has no user or the user id is empty.
                     if (sentUserInfo != null) {
 
-                        Intent chatActivity = new Intent(h(), ChatActivity.class);
+                        Intent chatActivity = new Intent(getActivity(), ChatActivity.class);
                         chatActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         chatActivity.putExtra("fromProfile", false);
                         chatActivity.putExtra("userInfo", sentUserInfo );
@@ -391,27 +399,27 @@ public class ChatListFragment extends Fragment
         });
 
         // Setup Search Filter
-        fastAdapter.a(new com.mikepenz.a.h.a_2<SwipeableChatListItem>() {
+        fastAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<SwipeableChatListItem>() {
             @Override
-            public boolean a(SwipeableChatListItem item, CharSequence constraint) {
+            public boolean filter(SwipeableChatListItem item, CharSequence constraint) {
                 // Case-insensitive substring test on the username; the predicate is true for names
-                // that do not contain the query. Query "an" matches "Dana" and "ANDY" but not
-                // "Bob".
-                return (!item.chat.getSentUser().getUsername().toLowerCase().contains(constraint.toString().toLowerCase()));
+                // that contain the query, which stay listed. Query "an" matches "Dana" and "ANDY"
+                // but not "Bob".
+                return (item.chat.getSentUser().getUsername().toLowerCase().contains(constraint.toString().toLowerCase()));
             }
         });
 
         // Register this fragment as listener
-        fastAdapter.l().a(this);
+        fastAdapter.getItemFilter().withItemFilterListener(this);
 
         /**
          * Pass item clicks to the action mode helper
          */
-        fastAdapter.b(new b_2.c<SwipeableChatListItem>() {
+        fastAdapter.withOnPreClickListener(new OnClickListener<SwipeableChatListItem>() {
             @Override
-            public boolean a(View v, c_2<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
+            public boolean onClick(View v, IAdapter<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
                 // A null answer from the helper is treated as not handled.
-                Boolean res = actionModeHelper.a( item );
+                Boolean res = actionModeHelper.onClick( item );
                 if (res != null) {
                     return res;
                 }
@@ -422,16 +430,16 @@ public class ChatListFragment extends Fragment
         /**
          * Long Item Click
          */
-        fastAdapter.b(new b_2.f<SwipeableChatListItem>() {
+        fastAdapter.withOnPreLongClickListener(new OnLongClickListener<SwipeableChatListItem>() {
 
             @Override
-            public boolean a(View v, c_2<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
+            public boolean onLongClick(View v, IAdapter<SwipeableChatListItem> adapter, SwipeableChatListItem item, int position) {
 
-                ActionMode actionMode = actionModeHelper.a((e) h(), position);
+                ActionMode actionMode = actionModeHelper.onLongClick((AppCompatActivity) getActivity(), position);
                 if ( actionMode != null ) {
 
                     // The action mode bar is recoloured only when a mode was really started.
-                    h().findViewById(R.id.action_mode_bar).setBackgroundColor(ContextCompat.c(h(), R.color.primary_dark));
+                    getActivity().findViewById(R.id.action_mode_bar).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primary_dark));
                 }
 
                 return actionMode != null;
@@ -441,12 +449,12 @@ public class ChatListFragment extends Fragment
         /**
          * Endless Scrolling
          */
-        mRecyclerView.b(endlessScrollListener);
+        mRecyclerView.removeOnScrollListener(endlessScrollListener);
 
-        endlessScrollListener = new com.mikepenz.b.b.a_2(layoutManager, 20 ) {
+        endlessScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, 20 ) {
 
             @Override
-            public void a(int page) {
+            public void onLoadMore(int page) {
 
                 // Only load more pages while the search view is not focused
                 if ( !searchFocused ) {
@@ -471,23 +479,21 @@ public class ChatListFragment extends Fragment
             }
 
         };
-        mRecyclerView.a(endlessScrollListener);
+        mRecyclerView.addOnScrollListener(endlessScrollListener);
 
         /*
          * Wrap the Fast Adapter with the Progress Adapter
          */
-        mRecyclerView.setAdapter(progressAdapter.a(fastAdapter));
+        mRecyclerView.setAdapter(fastAdapter.addAdapter(1, progressAdapter));
 
         /**
          * SwipeDismiss with FastAdapter (swipe to the left)
          */
         swipeCallback = new SwipeActionCallback(
                 this,
-                DrawableUtils.getDrawable((Context) h(), R.drawable.ic_delete),
+                DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete),
                 4,
-                ContextCompat.c(h(), R.color.red_800))
-                .withSwipeBackgroundColor(ContextCompat.c(h(), R.color.red_800))
-                .withSwipeDrawable(DrawableUtils.getDrawable((Context) h(), R.drawable.ic_delete));
+                ContextCompat.getColor(getActivity(), R.color.red_800));
 
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
 
@@ -497,14 +503,14 @@ public class ChatListFragment extends Fragment
         // snackbar appears.
         undoHelper = new UndoHelper<>(fastAdapter, layoutManager, new UndoHelper.UndoCallback<SwipeableChatListItem>() {
             @Override
-            public void onItemsRemoved(Set<Integer> positions, ArrayList<b_2.h<SwipeableChatListItem>> removed) {
+            public void onItemsRemoved(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<SwipeableChatListItem>> removed) {
                 Log.e(logTag, "UndoHelper - Positions: " + positions.toString() + "Commit Removed: " + removed.size());
 
                 List<String> toBeRemovedChats = new ArrayList<>();
                 int sizei = removed.size();
 
                 for (int i = 0; i < sizei; i++) {
-                    toBeRemovedChats.add(removed.get(i).b.chat.getSentUser().getId());
+                    toBeRemovedChats.add(removed.get(i).item.chat.getSentUser().getId());
                 }
 
                 // Sent user ids joined with commas, for example "12,34" for two removed chats.
@@ -512,9 +518,9 @@ public class ChatListFragment extends Fragment
 
                 getPresenter().deleteChat2( idList, 500 );
 
-                if ( actionModeHelper != null && actionModeHelper.a() != null) {
+                if ( actionModeHelper != null && actionModeHelper.getActionMode() != null) {
                     // The action mode ends once a multi-select delete has been committed.
-                    actionModeHelper.a().c();
+                    actionModeHelper.getActionMode().finish();
                 }
 
                 Log.e(logTag, "UndoHelper - idList: " + idList + " Apply Commit Remove: " + toBeRemovedChats.size());
@@ -522,11 +528,11 @@ public class ChatListFragment extends Fragment
             }
 
             @Override
-            public void onItemsMarked(Set<Integer> positions, ArrayList<b_2.h<SwipeableChatListItem>> removed) {
+            public void onItemsMarked(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<SwipeableChatListItem>> removed) {
             }
 
             @Override
-            public void onItemsUpdated(Set<Integer> positions, ArrayList<b_2.h<SwipeableChatListItem>> removed, Boolean undu) {
+            public void onItemsUpdated(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<SwipeableChatListItem>> removed, Boolean undu) {
 
                 Log.e(logTag, "UndoHelper - Positions: " + positions.toString() + " Preview Updates: " + removed.size() + " Undu: " + undu);
                 
@@ -549,21 +555,21 @@ public class ChatListFragment extends Fragment
      * Reopens action mode only if it is closed, at the position of the first restored item, or 0
      * when none was given.
      */
-    public void restoreActionMode(ArrayList<b_2.h<SwipeableChatListItem>> removed)
+    public void restoreActionMode(ArrayList<FastAdapter.RelativeInfo<SwipeableChatListItem>> removed)
     {
         // Reopen the action mode if it was closed
-        if (actionModeHelper != null && actionModeHelper.a() == null ) {
+        if (actionModeHelper != null && actionModeHelper.getActionMode() == null ) {
 
-            int commitedPosition = removed.size() > 0 ? fastAdapter.b(removed.get(0).b) : 0;
+            int commitedPosition = removed.size() > 0 ? fastAdapter.getPosition(removed.get(0).item) : 0;
 
-            ActionMode actionMode = actionModeHelper.a(
-                (e)h(),
+            ActionMode actionMode = actionModeHelper.onLongClick(
+                (AppCompatActivity)getActivity(),
                 commitedPosition
             );
 
             if ( actionMode != null ) {
 
-                h().findViewById(R.id.action_mode_bar).setBackgroundColor(ContextCompat.c(h(), R.color.primary_dark));
+                getActivity().findViewById(R.id.action_mode_bar).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primary_dark));
             }
 
         }
@@ -574,8 +580,8 @@ public class ChatListFragment extends Fragment
      */
     public void finishActionMode() {
 
-        if ( actionModeHelper != null && actionModeHelper.a() != null) {
-            actionModeHelper.a().c();
+        if ( actionModeHelper != null && actionModeHelper.getActionMode() != null) {
+            actionModeHelper.getActionMode().finish();
         }
     }
 
@@ -589,16 +595,16 @@ public class ChatListFragment extends Fragment
 
         // Existing items are cleared only when the caller flags the result as empty and the
         // adapter still holds some.
-        if ( empty && ( fastAdapter.m() > 0 ) ) {
+        if ( empty && ( fastAdapter.getItemCount() > 0 ) ) {
 
-            fastAdapter.n().clear();
-            fastAdapter.o();
+            fastAdapter.getAdapterItems().clear();
+            fastAdapter.clear();
 
         }
 
-        fastAdapter.a(chatItems);
+        fastAdapter.add(chatItems);
 
-        fastAdapter.k_();
+        fastAdapter.notifyAdapterDataSetChanged();
     }
 
     /**
@@ -665,50 +671,50 @@ public class ChatListFragment extends Fragment
      * with onLoadEnd.
      */
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
 
-        MainApplication.setCurrentActivity(h());
+        MainApplication.setCurrentActivity(getActivity());
         getPresenter().onLoadStart();
     }
 
     @Override
-    public void d()
+    public void onStop()
     {
-        super.d();
+        super.onStop();
         getPresenter().onLoadEnd();
     }
 
     @Override
-    public void r()
+    public void onDestroy()
     {
-        super.r();
+        super.onDestroy();
     }
 
     /**
      * Saves adapter selection state and both paging values; the keys must match those read back in
-     * h(Bundle).
+     * onViewStateRestored.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         /**
          * Save the current status of FastAdapter (Selections, positions etc)
          */
         //noinspection unchecked
-        outState = fastAdapter.b(outState);
+        outState = fastAdapter.saveInstanceState(outState);
 
         // Save the current paging state
         outState.putInt("listCurrentPage", currentPage);
         outState.putInt("listPageLoaded", lastLoadedPage);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h( savedInstanceState );
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored( savedInstanceState );
 
         // Without saved state the paging fields keep their defaults of 0 and -1.
         if (savedInstanceState != null) {
@@ -716,7 +722,7 @@ public class ChatListFragment extends Fragment
             lastLoadedPage = savedInstanceState.getInt("listPageLoaded");
             // Restore the state of the adapter
             //noinspection unchecked
-            fastAdapter.a(savedInstanceState);
+            fastAdapter.withSavedInstanceState(savedInstanceState);
         }
     }
 
@@ -745,12 +751,12 @@ public class ChatListFragment extends Fragment
             case R.id.item_delete:
                 if (undoHelper != null) {
                     undoHelper.showRemoveSnackbar(
-                            h().findViewById(android.R.id.content),
-                            a( R.string.action_result_removed),
-                            a(R.string.action_undo),
-                            ContextCompat.c(h(), R.color.yellow_a700),
+                            getActivity().findViewById(android.R.id.content),
+                            getString( R.string.action_result_removed),
+                            getString(R.string.action_undo),
+                            ContextCompat.getColor(getActivity(), R.color.yellow_a700),
                             0,
-                            fastAdapter.f()
+                            fastAdapter.getSelections()
                     );
                 }
                 break;
@@ -763,18 +769,18 @@ public class ChatListFragment extends Fragment
      * setStatusBarColor exists, the status bar turns darker.
      */
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         inActionMode = true;
 
         // darken the status bar while in action mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            h().getWindow().setStatusBarColor( ContextCompat.c(h(), R.color.primary_darker) );
+            getActivity().getWindow().setStatusBarColor( ContextCompat.getColor(getActivity(), R.color.primary_darker) );
 
         return true;
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -788,7 +794,7 @@ public class ChatListFragment extends Fragment
 
         // restore the status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            h().getWindow().setStatusBarColor( ContextCompat.c(h(), R.color.primary_dark) );
+            getActivity().getWindow().setStatusBarColor( ContextCompat.getColor(getActivity(), R.color.primary_dark) );
     }
 
     /**
@@ -804,7 +810,7 @@ public class ChatListFragment extends Fragment
          */
         getPresenter().cancelRefresh();
 
-        final SwipeableChatListItem swipeItem = fastAdapter.f(itemPosition);
+        final SwipeableChatListItem swipeItem = fastAdapter.getItem(itemPosition);
 
         //set the item to swipe / unswipe
         swipeItem.setSwipeState(direction);
@@ -822,21 +828,21 @@ public class ChatListFragment extends Fragment
 
                 // The position is looked up again because the list may have changed during the
                 // 3000 ms wait; -1 means the item is gone and nothing is deleted.
-                int position = fastAdapter.c(swipeItem);
+                int position = fastAdapter.getAdapterPosition(swipeItem);
 
                 if (position != -1) {
 
                     String chatUserId = swipeItem.chat.getSentUser().getId();
 
                     //will dismiss the item
-                    fastAdapter.s(position);
+                    fastAdapter.remove(position);
 
                     // A single sent user id, unlike the comma-joined list used for multi-select
                     // deletion.
                     getPresenter().deleteChat2( chatUserId, 3000 );
 
                     // When the last item has been removed, an open action mode is closed.
-                    if (fastAdapter.n().size() == 0) {
+                    if (fastAdapter.getAdapterItems().size() == 0) {
 
                         if ( inActionMode )
                             finishActionMode();
@@ -859,22 +865,26 @@ public class ChatListFragment extends Fragment
                 //flag it as "normal" item
                 swipeItem.setSwipeState(0);
                 //look for the position again ...
-                int position = fastAdapter.c(swipeItem);
+                int position = fastAdapter.getAdapterPosition(swipeItem);
                 //check if the position makes sense
                 if (position != -1) {
                     //revert swiping
-                    fastAdapter.h_(position);
+                    fastAdapter.notifyAdapterItemChanged(position);
                 }
             }
         });
 
         //we need to notify the adapter about the change
-        fastAdapter.h_(itemPosition);
+        fastAdapter.notifyAdapterItemChanged(itemPosition);
     }
 
     @Override
-    public void ab() {
+    public void itemsFiltered(CharSequence constraint, List<SwipeableChatListItem> results) {
 
+    }
+
+    @Override
+    public void onReset() {
     }
 
 
@@ -903,15 +913,15 @@ public class ChatListFragment extends Fragment
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // The filter runs both on submit and on every text change.
-                    fastAdapter.a(query);
+                    fastAdapter.filter(query);
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
-                    fastAdapter.a(newText);
+                public boolean onQueryTextChange(String newText) {
+                    fastAdapter.filter(newText);
                     return true;
                 }
             });
@@ -936,8 +946,9 @@ public class ChatListFragment extends Fragment
                         // which also drops the active filter.
                         setupRecyclerView();
 
-                        fastAdapter.a( getPresenter().getChatItems() );
-                        fastAdapter.k_();
+                        fastAdapter.add( getPresenter().getChatItems() );
+                        fastAdapter.notifyAdapterDataSetChanged();
+
 
                     }
                 }

@@ -242,7 +242,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                             // The item identifier is the sending user's id parsed as a long. A
                             // null user or a non-numeric id throws, and the error goes to onError.
                             long identifier = Long.parseLong(chat.getSentUser().getId());
-                            items.add(new SwipeableChatListItem().setChat(chat).b(identifier));
+                            items.add(new SwipeableChatListItem().setChat(chat).withIdentifier(identifier));
+
                         }
                     }
                 } catch (Exception e) {

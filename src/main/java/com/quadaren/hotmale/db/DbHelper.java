@@ -22,12 +22,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import io.requery.c.b;
-import io.requery.meta.j;
-import io.requery.query.ab;
-import io.requery.query.z;
-import io.requery.sql.i;
-import io.requery.sql.o;
+import io.requery.rx.SingleEntityStore;
+import io.requery.meta.QueryAttribute;
+import io.requery.rx.RxScalar;
+import io.requery.query.Result;
+import io.requery.sql.Configuration;
+import io.requery.sql.EntityDataStore;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -45,33 +45,33 @@ public class DbHelper {
 
     private static final Boolean DISABLED  = false;
 
-    public static b<Object> openDatabase(Context context) {
-        i dbSource = null;
+    public static SingleEntityStore<Object> openDatabase(Context context) {
+        Configuration dbSource = null;
         try {
             // set database configuration, and create database
-            dbSource = new io.requery.a.a.b(
+            dbSource = new io.requery.android.sqlcipher.SqlCipherDatabaseSource(
                     context,
                     ModelDefinitions.DEFAULT_MODEL,
                     "hotmale.db",
                     "DB_PASSWORD_PLACEHOLDER",
                     11
-            ).a();
+            ).getConfiguration();
         } catch (Exception e){
             e.printStackTrace();
         }
-        return dbSource == null ? null : io.requery.c.a_2.a(new o(dbSource));
+        return dbSource == null ? null : io.requery.rx.RxSupport.toReactiveStore(new EntityDataStore<Object>(dbSource));
     }
 
     //region UserFilter
-    public static Observable<UserFilterEntity> fetchUserFilter(final b<Object> dbStore){
+    public static Observable<UserFilterEntity> fetchUserFilter(final SingleEntityStore<Object> dbStore){
         return Observable.create(new Observable.OnSubscribe<UserFilterEntity>() {
             @Override
             public void call(Subscriber<? super UserFilterEntity> subscriber) {
                 UserFilterEntity userFilter = null;
                 try {
                     if (dbStore != null) {
-                        z objs = (z) dbStore.a(UserFilterEntity.class, new j[0]).b();
-                        userFilter = (UserFilterEntity) objs.b();
+                        Result objs = (Result) dbStore.select(UserFilterEntity.class, new QueryAttribute[0]).get();
+                        userFilter = (UserFilterEntity) objs.firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -84,10 +84,10 @@ public class DbHelper {
         });
     }
 
-    public static void storeUserFilter(final b<Object> dbStore, UserFilterEntity filter) {
+    public static void storeUserFilter(final SingleEntityStore<Object> dbStore, UserFilterEntity filter) {
         if (dbStore != null) {
             filter.setId(1);
-            dbStore.b(filter)
+            dbStore.upsert(filter)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Object>() {
@@ -116,15 +116,15 @@ public class DbHelper {
     //endregion
 
     //region UserLocation
-    public static Observable<UserLocationEntity> fetchUserLocation(final b<Object> dbStore){
+    public static Observable<UserLocationEntity> fetchUserLocation(final SingleEntityStore<Object> dbStore){
         return Observable.create(new Observable.OnSubscribe<UserLocationEntity>() {
             @Override
             public void call(Subscriber<? super UserLocationEntity> subscriber) {
                 UserLocationEntity userLocation = null;
                 try {
                     if (dbStore != null) {
-                        z objs = (z) dbStore.a(UserLocationEntity.class, new j[0]).b();
-                        userLocation = (UserLocationEntity) objs.b();
+                        Result objs = (Result) dbStore.select(UserLocationEntity.class, new QueryAttribute[0]).get();
+                        userLocation = (UserLocationEntity) objs.firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -137,14 +137,14 @@ public class DbHelper {
         });
     }
 
-    public static void storeUserLocation(final b<Object> dbStore, Location location) {
+    public static void storeUserLocation(final SingleEntityStore<Object> dbStore, Location location) {
         if (dbStore != null) {
             UserLocationEntity loc = new UserLocationEntity();
             loc.setId(1);
             loc.setLatitude(location.getLatitude());
             loc.setLongitude(location.getLongitude());
             loc.setLocTime(location.getTime());
-            dbStore.b(loc)
+            dbStore.upsert(loc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Object>() {
@@ -192,15 +192,15 @@ public class DbHelper {
         });
     }
 
-    public static Observable<UserDataEntity> fetchUserData(final b<Object> dbStore) {
+    public static Observable<UserDataEntity> fetchUserData(final SingleEntityStore<Object> dbStore) {
         return Observable.create(new Observable.OnSubscribe<UserDataEntity>() {
             @Override
             public void call(Subscriber<? super UserDataEntity> subscriber) {
                 UserDataEntity userData = null;
                 try {
                     if (dbStore != null) {
-                        z obj = (z) dbStore.a(UserDataEntity.class, new j[0]).b();
-                        userData = (UserDataEntity) obj.b();
+                        Result obj = (Result) dbStore.select(UserDataEntity.class, new QueryAttribute[0]).get();
+                        userData = (UserDataEntity) obj.firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -213,7 +213,7 @@ public class DbHelper {
         });
     }
 
-    public static Observable<UserHTTP> fetchUserHttp(final b<Object> dbStore) {
+    public static Observable<UserHTTP> fetchUserHttp(final SingleEntityStore<Object> dbStore) {
         return Observable.create(new Observable.OnSubscribe<UserHTTP>() {
             @Override
             public void call(Subscriber<? super UserHTTP> subscriber) {
@@ -224,8 +224,8 @@ public class DbHelper {
                 try {
                     UserDataEntity userData = null;
                     if (dbStore != null) {
-                        z obj = (z) dbStore.a(UserDataEntity.class, new j[0]).b();
-                        userData = (UserDataEntity) obj.b();
+                        Result obj = (Result) dbStore.select(UserDataEntity.class, new QueryAttribute[0]).get();
+                        userData = (UserDataEntity) obj.firstOrNull();
                     }
                     if (userData != null && !userData.getUserData().isEmpty()) {
                         profile = gson.fromJson(userData.getUserData(), UserHTTP.class);
@@ -241,7 +241,7 @@ public class DbHelper {
         });
     }
 
-    public static void saveUserHttp(final b<Object> dbStore, final UserHTTP userProfile) {
+    public static void saveUserHttp(final SingleEntityStore<Object> dbStore, final UserHTTP userProfile) {
         if (dbStore != null) {
             if (userProfile != null && userProfile.getOwnProfile() != null) {
                 final String userId = userProfile.getOwnProfile().getId();
@@ -272,7 +272,7 @@ public class DbHelper {
         }
     }
 
-    public static void saveUserData(final b<Object> dbStore, final String userId, final String userName, final String userData) {
+    public static void saveUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
         if (dbStore != null) {
             fetchUserData(dbStore)
                 .subscribeOn(Schedulers.io())
@@ -303,9 +303,9 @@ public class DbHelper {
         }
     }
 
-    public static void upgradeUserData(final b<Object> dbStore, final String userId, final String userName, final String userData) {
+    public static void upgradeUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
         if (dbStore != null) {
-            ((ab) dbStore.b(UserDataEntity.class).b()).c()
+            ((RxScalar<Integer>) dbStore.delete(UserDataEntity.class).get()).toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -326,7 +326,7 @@ public class DbHelper {
                         userDataEntity.setUserId(userId);
                         userDataEntity.setUsername(userName);
                         userDataEntity.setUserData(userData);
-                        dbStore.a(userDataEntity)
+                        dbStore.insert(userDataEntity)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<UserDataEntity>() {
@@ -355,13 +355,13 @@ public class DbHelper {
         }
     }
 
-    public static void insertUserData(final b<Object> dbStore, final String userId, final String userName, final String userData) {
+    public static void insertUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
         if (dbStore != null) {
             UserDataEntity userDataEntity = new UserDataEntity();
             userDataEntity.setUserId(userId);
             userDataEntity.setUsername(userName);
             userDataEntity.setUserData(userData);
-            dbStore.a(userDataEntity)
+            dbStore.insert(userDataEntity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserDataEntity>() {
@@ -387,9 +387,9 @@ public class DbHelper {
         }
     }
 
-    public static void deleteUserData(final b<Object> dbStore) {
+    public static void deleteUserData(final SingleEntityStore<Object> dbStore) {
         if (dbStore != null) {
-            ((ab) dbStore.b(UserDataEntity.class).b()).c()
+            ((RxScalar<Integer>) dbStore.delete(UserDataEntity.class).get()).toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -432,15 +432,15 @@ public class DbHelper {
         return defaultSettings;
     }
 
-    public static Observable<LocalSettingEntity> fetchLocalSettings(final b<Object> dbStore){
+    public static Observable<LocalSettingEntity> fetchLocalSettings(final SingleEntityStore<Object> dbStore){
         return Observable.create(new Observable.OnSubscribe<LocalSettingEntity>() {
             @Override
             public void call(Subscriber<? super LocalSettingEntity> subscriber) {
                 LocalSettingEntity localSettingEntity = null;
                 try {
                     if (dbStore != null) {
-                        z objs = (z) dbStore.a(LocalSettingEntity.class, new j[0]).b();
-                        localSettingEntity = (LocalSettingEntity) objs.b();
+                        Result objs = (Result) dbStore.select(LocalSettingEntity.class, new QueryAttribute[0]).get();
+                        localSettingEntity = (LocalSettingEntity) objs.firstOrNull();
                     }
                     if (localSettingEntity == null) {
                         localSettingEntity = defaultLocalSettings();
@@ -456,10 +456,10 @@ public class DbHelper {
         });
     }
 
-    public static void storeLocalSettings(final b<Object> dbStore, LocalSettingEntity userSettings) {
+    public static void storeLocalSettings(final SingleEntityStore<Object> dbStore, LocalSettingEntity userSettings) {
         if (dbStore != null) {
             userSettings.setId(1);
-            dbStore.b(userSettings)
+            dbStore.upsert(userSettings)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Object>() {
@@ -545,15 +545,15 @@ public class DbHelper {
         }
         return result;
     }
-    public static Observable<UserLoginEntity> fetchUserLogin(final b<Object> dbStore) {
+    public static Observable<UserLoginEntity> fetchUserLogin(final SingleEntityStore<Object> dbStore) {
         return Observable.create(new Observable.OnSubscribe<UserLoginEntity>() {
             @Override
             public void call(Subscriber<? super UserLoginEntity> subscriber) {
                 UserLoginEntity userLogin = null;
                 try {
                     if (dbStore != null) {
-                        z obj = (z) dbStore.a(UserLoginEntity.class, new j[0]).b();
-                        userLogin = (UserLoginEntity) obj.b();
+                        Result obj = (Result) dbStore.select(UserLoginEntity.class, new QueryAttribute[0]).get();
+                        userLogin = (UserLoginEntity) obj.firstOrNull();
                     }
                     //check if user has a saved credentials from previous version
                     if (userLogin == null || (Utils.isEmptyValue((Object) userLogin.getUsername()) && Utils.isEmptyValue((Object) userLogin.getPassword()))) {
@@ -578,9 +578,9 @@ public class DbHelper {
     //endregion
 
     //region DataBaseLoginCalls
-    public static void insertUserLogin(final b<Object> dbStore, final UserLoginEntity userLogin, final boolean delete) {
+    public static void insertUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin, final boolean delete) {
         if (dbStore != null) {
-            dbStore.a(userLogin)
+            dbStore.insert(userLogin)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserLoginEntity>() {
@@ -614,10 +614,10 @@ public class DbHelper {
         }
     }
 
-    public static void updateUserLogin(final b<Object> dbStore, final UserLoginEntity userLogin) {
+    public static void updateUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin) {
         if (dbStore != null) {
-            ((ab) dbStore.a(UserLoginEntity.class).a(UserLoginEntity.PASSWORD, userLogin.getPassword()).a_(UserLoginEntity.USERNAME.b(userLogin.getUsername())).b())
-                .c()
+            ((RxScalar<Integer>) dbStore.update(UserLoginEntity.class).set(UserLoginEntity.PASSWORD, userLogin.getPassword()).where(UserLoginEntity.USERNAME.eq(userLogin.getUsername())).get())
+                .toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -646,9 +646,9 @@ public class DbHelper {
         }
     }
 
-    public static void replaceUserLogin(final b<Object> dbStore, final UserLoginEntity userLogin) {
+    public static void replaceUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin) {
         if (dbStore != null) {
-            ((ab) dbStore.b(UserLoginEntity.class).b()).c()
+            ((RxScalar<Integer>) dbStore.delete(UserLoginEntity.class).get()).toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -677,9 +677,9 @@ public class DbHelper {
         }
     }
 
-    public static void deleteUserLogin(final b<Object> dbStore) {
+    public static void deleteUserLogin(final SingleEntityStore<Object> dbStore) {
         if (dbStore != null) {
-            ((ab) dbStore.b(UserLoginEntity.class).b()).c()
+            ((RxScalar<Integer>) dbStore.delete(UserLoginEntity.class).get()).toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {

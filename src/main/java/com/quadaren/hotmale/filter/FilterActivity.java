@@ -1,7 +1,7 @@
 package com.quadaren.hotmale.filter;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -14,9 +14,9 @@ import com.quadaren.hotmale.utils.FragmentTransactions;
 
 /**
  * Hosts FilterFragment and wires its presenter. The filter is saved through the presenter whenever
- * the screen is left by back or by g().
+ * the screen is left by back or by onSupportNavigateUp().
  */
-public class FilterActivity extends e {
+public class FilterActivity extends AppCompatActivity {
 
     private FilterFragment filterFragment;
     @Bind(R.id.toolbarFilter)
@@ -33,9 +33,9 @@ public class FilterActivity extends e {
         // right below.
         ButterKnife.bind(this);
 
-        a(mToolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             tv_FilterToolbarTitle.setText(getString(R.string.action_filter));
         }
@@ -43,12 +43,12 @@ public class FilterActivity extends e {
         // The fragment must exist first: the FilterPresenter constructor registers itself on it,
         // and onBackPressed reaches the presenter through the fragment.
         filterFragment = FilterFragment.newInstance();
-        FragmentTransactions.replaceFragment(e(), filterFragment, R.id.fl_MainFrame);
+        FragmentTransactions.replaceFragment(getSupportFragmentManager(), filterFragment, R.id.fl_MainFrame);
         new FilterPresenter(filterFragment);
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         // Goes through onBackPressed so the filter save and exit animation apply here too.
         onBackPressed();
         return true;

@@ -8,7 +8,7 @@ import com.quadaren.hotmale.model.UserListFilter;
 import com.quadaren.hotmale.utils.LoadListener;
 import com.quadaren.hotmale.utils.ResultCallback;
 
-import io.requery.c.b;
+import io.requery.rx.SingleEntityStore;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public interface FilterContract {
         /**
          * A null argument loads nothing and showFilter is not called.
          */
-        void loadFilter(b<Object> dataCacheObservable);
+        void loadFilter(SingleEntityStore<Object> dataCacheObservable);
         UserFilterEntity createDefaultFilter();
         String[] getFilterFieldNames();
         void loadCountries();

@@ -19,7 +19,7 @@ import com.quadaren.hotmale.model.UserOwnProfile;
 import com.quadaren.hotmale.utils.RxRetryWithDelay;
 import com.quadaren.hotmale.utils.Utils;
 
-import io.requery.c.b;
+import io.requery.rx.SingleEntityStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -78,7 +78,7 @@ public class FilterPresenter implements FilterContract.Presenter {
     }
 
     @Override
-    public void loadFilter(b<Object> dataCacheObservable) {
+    public void loadFilter(SingleEntityStore<Object> dataCacheObservable) {
         if(dataCacheObservable!=null) {
             subscriptions.add(DbHelper.fetchUserFilter(dataCacheObservable)
                     .subscribeOn(Schedulers.io())
@@ -132,7 +132,7 @@ public class FilterPresenter implements FilterContract.Presenter {
     @Override
     public void saveFilter() {
         if(filterChanged) {
-            MainApplication.getDataCache().saveFilter(filterEntity);
+            MainApplication.getDataCache().post(filterEntity);
         }
     }
 

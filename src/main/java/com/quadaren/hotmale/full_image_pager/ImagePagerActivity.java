@@ -138,8 +138,8 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
 
         setSupportActionBar(mToolbar);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (photos != null && !photos.isEmpty()) {
                 // The title position is 1-based. With initialPosition 2 and 10 photos, the string
@@ -179,7 +179,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
         }
 
         if (mViewPager != null)
-            mViewPager.a(this);
+            mViewPager.addOnPageChangeListener(this);
     }
 
 
@@ -188,7 +188,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
         super.onPause();
 
         if (mViewPager != null)
-            mViewPager.b(this);
+            mViewPager.removeOnPageChangeListener(this);
     }
 
 
@@ -211,7 +211,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     @Override
     protected void onDestroy() {
-        Glide.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
 
 
         // This only requests a collection from the VM; it does not force one.
@@ -222,7 +222,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     @Override
     public void onTrimMemory(int level) {
-        Glide.a((Context) this).a(level);
+        Glide.get((Context) this).trimMemory(level);
     }
 
 
@@ -250,7 +250,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -410,7 +410,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
                     Glide.with(ImagePagerActivity.this)
                             .load(photo.getUrl())
-                            .c()
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
@@ -436,7 +436,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                                     errorView.setVisibility(View.GONE);
                                     progressView.setVisibility(View.GONE);
 
-                                    attacher.k();
+                                    attacher.update();
                                     return false;
                                 }
                             })
@@ -600,7 +600,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     @Override
     public void showAccessDenied() {
-        Utils.becomePerksDialog(this);
+        Utils.showBecomePerksDialog(this);
     }
 
 
@@ -633,7 +633,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
 
     @Override
-    public void onResult(ImagePagerContract.ImagePagerPresenter presenter) {
+    public void setPresenter(ImagePagerContract.ImagePagerPresenter presenter) {
         this.presenter = presenter;
     }
 }

@@ -67,7 +67,7 @@ public interface GridContract {
     /**
      * A null expression loads nothing.
      */
-    void loadFilter(io.requery.c.b<Object> expression);
+    void loadFilter(io.requery.rx.SingleEntityStore<Object> expression);
 
     void stop();
 
@@ -79,7 +79,7 @@ public interface GridContract {
 
     void loadWhoFindsMeHot(String userId);
 
-    void loadGridRadar(String psx, String psy, String userId, String location);
+    void loadGridRadar(String psx, String psy, String lang, String source);
 
     void loadFilterRadar(String psx, String psy, Map<String, String> filter);
 

@@ -107,7 +107,7 @@ public class GridPresenter implements GridContract.Presenter {
   }
 
   @Override
-  public void loadFilter(io.requery.c.b<Object> expression) {
+  public void loadFilter(io.requery.rx.SingleEntityStore<Object> expression) {
     // A null expression starts no query.
     if (expression != null) {
       subscriptions.add(DbHelper.fetchUserFilter(expression)
@@ -277,9 +277,9 @@ public class GridPresenter implements GridContract.Presenter {
   }
 
   @Override
-  public void loadGridRadar(String psx, String psy, String userId, String location) {
+  public void loadGridRadar(String psx, String psy, String lang, String source) {
     Observable<GridUsersHTTP> observable = MainApplication.getApiClient()
-        .getGridRadar(psx, psy, userId, location);
+        .getGridRadar(psx, psy, lang, source);
     if (observable != null) {
       subscribeUserList(observable, "getGridRadar");
     }

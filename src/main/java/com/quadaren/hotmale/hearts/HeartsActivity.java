@@ -2,7 +2,7 @@ package com.quadaren.hotmale.hearts;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -20,7 +20,7 @@ import com.quadaren.hotmale.utils.FragmentTransactions;
  * Hosts HeartsFragment. A static reference to the live instance lets other code ask isActive()
  * without holding the activity.
  */
-public class HeartsActivity extends e {
+public class HeartsActivity extends AppCompatActivity {
     /**
      * Set in onCreate and cleared in onDestroy, so it is non-null only between those two calls.
      */
@@ -45,16 +45,16 @@ public class HeartsActivity extends e {
         ButterKnife.bind(this);
         instance = this;
 
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             tv_HeartsToolbarTitle.setText(getString(R.string.hearts));
         }
 
         // Create the fragment
         HeartsFragment fragment = HeartsFragment.newInstance();
-        FragmentTransactions.addFragment(e(), fragment, R.id.fl_MainFrame);
+        FragmentTransactions.replaceFragment(getSupportFragmentManager(), fragment, R.id.fl_MainFrame);
 
         // The presenter is not kept here. If it never reaches the fragment through setPresenter,
         // the fragment's getPresenter() builds its own.
@@ -89,7 +89,8 @@ public class HeartsActivity extends e {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
+
         navigateBack();
         return true;
     }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
-import android.support.v7.view.b;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,8 +37,12 @@ import com.quadaren.hotmale.utils.ProgressBus;
 import com.quadaren.hotmale.utils.Utils;
 import com.quadaren.hotmale.utils.ui.SwipeActionCallback;
 import com.quadaren.hotmale.utils.ui.UndoHelper;
-import com.mikepenz.a.b_2;
-import com.mikepenz.a.c_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
+import com.mikepenz.fastadapter_extensions.ActionModeHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +56,7 @@ import rx.Observer;
  * Shows the hearts list. Swipes act after a 3000 ms delay and can be undone, and long press starts
  * multi-select. All data calls go through the presenter.
  */
-public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, HeartsContract.HeartsView, SwipeActionCallback.SwipeListener {
+public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, HeartsContract.HeartsView, SwipeActionCallback.SwipeListener {
     private HeartsContract.HeartsPresenter mPresenter;
 
     /**
@@ -74,11 +78,11 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
 
     private final String TAG = "HeartsFragment";
     private LinearLayoutManager layoutManager;
-    private com.mikepenz.a.a.a_2<HeartsItem> adapter;
+    private FastItemAdapter<HeartsItem> adapter;
     private SwipeActionCallback swipeCallback;
-    private android.support.v7.widget.a.a_2 touchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     private UndoHelper undoHelper;
-    private com.mikepenz.b.a_2 actionModeHelper;
+    private ActionModeHelper actionModeHelper;
     /**
      * True between the action-mode create and destroy callbacks. It gates item clicks and the
      * finish after a swipe.
@@ -94,12 +98,12 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hearts, container, false);
         ButterKnife.bind(this, view);
 
@@ -132,46 +136,47 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Adapter
-        adapter = new com.mikepenz.a.a.a_2<>();
-        adapter.e(true);
-        adapter.c(true);
-        adapter.b(true);
-        adapter.b(new b_2.c<HeartsItem>() {
+        adapter = new FastItemAdapter<>();
+        adapter.withMultiSelect(true);
+        adapter.withSelectable(true);
+        adapter.withSelectOnLongClick(true);
+        adapter.withOnPreClickListener(new OnClickListener<HeartsItem>() {
             @Override
-            public boolean a(View view, c_2<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
+            public boolean onClick(View view, IAdapter<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
                 Boolean result = null;
 
-                // Outside action mode, the helper's result decides whether the click is consumed.
+                // In action mode, the helper's result decides whether the click is consumed.
                 // A null result counts as false, so the normal click handler still runs.
-                if (!inActionMode)
-                    result = actionModeHelper.a(heartsItem);
+                if (inActionMode)
+                    result = actionModeHelper.onClick(heartsItem);
+
 
                 Log.e(TAG, "1 OnPreClick: position: " + i + " - result: " + result);
                 return result != null ? result : false;
             }
         });
-        adapter.b(new b_2.f<HeartsItem>() {
+        adapter.withOnPreLongClickListener(new OnLongClickListener<HeartsItem>() {
             @Override
-            public boolean a(View v, c_2<HeartsItem> item, HeartsItem result, int position) {
+            public boolean onLongClick(View v, IAdapter<HeartsItem> item, HeartsItem result, int position) {
                 // Handle long presses
-                b abMode = actionModeHelper.a((e) h(), position);
+                ActionMode abMode = actionModeHelper.onLongClick((AppCompatActivity) getActivity(), position);
                 // The long press is consumed only when a non-null abMode came back. Only then is
                 // the action_mode_bar recolored.
                 if (abMode != null) {
-                    h().findViewById(R.id.action_mode_bar)
-                            .setBackgroundColor(d.c(h(), R.color.primary_dark));
+                    getActivity().findViewById(R.id.action_mode_bar)
+                            .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primary_dark));
                 }
 
                 return abMode != null;
             }
         });
-        adapter.a(new b_2.c<HeartsItem>() {
+        adapter.withOnClickListener(new OnClickListener<HeartsItem>() {
             @Override
-            public boolean a(View view, c_2<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
+            public boolean onClick(View view, IAdapter<HeartsItem> itemAdapter, HeartsItem heartsItem, int i) {
 
                 // Handle normal item clicks
                 if (!inActionMode) {
@@ -181,7 +186,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
 
                         MainApplication.getPushSender()
                                 .publish(new EventBus.TextEvent(heartsItem.user.getId()));
-                        HeartsFragment.this.a(new Intent(h(), ProfileActivity.class)
+                        HeartsFragment.this.startActivity(new Intent(getActivity(), ProfileActivity.class)
                                 .putExtra("userId", heartsItem.user.getId())
                                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     }
@@ -192,11 +197,11 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
             }
         });
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Recycler View
         rv_hearts.setLayoutManager(layoutManager);
-        rv_hearts.setItemAnimator(new ak());
+        rv_hearts.setItemAnimator(new DefaultItemAnimator());
         rv_hearts.setAdapter(adapter);
 
         // Setup refresh listener which triggers new data loading
@@ -204,19 +209,19 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Setup swipe actions
-        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) h(), R.drawable.ic_delete), 4, d.c(h(), R.color.red_800))
-                .setRightColor(d.c(h(), R.color.blue_800))
-                .setRightIcon(DrawableUtils.getDrawable((Context) h(), R.drawable.ic_read_checked));
+        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete), 4, ContextCompat.getColor(getActivity(), R.color.red_800))
+                .setRightColor(ContextCompat.getColor(getActivity(), R.color.blue_800))
+                .setRightIcon(DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_read_checked));
 
-        touchHelper = new android.support.v7.widget.a.a_2(swipeCallback);
-        touchHelper.a(rv_hearts);
+        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        touchHelper.attachToRecyclerView(rv_hearts);
 
         undoHelper = new UndoHelper<>(
                 adapter,
                 layoutManager,
                 new UndoHelper.UndoCallback<HeartsItem>() {
                     @Override
-                    public void commitRemove(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet) {
+                    public void onItemsRemoved(Set<Integer> result, ArrayList<FastAdapter.RelativeInfo<HeartsItem>> itemSet) {
                         String heartIds;
                         List<String> selectedIds = new ArrayList<>();
 
@@ -226,8 +231,8 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                             for(int i = 0; i < selectedSize; i++) {
                                 // Entries with a null item or heart are skipped, so the joined
                                 // list can be shorter than the selection.
-                                if (itemSet.get(i) != null && itemSet.get(i).b != null && itemSet.get(i).b.heart != null) {
-                                    selectedIds.add(itemSet.get(i).b.heart.getHeartId());
+                                if (itemSet.get(i) != null && itemSet.get(i).item != null && itemSet.get(i).item.heart != null) {
+                                    selectedIds.add(itemSet.get(i).item.heart.getHeartId());
                                 }
                             }
 
@@ -242,7 +247,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                     }
 
                     @Override
-                    public void commitMarkRead(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet) {
+                    public void onItemsMarked(Set<Integer> result, ArrayList<FastAdapter.RelativeInfo<HeartsItem>> itemSet) {
                         String heartIds;
                         List<String> selectedIds = new ArrayList<>();
 
@@ -253,16 +258,16 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                             // still finished.
                             if (selectedSize != 0) {
                                 for(int i = 0; i < selectedSize; i++) {
-                                    if (itemSet.get(i) != null && itemSet.get(i).b != null && itemSet.get(i).b.heart != null) {
-                                        if ("-1".equals(itemSet.get(i).b.heart.getIsRead()))
-                                            selectedIds.add(itemSet.get(i).b.heart.getHeartId());
+                                    if (itemSet.get(i) != null && itemSet.get(i).item != null && itemSet.get(i).item.heart != null) {
+                                        if ("-1".equals(itemSet.get(i).item.heart.getIsRead()))
+                                            selectedIds.add(itemSet.get(i).item.heart.getHeartId());
 
-                                        itemSet.get(i).b.h(true);
+                                        itemSet.get(i).item.withEnabled(true);
                                     }
 
                                 }
 
-                                adapter.k();
+                                adapter.notifyAdapterDataSetChanged();
                                 heartIds = TextUtils.join(",", selectedIds);
                                 getPresenter().markAsRead(heartIds, true);
                             }
@@ -272,7 +277,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                     }
 
                     @Override
-                    public void onUndoFinished(Set<Integer> result, ArrayList<b_2.h<HeartsItem>> itemSet, Boolean undoPressed) {
+                    public void onItemsUpdated(Set<Integer> result, ArrayList<FastAdapter.RelativeInfo<HeartsItem>> itemSet, Boolean undoPressed) {
                         int selectedSize = itemSet.size();
 
                         // Undo brings back action mode, anchored on the first restored item.
@@ -283,34 +288,34 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
         );
 
         // Initialize Contextual Action Bar
-        actionModeHelper = new com.mikepenz.b.a_2(adapter, R.menu.cab_request_list, new ActionModeCallback());
+        actionModeHelper = new ActionModeHelper(adapter, R.menu.cab_request_list, new ActionModeCallback());
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // If the adapter or the bundle is null, outState goes to super unchanged.
-        super.e(adapter != null && outState != null? adapter.b(outState): outState);
+        super.onSaveInstanceState(adapter != null && outState != null? adapter.saveInstanceState(outState): outState);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Same guard on restore: nothing is restored without both an adapter and a bundle.
         if (adapter != null && savedInstanceState != null)
-            adapter.a(savedInstanceState);
+            adapter.withSavedInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void p() {
-        super.p();
-        MainApplication.setCurrentActivity(h());
+    public void onResume() {
+        super.onResume();
+        MainApplication.setCurrentActivity(getActivity());
         getPresenter().onLoadStart();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         getPresenter().onLoadEnd();
     }
 
@@ -321,7 +326,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
 
     @Override
     public Context getHostContext() {
-        return h();
+        return getActivity();
     }
 
     @Override
@@ -349,13 +354,13 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
      * no-internet image and text instead of the empty-hearts ones.
      */
     public void updateEmptyView() {
-        if (l()) {
-            if (Utils.isNetworkAvailable(h())) {
+        if (isAdded()) {
+            if (Utils.isNetworkAvailable(getActivity())) {
                 iv_empty_view.setImageResource(R.drawable.empty_hearts);
-                tv_empty_view.setText(a(R.string.empty_flirts));
+                tv_empty_view.setText(getString(R.string.empty_flirts));
             } else {
                 iv_empty_view.setImageResource(R.drawable.empty_no_internet);
-                tv_empty_view.setText(a(R.string.empty_no_internet));
+                tv_empty_view.setText(getString(R.string.empty_no_internet));
             }
         }
     }
@@ -365,13 +370,13 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
         // Only status "0000" replaces the contents: the list is cleared and then refilled. A null
         // or other response leaves the current items shown.
         if (heartsHTTP != null && "0000".equals(heartsHTTP.getStatusCode())) {
-            adapter.o();
-            adapter.a(heartsHTTP.getHeartItemList());
+            adapter.clear();
+            adapter.add(heartsHTTP.getHeartItemList());
         }
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         getPresenter().loadHearts();
     }
 
@@ -380,12 +385,12 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
      * runs after 3000 ms unless undo removes the runnable first.
      */
     @Override
-    public void onItemSwiped(final int position, final int direction) {
+    public void onSwiped(final int position, final int direction) {
         // Cancel a pending action
         getPresenter().cancelPending();
 
         // Pending presenter work is cancelled before a new delayed action is queued.
-        final HeartsItem heartsItem = adapter.f(position);
+        final HeartsItem heartsItem = adapter.getItem(position);
 
         // Remember the swipe direction
         heartsItem.setSwipeState(direction);
@@ -398,7 +403,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                 heartsItem.setUndoAction(null);
                 // The index is looked up again at run time, because items may move or be removed
                 // during the delay. An index of -1 means the item is gone, and nothing happens.
-                int index = adapter.c(heartsItem);
+                int index = adapter.getAdapterPosition(heartsItem);
 
                 // Direction 4 matches the value given to SwipeActionCallback with the delete icon.
                 // Direction 8 is the side with the read icon.
@@ -409,7 +414,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
 
                         // The item is removed locally before the server call. false skips the
                         // reload, and the single update is scheduled 3000 ms later instead.
-                        adapter.s(index);
+                        adapter.remove(index);
                         getPresenter().deleteHearts(heartIds, false);
                     } else if (direction == 8) {
                         // Mark as read
@@ -418,7 +423,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
 
                         // Swipe state goes back to 0 so the row draws normally once marked read.
                         heartsItem.setSwipeState(0);
-                        adapter.h_(index);
+                        adapter.notifyAdapterItemChanged(index);
                         getPresenter().markAsRead(heartIds, false);
                     }
 
@@ -430,7 +435,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                     getPresenter().scheduleUpdate(3000L, TimeUnit.MILLISECONDS);
 
                     // If it's empty, finish action mode
-                    if (adapter.n().size() == 0 && inActionMode)
+                    if (adapter.getAdapterItems().size() == 0 && inActionMode)
                         finishActionMode();
                 }
             }
@@ -448,33 +453,33 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
                 rv_hearts.removeCallbacks(runnable);
                 // Reset
                 heartsItem.setSwipeState(0);
-                int index = adapter.c(heartsItem);
+                int index = adapter.getAdapterPosition(heartsItem);
                 if (index != -1)
-                    adapter.h_(index);
+                    adapter.notifyAdapterItemChanged(index);
             }
         });
 
         // Notify the adapter
-        adapter.h_(position);
+        adapter.notifyAdapterItemChanged(position);
     }
 
     /**
      * Does nothing while a mode is active. An empty itemSet anchors at position 0; otherwise the
      * anchor is the adapter position of the first entry.
      */
-    private void startActionMode(ArrayList<b_2.h<HeartsItem>> itemSet) {
+    private void startActionMode(ArrayList<FastAdapter.RelativeInfo<HeartsItem>> itemSet) {
         int position = 0;
 
         // Start Contextual Action Bar
-        if (actionModeHelper != null && actionModeHelper.a() == null) {
+        if (actionModeHelper != null && actionModeHelper.getActionMode() == null) {
 
             if (0 < itemSet.size())
-                position = adapter.b(itemSet.get(position).b);
+                position = adapter.getPosition(itemSet.get(position).item);
 
-            b abMode = actionModeHelper.a((e) h(), position);
+            ActionMode abMode = actionModeHelper.onLongClick((AppCompatActivity) getActivity(), position);
             if (abMode != null) {
-                h().findViewById(R.id.action_mode_bar)
-                        .setBackgroundColor(d.c(h(), R.color.primary_dark));
+                getActivity().findViewById(R.id.action_mode_bar)
+                        .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.primary_dark));
             }
         }
     }
@@ -483,24 +488,24 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
      * Does nothing when no mode is running.
      */
     private void finishActionMode() {
-        if (actionModeHelper != null && actionModeHelper.a() !=  null)
-            actionModeHelper.a().c();
+        if (actionModeHelper != null && actionModeHelper.getActionMode() !=  null)
+            actionModeHelper.getActionMode().finish();
     }
 
     /**
      * True as soon as one selected item has isRead "0". A null adapter, an empty selection, or
      * entries with a null heart give false.
      */
-    public boolean hasUnreadSelected(com.mikepenz.a.a.a_2<HeartsItem> mAdapter) {
+    public boolean hasUnreadSelected(FastItemAdapter<HeartsItem> mAdapter) {
         Boolean result = false;
 
         if (mAdapter != null) {
-            Iterator<Integer> selectionIterator = mAdapter.f().iterator();
+            Iterator<Integer> selectionIterator = mAdapter.getSelections().iterator();
 
             while (selectionIterator.hasNext()) {
                 int position = selectionIterator.next();
 
-                if (mAdapter.f(position) != null && mAdapter.f(position).heart != null && "0".equals(mAdapter.f(position).heart.getIsRead())) {
+                if (mAdapter.getItem(position) != null && mAdapter.getItem(position).heart != null && "0".equals(mAdapter.getItem(position).heart.getIsRead())) {
                     return true;
                 }
             }
@@ -513,59 +518,60 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.b, He
      * Keeps inActionMode in step with the mode and darkens the status bar while the mode is shown.
      * setStatusBarColor exists only from Lollipop, hence the SDK checks.
      */
-    private class ActionModeCallback implements b.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             inActionMode = true;
 
             // Change status bar color for 21+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                h().getWindow().setStatusBarColor(d.c(h(), R.color.primary_darker));
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.primary_darker));
 
             return true;
         }
 
         @Override
-        public void a(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Set status bar color back to previous
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                h().getWindow().setStatusBarColor(d.c(h(), R.color.primary_dark));
+                getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.primary_dark));
 
             inActionMode = false;
         }
 
         @Override
-        public boolean b(b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.item_read:
                     // Decide on what the read request should do
                     if (hasUnreadSelected(adapter)) {
-                        undoHelper.markRead(
-                                h().findViewById(android.R.id.content),
-                                HeartsFragment.this.a(R.string.action_result_read),
-                                HeartsFragment.this.a(R.string.action_undo),
-                                d.c(h(), R.color.yellow_a700),
+                        undoHelper.showMarkReadSnackbar(
+                                getActivity().findViewById(android.R.id.content),
+                                HeartsFragment.this.getString(R.string.action_result_read),
+                                HeartsFragment.this.getString(R.string.action_undo),
+                                ContextCompat.getColor(getActivity(), R.color.yellow_a700),
                                 3000,
-                                adapter.f()
+                                adapter.getSelections()
                         );
                     } else
-                        adapter.a(adapter.f());
+                        adapter.deselect(adapter.getSelections());
                     break;
                 case R.id.item_delete:
                     // Show UndoSnackbar
-                    undoHelper.remove(
-                            h().findViewById(android.R.id.content),
-                            HeartsFragment.this.a(R.string.action_result_removed),
-                            HeartsFragment.this.a(R.string.action_undo),
-                            d.c(h(), R.color.yellow_a700),
+                    undoHelper.showRemoveSnackbar(
+                            getActivity().findViewById(android.R.id.content),
+                            HeartsFragment.this.getString(R.string.action_result_removed),
+                            HeartsFragment.this.getString(R.string.action_undo),
+                            ContextCompat.getColor(getActivity(), R.color.yellow_a700),
                             3000,
-                            adapter.f()
+                            adapter.getSelections()
+
                     );
                     break;
             }

@@ -69,7 +69,8 @@ public class HeartsPresenter implements HeartsContract.HeartsPresenter {
         // A null observable means no request is made, and the view is left untouched.
         if (resquest != null) {
 
-            boolean isLoaded = Utils.isNotBlank(view.getHostContext());
+            boolean isLoaded = Utils.isNetworkAvailable(view.getHostContext());
+
             if (!isLoaded) {
                 view.showEmptyState(true);
             }

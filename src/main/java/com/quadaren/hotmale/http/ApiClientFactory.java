@@ -47,7 +47,7 @@ public class ApiClientFactory {
     /**
      * Retrofit requires the base URL to end in a slash. Relative paths append after api/.
      */
-    private static final String baseUrl = "https://api.example/v3.1/android/api/";
+    private static final String baseUrl = System.getProperty("hotmale.api.url", "https://api.example/v3.1/android/api/");
 
 
     /**

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         // create presenter
-        new LoginPresenterImpl(loginFragment, username);
+        new LoginPresenter(loginFragment, username);
     }
 
     @Override

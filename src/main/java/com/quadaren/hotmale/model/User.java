@@ -77,6 +77,10 @@ public class User {
         this.distance = distance;
     }
 
+    public float getDistance() {
+        return distance;
+    }
+
     public boolean isBlocked() {
         return blocked;
     }

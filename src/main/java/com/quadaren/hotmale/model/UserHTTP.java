@@ -66,6 +66,10 @@ public class UserHTTP {
         this.requiresRegister = requiresRegister;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }

@@ -83,15 +83,28 @@ public class UserInfo implements Parcelable {
         this.seed = seed;
     }
 
+    public int getPos() {
+        return pos;
+    }
+
     public void setPos(int pos) {
         this.pos = pos;
+    }
+
+    public boolean canSendHeart() {
+        return canSendHeart;
     }
 
     public void setCanSendHeart(boolean canSendHeart) {
         this.canSendHeart = canSendHeart;
     }
 
+    public boolean isBlocked() {
+        return blocked;
+    }
+
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
     }
+
 }

@@ -43,7 +43,12 @@ public class VaultRequestsHTTP {
         this.vaultRequests = vaultRequests;
     }
 
+    public List<VaultRequestItem> getVaultRequestItemList() {
+        return vaultRequestItemList;
+    }
+
     public void setVaultRequestItemList(List<VaultRequestItem> vaultRequestItemList) {
+
         this.vaultRequestItemList = vaultRequestItemList;
     }
 

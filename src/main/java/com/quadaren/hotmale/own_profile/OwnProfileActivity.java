@@ -1,7 +1,7 @@
 package com.quadaren.hotmale.own_profile;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import com.quadaren.hotmale.utils.FragmentTransactions;
  * Hosts OwnProfileFragment for the id and username of MainApplication's own profile, and wires it
  * to a new presenter.
  */
-public class OwnProfileActivity extends e {
+public class OwnProfileActivity extends AppCompatActivity {
     @Bind(R.id.toolbarOwnProfile) protected Toolbar mToolbar;
     @Bind(R.id.simpleToolbarTitle) protected TextView tv_ToolbarTitle;
 
@@ -36,14 +36,14 @@ public class OwnProfileActivity extends e {
             final String PROFILE_ID = MainApplication.getOwnProfileOrService().getId();
             final String PROFILE_NAME = MainApplication.getOwnProfileOrService().getUsername();
 
-            a(mToolbar);
-            if (f() != null) {
-                f().a(true);
+            setSupportActionBar(mToolbar);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 tv_ToolbarTitle.setText(PROFILE_NAME);
             }
 
             OwnProfileFragment ownFragment = OwnProfileFragment.newInstance(PROFILE_ID, PROFILE_NAME);
-            FragmentTransactions.replaceFragment(e(), ownFragment, R.id.fl_MainFrame);
+            FragmentTransactions.replaceFragment(getSupportFragmentManager(), ownFragment, R.id.fl_MainFrame);
             // No field keeps the presenter; its constructor passes itself to the fragment through
             // onResult.
             new OwnProfilePresenter(ownFragment);
@@ -54,7 +54,7 @@ public class OwnProfileActivity extends e {
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

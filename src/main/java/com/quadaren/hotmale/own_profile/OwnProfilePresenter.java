@@ -201,9 +201,9 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
             Log.e(TAG, "compressPicture.init: " + file.getAbsolutePath());
 
             // on a compression failure the original file is uploaded instead
-            new a.a.a.a_2(MainApplication.getCurrentActivity())
-                    .a(file).b(io.reactivex.d.a_2.a()).a(io.reactivex.a.b.a_2.a())
-                    .a(new Consumer<File>() {
+            new id.zelory.compressor.Compressor(MainApplication.getCurrentActivity())
+                    .compressToFileAsFlowable(file).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File compressedFile) {
                             Log.e(TAG, "compressPicture.accept: " + compressedFile.getAbsolutePath());

@@ -3,11 +3,11 @@ package com.quadaren.hotmale.perks;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v7.app.e;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import butterknife.ButterKnife;
@@ -24,14 +24,14 @@ import java.util.List;
  * Two-page pager; back and refresh each move one page, and back from the first page leaves the
  * screen.
  */
-public class PerksActivity extends e implements PerksContract.Callback {
+public class PerksActivity extends AppCompatActivity implements PerksContract.Callback {
 
     private static final String TAG = "PerksActivity";
 
     private PerksContract.Callback listener;
 
     private ViewPager pager;
-    private aa adapter;
+    private PagerAdapter adapter;
 
     /**
      * Holds pages in the order they were created. The page-change listener looks pages up by
@@ -57,12 +57,12 @@ public class PerksActivity extends e implements PerksContract.Callback {
         listener = this;
 
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new PerksPagerAdapter(e());
+        adapter = new PerksPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void g_(int position) {
-                super.g_(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 Log.e("OnPageChange", "onPageSelected: " + position);
 
@@ -73,14 +73,14 @@ public class PerksActivity extends e implements PerksContract.Callback {
         });
     }
 
-    private class PerksPagerAdapter extends s {
+    private class PerksPagerAdapter extends FragmentPagerAdapter {
 
-        public PerksPagerAdapter(p fm) {
+        public PerksPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             Log.e("PerksSlidePagerAdapter", "getItem: "+ position);
 
@@ -97,13 +97,13 @@ public class PerksActivity extends e implements PerksContract.Callback {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
 
         Log.e(TAG, "onSupportNavigateUp: ");
 
@@ -143,7 +143,7 @@ public class PerksActivity extends e implements PerksContract.Callback {
             }
         }
         else
-            pager.a(pager.getCurrentItem() - 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class PerksActivity extends e implements PerksContract.Callback {
 
     @Override
     public void onRefresh() {
-        pager.a(pager.getCurrentItem() + 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
     }
 
 }

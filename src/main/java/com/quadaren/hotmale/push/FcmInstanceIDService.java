@@ -21,7 +21,7 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("MyInstanceIDLS", "Refreshed token: " + token);
         // A null or empty token is only logged and never sent.
         if (token != null && !token.isEmpty()) {

@@ -25,8 +25,8 @@ public class FcmService extends FirebaseMessagingService {
         // A missing data key or a malformed pushid throws and ends handling here with only a stack
         // trace.
         try {
-            String from = remoteMessage.a();
-            Map data = remoteMessage.b();
+            String from = remoteMessage.getFrom();
+            Map data = remoteMessage.getData();
             // pushid needs at least three dot-separated parts, the third an int: "a.b.42" gives
             // 42, and "a.b" throws.
             int pushID = Integer.parseInt(data.get("pushid").toString().split("\\.")[2]);

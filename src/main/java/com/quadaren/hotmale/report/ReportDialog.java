@@ -2,7 +2,7 @@ package com.quadaren.hotmale.report;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -22,13 +22,13 @@ import rx.schedulers.Schedulers;
 
 public class ReportDialog {
 
-    private d dialog;
+    private AlertDialog dialog;
 
     public void show(final Activity context, final String mode, final String id, final String note) {
         if (this.dialog != null) {
             this.dialog.show();
         } else {
-            d.a_2 builder = new d.a_2(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             final View view = context.getLayoutInflater().inflate(R.layout.view_dialog_report_user, null);
 
@@ -47,22 +47,22 @@ public class ReportDialog {
                     break;
             }
 
-            builder.b(view).a(R.string.action_report, new DialogInterface.OnClickListener() {
+            builder.setView(view).setPositiveButton(R.string.action_report, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
 
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EditText editText = (EditText) view.findViewById(R.id.dg_report_comment);
@@ -102,7 +102,7 @@ public class ReportDialog {
                         if (result != null && "0000".equals(result.getCode())) {
                             Log.e("ReportUser", "onNext: user reported");
                             Toast toast = Toast.makeText(context, context.getString(R.string.user_reported), Toast.LENGTH_LONG);
-                            TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+                            TextView textView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(android.R.id.message);
                             if (textView != null) {
                                 textView.setGravity(Gravity.CENTER);
                             }

@@ -108,7 +108,7 @@ public class LocationService extends Service implements
         this.lastLocation = new Location("");
         initLocationHandler(this.context);
         buildApiClient();
-        this.apiClient.b();
+        this.apiClient.connect();
         // Re-armed on every start as well.
         scheduleWatchdog(true);
     }
@@ -167,7 +167,7 @@ public class LocationService extends Service implements
         // ensure the client and the request exist
         if (this.apiClient == null || this.locationRequest == null) {
             buildApiClient();
-            this.apiClient.b();
+            this.apiClient.connect();
         }
 
         if (intent != null && "com.quadaren.hotmale.UPDATE_GPS_SETTING".equals(intent.getAction())) {
@@ -177,10 +177,10 @@ public class LocationService extends Service implements
         }
 
         // When not connected, the settings check runs later from onConnected.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             checkLocationSettings();
         } else {
-            this.apiClient.b();
+            this.apiClient.connect();
         }
     }
 
@@ -210,10 +210,10 @@ public class LocationService extends Service implements
     protected synchronized void buildApiClient() {
         Log.i("LocationService", "Building GoogleApiClient");
         this.apiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a)
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
         createLocationRequest();
     }
 
@@ -227,18 +227,18 @@ public class LocationService extends Service implements
         this.locationRequest = new LocationRequest();
         Log.e("LocationService", "LocationRequest:GPS Interval 1: " + LocationService.intervalMillis + " Interval 2: " + LocationService.fastIntervalMillis);
 
-        this.locationRequest.a(LocationService.intervalMillis);
-        this.locationRequest.b(LocationService.fastIntervalMillis);
+        this.locationRequest.setInterval(LocationService.intervalMillis);
+        this.locationRequest.setFastestInterval(LocationService.fastIntervalMillis);
 
         if (this.intervalMinutes == -1) {
-            this.locationRequest.a(100.0F);
+            this.locationRequest.setSmallestDisplacement(100.0F);
         }
 
         // The high accuracy setting is read each time a request is built.
         if (MainApplication.getLocalSettingOrService().isHighAccuracyEnabled())
-            this.locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         else
-            this.locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         createSettingsRequest();
     }
@@ -250,8 +250,8 @@ public class LocationService extends Service implements
             createLocationRequest();
         }
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(this.locationRequest);
-        this.settingsRequest = builder.a();
+        builder.addLocationRequest(this.locationRequest);
+        this.settingsRequest = builder.build();
     }
 
     protected void checkLocationSettings() {
@@ -259,7 +259,7 @@ public class LocationService extends Service implements
             createSettingsRequest();
         }
         // The result returns to onResult on this object.
-        LocationServices.d.a(this.apiClient, this.settingsRequest).a(this);
+        LocationServices.SettingsApi.checkLocationSettings(this.apiClient, this.settingsRequest).setResultCallback(this);
     }
 
     @Override
@@ -269,9 +269,9 @@ public class LocationService extends Service implements
     }
 
     public void handleSettingsResult(LocationSettingsResult result) {
-        Status status = result.a();
+        Status status = result.getStatus();
         // Other status codes are ignored, and no updates start.
-        switch (status.f()) {
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i("LocationService", "All location settings are satisfied.");
                 startLocationUpdates();
@@ -281,10 +281,10 @@ public class LocationService extends Service implements
                         "upgrade location settings ");
                 try {
                     if (MainActivity.isInstantiated()) {
-                        // Set before the dialog so onConnected and onGpsDisabled hold back the
+                        // Set before the dialog so onConnected and onFailure hold back the
                         // helper and further prompts.
                         LocationService.resolutionShown = true;
-                        status.a(MainActivity.getInstance(), 0x12);
+                        status.startResolutionForResult(MainActivity.getInstance(), 0x12);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     Log.i("LocationService", "PendingIntent unable to execute request.");
@@ -300,14 +300,14 @@ public class LocationService extends Service implements
         try {
             // Either fine or coarse permission is enough; with neither, MainActivity is asked to
             // request it if it exists, and nothing starts.
-            if (ActivityCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (MainActivity.isInstantiated())
                     MainActivity.getInstance().checkLocationPermission();
                 return;
             }
 
-            LocationServices.b.a(apiClient, this.locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, this.locationRequest, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -316,13 +316,13 @@ public class LocationService extends Service implements
     protected void stopLocationUpdates() {
         // isLocationAvailable then depends only on the helper flag.
         LocationService.hasLocationFix = false;
-        LocationServices.b.a(apiClient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     private void initLocationHandler(final Context context) {
         this.locationListener = new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationReceived(Location location) {
+            public void onLocation(Location location) {
                 // Any received location marks the helper active, even if start() returned false.
                 if (!LocationService.locationActive) {
                     LocationService.locationActive = true;
@@ -346,7 +346,7 @@ public class LocationService extends Service implements
             }
 
             @Override
-            public void onGpsDisabled() {
+            public void onFailure() {
                 LocationService.locationActive = false;
                 // While the settings dialog is up, no prompt or restart is scheduled.
                 if (!LocationService.resolutionShown) {
@@ -428,7 +428,7 @@ public class LocationService extends Service implements
     private void shutdown() {
         stopLocationHandler();
         // Fused updates are removed only while the client is connected.
-        if (apiClient != null && apiClient.d()) {
+        if (apiClient != null && apiClient.isConnected()) {
             stopLocationUpdates();
         }
         stopSelf();
@@ -439,7 +439,7 @@ public class LocationService extends Service implements
     public void onTaskRemoved(Intent rootIntent) {
         // Needs the background GPS setting, perks and an available location; otherwise the service
         // shuts down with the task.
-        if (MainApplication.getLocalSettingOrService().isGpsInBackgroundEnabled()
+        if (MainApplication.getLocalSettingOrService().isGpsInBackground()
                 && MainApplication.hasPerks() && LocationService.isLocationAvailable()) {
             Log.d("LocationService", "onTaskRemoved: GPS In Background Enabled!");
             Intent restartLocationServiceIntent = new Intent(getApplicationContext(), this.getClass());
@@ -465,8 +465,8 @@ public class LocationService extends Service implements
         Log.e("LocationService", "onDestroy!");
         // Shut down first, while the client may still be connected, then disconnect.
         shutdown();
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         LocationService.resolutionShown = false;
         // Removes the 30-minute watchdog alarm.
@@ -479,14 +479,14 @@ public class LocationService extends Service implements
         Log.i("LocationService", "Connected to GoogleApiClient");
         // 0,0 counts as no location, matching the empty Location set in onCreate and handleIntent.
         if (this.lastLocation == null || (this.lastLocation.getLatitude() == 0.0 && this.lastLocation.getLongitude() == 0.0)) {
-            if (ActivityCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (MainActivity.isInstantiated())
                     MainActivity.getInstance().checkLocationPermission();
                 return;
             }
 
-            Location newLocation = LocationServices.b.a(apiClient);
+            Location newLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             // With no cached location, the helper starts unless the settings dialog is showing.
             if (newLocation == null) {
                 if (!LocationService.resolutionShown) {
@@ -510,7 +510,7 @@ public class LocationService extends Service implements
     public void onConnectionSuspended(int i) {
         Log.i("LocationService", "GoogleApiClient, Connection suspended");
         if (this.apiClient != null) {
-            this.apiClient.b();
+            this.apiClient.connect();
         }
     }
 
@@ -533,7 +533,7 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Log.i("LocationService", "GoogleApiClient, Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+        Log.i("LocationService", "GoogleApiClient, Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
         // Cleared so the helper fallback started next may prompt for GPS again.
         LocationService.resolutionShown = false;
         startLocationHandler();

@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity{
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             tv_SettingsToolbarTitle.setText(getString(R.string.action_settings));
         }
 

@@ -7,7 +7,7 @@ import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.socket.message.ChatMessage2;
 import com.quadaren.hotmale.utils.Utils;
 
-import io.socket.b.Emitter;
+import io.socket.emitter.Emitter;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -69,7 +69,7 @@ public class SocketManager {
         // Checks the shared instance rather than this object. Calling getSocket also builds a
         // socket if none exists yet.
         if (getInstance() != null && getInstance().getSocket() != null) {
-            return getInstance().getSocket().e();
+            return getInstance().getSocket().connected();
         }
 
         return false;
@@ -80,32 +80,32 @@ public class SocketManager {
             initSocket();
         }
 
-        // If e() reports true, d() runs first. The pairing and b() below then run only when e() is
-        // false afterwards.
-        if (socket != null && socket.e()) {
-            socket.d();
+        // If connected() reports true, disconnect() runs first. The pairing and connect() below
+        // then run only when it is false afterwards.
+        if (socket != null && socket.connected()) {
+            socket.disconnect();
         }
 
-        if (socket != null && !socket.e()) {
+        if (socket != null && !socket.connected()) {
             // Each event name is paired with its listener field. connect_error and connect_timeout
             // share one listener, so both only log.
-            socket.a("connect", onConnectListener);
-            socket.a("disconnect", onDisconnectListener);
-            socket.a("connect_error", onConnectErrorListener);
-            socket.a("connect_timeout", onConnectErrorListener);
-            socket.a("auth", onAuthListener);
-            socket.a("userid", onUserIdListener);
-            socket.a("failure", onFailureListener);
-            socket.a("message", onMessageListener);
-            socket.a("messages", onMessagesListener);
-            socket.a("die", onDieListener);
-            socket.b();
+            socket.on("connect", onConnectListener);
+            socket.on("disconnect", onDisconnectListener);
+            socket.on("connect_error", onConnectErrorListener);
+            socket.on("connect_timeout", onConnectErrorListener);
+            socket.on("auth", onAuthListener);
+            socket.on("userid", onUserIdListener);
+            socket.on("failure", onFailureListener);
+            socket.on("message", onMessageListener);
+            socket.on("messages", onMessagesListener);
+            socket.on("die", onDieListener);
+            socket.connect();
         }
     }
 
     public void disconnect() {
         if (socket != null) {
-            socket.d();
+            socket.disconnect();
         }
     }
 
@@ -117,7 +117,7 @@ public class SocketManager {
         boolean inited = false;
 
         try {
-            socket = IO.a("https://chat.example");
+            socket = IO.socket(System.getProperty("hotmale.chat.url", "https://chat.example"));
             inited = true;
         } catch (URISyntaxException e) {
             inited = false;
@@ -128,17 +128,17 @@ public class SocketManager {
     }
 
     /**
-     * Nothing is sent or reported unless the socket exists and e() is true. Text goes under
+     * Nothing is sent or reported unless the socket exists and connected() is true. Text goes under
      * "data2", while incoming messages carry their text under "data".
      */
     public void sendMessage(String userId, String content, long umid) {
         try {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("uid", userId);
                 jsonObject.put("data2", content);
 
-                socket.a("message", jsonObject);
+                socket.emit("message", jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -151,14 +151,14 @@ public class SocketManager {
      */
     public void sendPicture(String userId, byte[] fileBytes, long umid) {
         try {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("file", fileBytes);
                 jsonObject.put("uid", userId);
                 jsonObject.put("umid", String.valueOf(umid));
                 Log.e(TAG, "emitPicture.umid: " + String.valueOf(umid));
 
-                socket.a("image", jsonObject);
+                socket.emit("image", jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,13 +171,13 @@ public class SocketManager {
      */
     public void sendLocation(String userId, double latitude, double longitude, long umid) {
         try {
-            if (socket != null && socket.e()) {
+            if (socket != null && socket.connected()) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("uid", userId);
                 jsonObject.put("lt", latitude);
                 jsonObject.put("ln", longitude);
 
-                socket.a("location", jsonObject);
+                socket.emit("location", jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -186,23 +186,23 @@ public class SocketManager {
 
     private Emitter.Listener onConnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e(TAG, "call: onConnect");
         }
     };
 
     private Emitter.Listener onAuthListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e(TAG, "call: onAuth");
-            // Answers "auth" by sending the current chat id under "sessionid".
-            socket.a("sessionid", MainApplication.getCurrentChatId());
+            // Answers "auth" with the session cookie value, kept as the current chat id.
+            socket.emit("sessionid", MainApplication.getCurrentChatId());
         }
     };
 
     private Emitter.Listener onUserIdListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // A payload that isn't a JSONObject or lacks "id" only reaches printStackTrace.
             try {
                 Log.e(TAG, "call: onUserID.id: " + ((JSONObject) args[0]).getString("id"));
@@ -214,7 +214,7 @@ public class SocketManager {
 
     private Emitter.Listener onFailureListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             try {
                 Log.e(TAG, "call: onFailure.id: " + ((JSONObject) args[0]).getString("id"));
             } catch (Exception e) {
@@ -225,14 +225,14 @@ public class SocketManager {
 
     private Emitter.Listener onDisconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e(TAG, "call: onDisconnect");
         }
     };
 
     private Emitter.Listener onConnectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.e(TAG, "call: onConnectError");
         }
     };
@@ -244,7 +244,7 @@ public class SocketManager {
      */
     private Emitter.Listener onMessageListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Any exception, such as a non-JSONObject argument or a missing nested object, drops
             // the message silently with no callback.
             try {
@@ -297,7 +297,7 @@ public class SocketManager {
      */
     private Emitter.Listener onMessagesListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             try {
                 ChatMessage2 message = new ChatMessage2();
                 JSONObject data = (JSONObject)args[0];
@@ -349,7 +349,7 @@ public class SocketManager {
 
     private Emitter.Listener onDieListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             try {
                 JSONObject data = (JSONObject)args[0];
                 Log.e(TAG, "onDie: " + data.toString());

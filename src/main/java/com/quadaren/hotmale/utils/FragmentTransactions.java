@@ -12,17 +12,17 @@ public class FragmentTransactions {
 
     public static void replaceFragment(FragmentManager fm, Fragment fg, int containerId) {
         if (fm != null && fg != null) {
-            FragmentTransaction fragmentTransaction = fm.a();
-            fragmentTransaction.b(containerId, fg);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(containerId, fg);
+            fragmentTransaction.commit();
         }
     }
 
-    public static void addFragment(FragmentManager fm, Fragment fg) {
+    public static void addFragment(FragmentManager fm, Fragment fg, int containerId) {
         if (fm != null && fg != null) {
-            FragmentTransaction fragmentTransaction = fm.a();
-            fragmentTransaction.a(fg);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(containerId, fg);
+            fragmentTransaction.commit();
         }
     }
 }

@@ -2,27 +2,27 @@ package com.quadaren.hotmale.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-public class MyGlideModule implements com.bumptech.glide.e.a_2 {
+public class MyGlideModule implements com.bumptech.glide.module.GlideModule {
 
     /**
      * This overload leaves the builder as it is.
      */
     @Override
-    public void a(Context context, e_2 glideBuilder) {}
+    public void registerComponents(Context context, Glide glideBuilder) {}
 
     @Override
-    public void a(Context context, f_2 glideBuilder) {
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {
 
         // Both sizes come from one calculator on the context and go to the builder unchanged.
-        com.bumptech.glide.load.engine.b.i calculator = new com.bumptech.glide.load.engine.b.i(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
-        glideBuilder.a(new com.bumptech.glide.load.engine.b.f(context, defaultMemoryCacheSize));
-        glideBuilder.a(new com.bumptech.glide.load.engine.a.f(defaultBitmapPoolSize));
+        glideBuilder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, defaultMemoryCacheSize));
+        glideBuilder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(defaultBitmapPoolSize));
 
     }
 

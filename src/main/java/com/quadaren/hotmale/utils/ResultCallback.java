@@ -7,6 +7,13 @@ public interface ResultCallback<T> {
 
     /**
      * How often and on which thread this runs is up to each caller.
+     * Presenters call it under either name; an implementation overrides one of the two.
      */
-    void onResult(T t);
+    default void onResult(T t) {
+        setPresenter(t);
+    }
+
+    default void setPresenter(T t) {
+        onResult(t);
+    }
 }

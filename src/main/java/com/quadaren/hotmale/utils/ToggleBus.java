@@ -25,15 +25,16 @@ public class ToggleBus {
         return subject;
     }
 
-    /**
-     * The flag has no getter, so only code in this package can read it.
-     */
     public static class SwitchEvent {
 
         boolean flag = false;
 
         public SwitchEvent(boolean flag) {
             this.flag = flag;
+        }
+
+        public boolean getFlag() {
+            return flag;
         }
 
     }

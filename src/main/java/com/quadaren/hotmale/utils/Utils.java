@@ -54,6 +54,8 @@ public class Utils {
 
     public final static Integer MIN_ITEMS = 1;
 
+    public final static String PHOTO_URL = System.getProperty("hotmale.photo.url", "http://photos.example/userphotos/");
+
     /**
      * True only when at least one non-whitespace character is present. Null, "" and "   " all give
      * false.
@@ -119,9 +121,9 @@ public class Utils {
             final String firstCharacter = username.toLowerCase().charAt(0) + forward;
 
             if (isSpecialInitial(String.valueOf(username.toLowerCase().charAt(0))))
-                result = "http://photos.example/userphotos/others/" + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
+                result = PHOTO_URL + "others/" + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
             else
-                result = "http://photos.example/userphotos/" + firstCharacter + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
+                result = PHOTO_URL + firstCharacter + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
         }
 
         return result;
@@ -151,14 +153,14 @@ public class Utils {
 
             if (message) {
                 if (isSpecialInitial(String.valueOf(username.toLowerCase().charAt(0))))
-                    result = "http://photos.example/userphotos/others/" + username.toLowerCase() + "/messages/" + name + "." + getSizeSuffix(size) + ".jpg";
+                    result = PHOTO_URL + "others/" + username.toLowerCase() + "/messages/" + name + "." + getSizeSuffix(size) + ".jpg";
                 else
-                    result = "http://photos.example/userphotos/" + firstCharacter + username.toLowerCase() + "/messages/" + name + "." + getSizeSuffix(size) + ".jpg";
+                    result = PHOTO_URL + firstCharacter + username.toLowerCase() + "/messages/" + name + "." + getSizeSuffix(size) + ".jpg";
             } else {
                 if (isSpecialInitial(String.valueOf(username.toLowerCase().charAt(0))))
-                    result = "http://photos.example/userphotos/others/" + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
+                    result = PHOTO_URL + "others/" + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
                 else
-                    result = "http://photos.example/userphotos/" + firstCharacter + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
+                    result = PHOTO_URL + firstCharacter + username.toLowerCase() + "/photos/" + name + "." + getSizeSuffix(size) + ".jpg";
             }
         }
 
@@ -499,7 +501,7 @@ public class Utils {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursorLoader = new CursorLoader(context, uri, proj, null, null, null);
-            cursor = cursorLoader.h();
+            cursor = cursorLoader.loadInBackground();
 
             if (cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -713,22 +715,22 @@ public class Utils {
     public static void showBecomePerksDialog(final Activity activity) {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.a(R.string.become_perks_member_title);
-            dialogBuilder.b(R.string.become_perks_member)
-                    .a(R.string.get_perks, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.become_perks_member_title);
+            dialogBuilder.setMessage(R.string.become_perks_member)
+                    .setPositiveButton(R.string.get_perks, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             activity.startActivity(new Intent(activity, PerksActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                         }
                     })
-                    .b(R.string.no_thanks, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
 
-            android.app.Dialog dialog = dialogBuilder.b();
+            android.app.Dialog dialog = dialogBuilder.create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();

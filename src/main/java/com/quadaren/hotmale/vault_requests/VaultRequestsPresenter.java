@@ -68,7 +68,8 @@ public class VaultRequestsPresenter implements VaultContract.VaultPresenter {
             return;
 
         // Show the empty view while nothing is listed yet.
-        if (!Utils.hasItems(view.getRequestItems()))
+        if (Utils.isEmptyValue(view.getRequestItems()))
+
             view.showEmptyView(true);
 
         view.showLoading(true);

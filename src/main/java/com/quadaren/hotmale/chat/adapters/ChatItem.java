@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Handler;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -21,11 +21,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.Target;
 import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.model.ChatMessage;
@@ -35,7 +35,7 @@ import com.quadaren.hotmale.utils.EventBus;
 import com.quadaren.hotmale.utils.Utils;
 import com.quadaren.hotmale.utils.views.CircleProgressBar;
 import com.quadaren.hotmale.utils.views.RoundedCornersTransformation;
-import com.mikepenz.a.c.c;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,13 +51,13 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * A list item for a single chat message, or for the row that loads older messages.
  */
-public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder> {
+public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
     private ChatMessage chatMessage;
 
     /**
      * One factory per item. It builds the holder for whichever layout d() returns.
      */
-    private final c<? extends ViewHolder> loadingOlderFactory = new ViewHolderFactory();
+    private final ViewHolderFactory loadingOlderFactory = new ViewHolderFactory();
     /**
      * Marks this item as the load-older row, which takes effect only when the message is also
      * flagged load_more.
@@ -162,7 +162,7 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
      * The unique ID for this type of chat item.
      */
     @Override
-    public int c() {
+    public int getType() {
         // Sent and received messages get different type ids, so a holder inflated from one layout
         // is never rebound with the other. This is also why the avatar click listener set only on
         // received rows never has to be cleared on sent rows.
@@ -173,13 +173,13 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
      * The layout to be used for this type of chat item.
      */
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return chatMessage.isMe() ? R.layout.message_item_send : R.layout.message_item_recv;
     }
 
     @Override
-    public void a(final ViewHolder holder, List list){
-        super.a(holder, list);
+    public void bindView(final ViewHolder holder, List list){
+        super.bindView(holder, list);
 
         // The current activity, not the item view's context, supplies colors, strings and image
         // loads.
@@ -187,8 +187,8 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
         // With no live activity nothing below runs, and the holder keeps whatever it was last
         // bound to.
         if(activity == null || activity.isFinishing()) return;
-        int normalColor = d.c(activity, R.color.transparent);
-        int pressedColor = d.c(activity, R.color.control_messaging_cab);
+        int normalColor = ContextCompat.getColor(activity, R.color.transparent);
+        int pressedColor = ContextCompat.getColor(activity, R.color.control_messaging_cab);
         // The transparent-to-pressed selector is rebuilt on every bind.
         Drawable selectable = DrawableUtils.createSelectorDrawable(activity, normalColor, pressedColor, true);
         DrawableUtils.setBackgroundCompat(holder.itemView, selectable);
@@ -267,12 +267,12 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
 
 
                     String url = Utils.getPhotoOrMessageUrl(chatMessage.getSentUserName(), chatMessage.getAvatarSeed(), Utils.Size.THUMBNAIL, false);
-                    e_2.a(activity)
-                            .a(url)
-                            .a()
-                            .b(R.drawable.ic_user_h)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(holder.imgAvatar);
+                    Glide.with(activity)
+                            .load(url)
+                            .centerCrop()
+                            .error(R.drawable.ic_user_h)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(holder.imgAvatar);
                 } else {
                     holder.imgAvatar.setImageResource(R.drawable.ic_user_h);
                 }
@@ -387,13 +387,12 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
 
 
     @Override
-    public c<? extends ViewHolder> e() {
-        return loadingOlderFactory;
+    public ViewHolder getViewHolder(View v) {
+        return loadingOlderFactory.createViewHolder(v);
     }
 
-    private class ViewHolderFactory implements c {
-        @Override
-        public RecyclerView.v b(View v) {
+    private class ViewHolderFactory {
+        public RecyclerView.ViewHolder b(View v) {
             return createViewHolder(v);
         }
 
@@ -403,7 +402,7 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
         }
     }
 
-    protected class ViewHolder extends RecyclerView.v{
+    protected class ViewHolder extends RecyclerView.ViewHolder{
 
 
         @Bind(R.id.btnLoadOlder) Button btnLoadOlder;
@@ -453,29 +452,29 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
             bindMessageLayout(context, message, true);
 
             String url = message.getLocalSeed();
-            e_2.b(context)
-            .a(url)
-            .a(new BitmapDrawable(context.getResources(), message.getLocalThumb()))
-            .a(DiskCacheStrategy.SOURCE)
-            .a(new com.bumptech.glide.request.c<String, b>() {
+            Glide.with(context)
+            .load(url)
+            .placeholder(new BitmapDrawable(context.getResources(), message.getLocalThumb()))
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     pictureLoading = false;
                     img_pic_error.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     pictureLoading = false;
                     img_pic_error.setVisibility(View.GONE);
                     return false;
                 }
             })
-            .a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                new e(context),
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                new CenterCrop(context),
                 new RoundedCornersTransformation(context, 8, 0)})
-            .a(img);
+            .into(img);
 
         }
 
@@ -497,23 +496,23 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
             }
             // The thumbnail is handed to the main load below and gets the same transformations, so
             // both images look alike while one replaces the other.
-            com.bumptech.glide.a_2<String> thumbnailRequest = e_2.b(context)
-            .a(url_thumbnail)
-            .a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                    new e(context),
+            com.bumptech.glide.DrawableRequestBuilder<String> thumbnailRequest = Glide.with(context)
+            .load(url_thumbnail)
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                    new CenterCrop(context),
                     new RoundedCornersTransformation(context, 8, 0)
             });
 
             // Started before the load, so a quick cache hit clears pictureLoading before the
             // spinner shows.
             showLoadingDelayed();
-            e_2.b(context)
-            .a(url)
-            .a(thumbnailRequest)
-            .a(DiskCacheStrategy.ALL)
-            .a(new com.bumptech.glide.request.c<String, b>() {
+            Glide.with(context)
+            .load(url)
+            .thumbnail(thumbnailRequest)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     // Both outcomes clear pictureLoading and hide the spinner, and only failure
                     // shows the error icon.
                     pictureLoading = false;
@@ -523,17 +522,17 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
                 }
 
                 @Override
-                public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     pictureLoading = false;
                     img_pic_error.setVisibility(View.GONE);
                     pb_loadingPicture.setVisibility(View.GONE);
                     return false;
                 }
             })
-            .a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                new e(context),
+            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                new CenterCrop(context),
                 new RoundedCornersTransformation(context, 8, 0)})
-            .a(img);
+            .into(img);
 
         }
 
@@ -549,21 +548,21 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
 
                 // A 150-pixel map loads first as the thumbnail, and the main map is requested at
                 // 300dp converted to pixels.
-                com.bumptech.glide.a_2<String> thumbnailRequest = e_2.b(context)
-                .a(buildStaticMapUrl(message.getLocation(), thumbnailSize))
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                        new e(context),
+                com.bumptech.glide.DrawableRequestBuilder<String> thumbnailRequest = Glide.with(context)
+                .load(buildStaticMapUrl(message.getLocation(), thumbnailSize))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new CenterCrop(context),
                         new RoundedCornersTransformation(context, 8, 0)
                 });
 
                 int mainSize = DrawableUtils.dpToPx(300f, context);
 
-                e_2.b(context)
-                .a(buildStaticMapUrl(message.getLocation(), mainSize))
-                .a(thumbnailRequest)
-                .a(new com.bumptech.glide.request.c<String, b>() {
+                Glide.with(context)
+                .load(buildStaticMapUrl(message.getLocation(), mainSize))
+                .thumbnail(thumbnailRequest)
+                .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         pictureLoading = false;
                         img_pic_error.setVisibility(View.VISIBLE);
                         pb_loadingPicture.setVisibility(View.GONE);
@@ -571,17 +570,18 @@ public class ChatItem extends com.mikepenz.a.b.a_2<ChatItem, ChatItem.ViewHolder
                     }
 
                     @Override
-                    public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         pictureLoading = false;
                         img_pic_error.setVisibility(View.GONE);
                         pb_loadingPicture.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{
-                        new e(context),
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                        new CenterCrop(context),
                         new RoundedCornersTransformation(context, 8, 0)})
-                .a(img);
+                .into(img);
+
             }
 
         }

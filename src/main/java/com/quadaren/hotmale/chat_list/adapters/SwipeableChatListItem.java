@@ -12,14 +12,14 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.model.Chat;
 import com.quadaren.hotmale.utils.DrawableUtils;
 import com.quadaren.hotmale.utils.Utils;
-import com.mikepenz.a.c.c;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class SwipeableChatListItem extends com.mikepenz.a.b.a_2<SwipeableChatListItem, SwipeableChatListItem.ViewHolder> {
+public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, SwipeableChatListItem.ViewHolder> {
     /**
      * One factory is shared by every item, because creating a holder needs no item state.
      */
-    private static final c<? extends ViewHolder> FACTORY = new ViewHolderFactory();
+    private static final ViewHolderFactory FACTORY = new ViewHolderFactory();
 
     /**
      * A chat must be set before the item is bound. Binding reads it without a null check.
@@ -62,12 +62,12 @@ public class SwipeableChatListItem extends com.mikepenz.a.b.a_2<SwipeableChatLis
     }
 
     @Override
-    public int c() {
+    public int getType() {
         return R.id.fastadapter_messages_swipable_item_id;
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.message_item;
     }
 
@@ -76,8 +76,8 @@ public class SwipeableChatListItem extends com.mikepenz.a.b.a_2<SwipeableChatLis
      * holder keeps whatever it showed before.
      */
     @Override
-    public void a(final ViewHolder viewHolder, List list) {
-        super.a(viewHolder, list);
+    public void bindView(final ViewHolder viewHolder, List list) {
+        super.bindView(viewHolder, list);
         Activity activity = MainApplication.getCurrentActivity();
         if (activity != null && !activity.isFinishing()) {
             DrawableUtils.setBackground(viewHolder.itemView, DrawableUtils.getSelectableBackground(activity, ContextCompat.getColor(activity, R.color.white), ContextCompat.getColor(activity, R.color.accent), true));
@@ -86,9 +86,9 @@ public class SwipeableChatListItem extends com.mikepenz.a.b.a_2<SwipeableChatLis
             // the default user icon is shown.
             if (chat.getSentUser() != null && !Utils.isEmptyValue(chat.getSentUser().getSeed())) {
                 String imageUrl = Utils.getPhotoUrl(chat.getSentUser().getUsername(), chat.getSentUser().getSeed(), Utils.Size.THUMBNAIL);
-                e_2.a(activity).a(imageUrl).a().b(R.drawable.ic_user_h).a(DiskCacheStrategy.ALL).a(viewHolder.imgUser);
+                Glide.with(activity).load(imageUrl).centerCrop().error(R.drawable.ic_user_h).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.imgUser);
             } else {
-                e_2.a(activity).a(Integer.valueOf(R.drawable.ic_user_h)).a().c().a(viewHolder.imgUser);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_user_h)).centerCrop().fitCenter().into(viewHolder.imgUser);
             }
 
             if (chat.getSentUser().getUsername() != null) {
@@ -177,13 +177,13 @@ public class SwipeableChatListItem extends com.mikepenz.a.b.a_2<SwipeableChatLis
     }
 
     @Override
-    public c<? extends ViewHolder> e() {
-        return FACTORY;
+    public ViewHolder getViewHolder(View v) {
+        return FACTORY.createViewHolder(v);
     }
 
-    protected static class ViewHolderFactory implements c {
-        @Override
+    protected static class ViewHolderFactory {
         public RecyclerView.ViewHolder b(View v) {
+
             return createViewHolder(v);
         }
 

@@ -3,7 +3,7 @@ package com.quadaren.hotmale.db.converter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
 import java.util.Map;
 
@@ -11,28 +11,28 @@ import java.util.Map;
  * Stores a String-to-String map as one JSON text. Parse and write failures are printed and
  * swallowed, never thrown.
  */
-public class MapJsonConverter implements b_2<Map<String, String>, String> {
+public class MapJsonConverter implements Converter<Map<String, String>, String> {
     public MapJsonConverter() {
     }
 
     @Override
-    public Class<Map<String, String>> a() {
+    public Class<Map<String, String>> getMappedType() {
         // A class literal cannot carry type arguments, so the raw Map class is cast through Class.
         return (Class<Map<String, String>>) (Class) Map.class;
     }
 
     @Override
-    public Class b() {
+    public Class getPersistedType() {
         return String.class;
     }
 
     @Override
-    public Integer c() {
+    public Integer getPersistedSize() {
         return null;
     }
 
     @Override
-    public Map<String, String> a(Class type, String json) {
+    public Map<String, String> convertToMapped(Class type, String json) {
         Gson gson = new Gson();
         Map<String, String> userFilterMap = null;
         try {
@@ -47,7 +47,7 @@ public class MapJsonConverter implements b_2<Map<String, String>, String> {
     }
 
     @Override
-    public String a(Map<String,String> userFilterMap) {
+    public String convertToPersisted(Map<String,String> userFilterMap) {
         Gson gson = new Gson();
         String strJson = "";
         try {

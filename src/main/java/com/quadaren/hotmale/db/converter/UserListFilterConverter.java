@@ -3,33 +3,33 @@ package com.quadaren.hotmale.db.converter;
 import com.quadaren.hotmale.model.UserListFilter;
 import com.google.gson.Gson;
 
-import io.requery.b_2;
+import io.requery.Converter;
 
 /**
  * Stores a UserListFilter as its Gson JSON text. Failures are printed, not thrown.
  */
-public class UserListFilterConverter implements b_2<UserListFilter, String> {
+public class UserListFilterConverter implements Converter<UserListFilter, String> {
     public UserListFilterConverter() {
 
     }
 
     @Override
-    public Class<UserListFilter> a() {
+    public Class<UserListFilter> getMappedType() {
         return UserListFilter.class;
     }
 
     @Override
-    public Class<String> b() {
+    public Class<String> getPersistedType() {
         return String.class;
     }
 
     @Override
-    public Integer c() {
+    public Integer getPersistedSize() {
         return null;
     }
 
     @Override
-    public String a(UserListFilter userListFilter) {
+    public String convertToPersisted(UserListFilter userListFilter) {
         Gson gson = new Gson();
         String strJson = null;
         try {
@@ -43,7 +43,7 @@ public class UserListFilterConverter implements b_2<UserListFilter, String> {
     }
 
     @Override
-    public UserListFilter a(Class<? extends UserListFilter> type, String strJson) {
+    public UserListFilter convertToMapped(Class<? extends UserListFilter> type, String strJson) {
         Gson gson = new Gson();
         UserListFilter userFilter = null;
         try {

@@ -1,13 +1,13 @@
 package com.quadaren.hotmale.db.model;
 
-import io.requery.meta.b;
-import io.requery.meta.j;
-import io.requery.meta.m;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.g;
-import io.requery.proxy.l;
-import io.requery.proxy.u;
-import io.requery.util.a.c;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 /**
  * Persistent form of LocalSetting; values are read and written through the entity proxy.
@@ -19,16 +19,16 @@ public class LocalSettingEntity extends LocalSetting {
      * stay above TYPE: static initializers run in textual order, and TYPE reads them while it is
      * built.
      */
-    public static final j<LocalSettingEntity, Integer> ID =
-            new b<LocalSettingEntity, Integer>("id", int.class)
-                    .a(new l<LocalSettingEntity>() {
+    public static final QueryAttribute<LocalSettingEntity, Integer> ID =
+            new AttributeBuilder<LocalSettingEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<LocalSettingEntity>() {
                         @Override
-                        public Integer a(LocalSettingEntity entity) {
+                        public Integer get(LocalSettingEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Integer value) {
+                        public void set(LocalSettingEntity entity, Integer value) {
                             // The value is unboxed into the int field, so it must not be null.
                             entity.id = value;
                         }
@@ -36,37 +36,37 @@ public class LocalSettingEntity extends LocalSetting {
                         // This primitive read and the write below touch the same id field as the
                         // boxed pair.
                         @Override
-                        public int b(LocalSettingEntity entity) {
+                        public int getInt(LocalSettingEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, int value) {
+                        public void setInt(LocalSettingEntity entity, int value) {
                             entity.id = value;
                         }
                     })
-                    .a("id").b(new u<LocalSettingEntity, PropertyState>() {
+                    .setPropertyName("id").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.idState = value;
                         }
-                    }).b(true).d(false).a(false).e(false).c(false).G();
+                    }).setKey(true).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
-    public static final j<LocalSettingEntity, Boolean> ASK_FOR_GPS =
-            new b<LocalSettingEntity, Boolean>("askForGPS", boolean.class)
-                    .a(new io.requery.proxy.a_2<LocalSettingEntity>() {
+    public static final QueryAttribute<LocalSettingEntity, Boolean> ASK_FOR_GPS =
+            new AttributeBuilder<LocalSettingEntity, Boolean>("askForGPS", boolean.class)
+                    .setProperty(new io.requery.proxy.BooleanProperty<LocalSettingEntity>() {
                         @Override
-                        public Boolean a(LocalSettingEntity entity) {
+                        public Boolean get(LocalSettingEntity entity) {
                             return entity.askForGPS;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Boolean value) {
+                        public void set(LocalSettingEntity entity, Boolean value) {
                             // A null Boolean is dropped and the field keeps its previous value,
                             // because the primitive field cannot hold null and unboxing it would
                             // throw.
@@ -76,36 +76,36 @@ public class LocalSettingEntity extends LocalSetting {
                         }
 
                         @Override
-                        public boolean b(LocalSettingEntity entity) {
+                        public boolean getBoolean(LocalSettingEntity entity) {
                             return entity.askForGPS;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, boolean value) {
+                        public void setBoolean(LocalSettingEntity entity, boolean value) {
                             entity.askForGPS = value;
                         }
-                    }).a("askForGPS").b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("askForGPS").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.askForGPSState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.askForGPSState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("true").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("true").build();
 
-    public static final j<LocalSettingEntity, Boolean> GPS_IN_BACKGROUND =
-            new b<LocalSettingEntity, Boolean>("gpsInBackground", boolean.class)
-                    .a(new io.requery.proxy.a_2<LocalSettingEntity>() {
+    public static final QueryAttribute<LocalSettingEntity, Boolean> GPS_IN_BACKGROUND =
+            new AttributeBuilder<LocalSettingEntity, Boolean>("gpsInBackground", boolean.class)
+                    .setProperty(new io.requery.proxy.BooleanProperty<LocalSettingEntity>() {
                         @Override
-                        public Boolean a(LocalSettingEntity entity) {
+                        public Boolean get(LocalSettingEntity entity) {
                             return entity.gpsInBackground;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Boolean value) {
+                        public void set(LocalSettingEntity entity, Boolean value) {
                             // Same null rule as ASK_FOR_GPS: a null value leaves the field
                             // unchanged.
                             if (value != null) {
@@ -114,37 +114,37 @@ public class LocalSettingEntity extends LocalSetting {
                         }
 
                         @Override
-                        public boolean b(LocalSettingEntity entity) {
+                        public boolean getBoolean(LocalSettingEntity entity) {
                             return entity.gpsInBackground;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, boolean value) {
+                        public void setBoolean(LocalSettingEntity entity, boolean value) {
                             entity.gpsInBackground = value;
                         }
-                    }).a("gpsInBackground")
-                    .b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("gpsInBackground")
+                    .setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.gpsInBackgroundState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.gpsInBackgroundState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("false").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("false").build();
 
-    public static final j<LocalSettingEntity, Boolean> GPS_HIGH_ACCURACY =
-            new b<LocalSettingEntity, Boolean>("gpsHighAccuracy", boolean.class)
-                    .a(new io.requery.proxy.a_2<LocalSettingEntity>() {
+    public static final QueryAttribute<LocalSettingEntity, Boolean> GPS_HIGH_ACCURACY =
+            new AttributeBuilder<LocalSettingEntity, Boolean>("gpsHighAccuracy", boolean.class)
+                    .setProperty(new io.requery.proxy.BooleanProperty<LocalSettingEntity>() {
                         @Override
-                        public Boolean a(LocalSettingEntity entity) {
+                        public Boolean get(LocalSettingEntity entity) {
                             return entity.gpsHighAccuracy;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Boolean value) {
+                        public void set(LocalSettingEntity entity, Boolean value) {
                             // Same null rule: a null value leaves gpsHighAccuracy as it was.
                             if (value != null) {
                                 entity.gpsHighAccuracy = value;
@@ -152,92 +152,92 @@ public class LocalSettingEntity extends LocalSetting {
                         }
 
                         @Override
-                        public boolean b(LocalSettingEntity entity) {
+                        public boolean getBoolean(LocalSettingEntity entity) {
                             return entity.gpsHighAccuracy;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, boolean value) {
+                        public void setBoolean(LocalSettingEntity entity, boolean value) {
                             entity.gpsHighAccuracy = value;
                         }
-                    }).a("gpsHighAccuracy")
-                    .b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("gpsHighAccuracy")
+                    .setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.gpsHighAccuracyState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.gpsHighAccuracyState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("false").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("false").build();
 
     /**
      * The backing field is an Integer, so this accessor stores null as given, unlike the boolean
      * attributes.
      */
-    public static final j<LocalSettingEntity, Integer> GPS_INTERVAL =
-            new b<LocalSettingEntity, Integer>("gpsInterval", Integer.class)
-                    .a(new u<LocalSettingEntity, Integer>() {
+    public static final QueryAttribute<LocalSettingEntity, Integer> GPS_INTERVAL =
+            new AttributeBuilder<LocalSettingEntity, Integer>("gpsInterval", Integer.class)
+                    .setProperty(new Property<LocalSettingEntity, Integer>() {
                         @Override
-                        public Integer a(LocalSettingEntity entity) {
+                        public Integer get(LocalSettingEntity entity) {
                             return entity.gpsInterval;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Integer value) {
+                        public void set(LocalSettingEntity entity, Integer value) {
                             entity.gpsInterval = value;
                         }
-                    }).a("gpsInterval").b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("gpsInterval").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.gpsIntervalState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.gpsIntervalState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("5").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("5").build();
 
     /**
      * Also Integer-backed, so null passes straight through to the field.
      */
-    public static final j<LocalSettingEntity, Integer> GPS_INTERVAL_INDEX =
-            new b<LocalSettingEntity, Integer>("gpsIntervalIndex", Integer.class)
-                    .a(new u<LocalSettingEntity, Integer>() {
+    public static final QueryAttribute<LocalSettingEntity, Integer> GPS_INTERVAL_INDEX =
+            new AttributeBuilder<LocalSettingEntity, Integer>("gpsIntervalIndex", Integer.class)
+                    .setProperty(new Property<LocalSettingEntity, Integer>() {
                         @Override
-                        public Integer a(LocalSettingEntity entity) {
+                        public Integer get(LocalSettingEntity entity) {
                             return entity.gpsIntervalIndex;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Integer value) {
+                        public void set(LocalSettingEntity entity, Integer value) {
                             entity.gpsIntervalIndex = value;
                         }
-                    }).a("gpsIntervalIndex").b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("gpsIntervalIndex").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.gpsIntervalIndexState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.gpsIntervalIndexState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("1").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("1").build();
 
-    public static final j<LocalSettingEntity, Boolean> PASS_CODE_ON =
-            new b<LocalSettingEntity, Boolean>("passCodeOn", boolean.class)
-                    .a(new io.requery.proxy.a_2<LocalSettingEntity>() {
+    public static final QueryAttribute<LocalSettingEntity, Boolean> PASS_CODE_ON =
+            new AttributeBuilder<LocalSettingEntity, Boolean>("passCodeOn", boolean.class)
+                    .setProperty(new io.requery.proxy.BooleanProperty<LocalSettingEntity>() {
                         @Override
-                        public Boolean a(LocalSettingEntity entity) {
+                        public Boolean get(LocalSettingEntity entity) {
                             return entity.passCodeOn;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, Boolean value) {
+                        public void set(LocalSettingEntity entity, Boolean value) {
                             // Same null rule: a null value leaves passCodeOn as it was.
                             if (value != null) {
                                 entity.passCodeOn = value;
@@ -245,64 +245,64 @@ public class LocalSettingEntity extends LocalSetting {
                         }
 
                         @Override
-                        public boolean b(LocalSettingEntity entity) {
+                        public boolean getBoolean(LocalSettingEntity entity) {
                             return entity.passCodeOn;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, boolean value) {
+                        public void setBoolean(LocalSettingEntity entity, boolean value) {
                             entity.passCodeOn = value;
                         }
-                    }).a("passCodeOn").b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("passCodeOn").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.passCodeOnState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.passCodeOnState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).b("false").G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setDefaultValue("false").build();
 
     /**
      * A plain String field; the accessor stores the value, including null, unchanged.
      */
-    public static final j<LocalSettingEntity, String> PASS_CODE =
-            new b<LocalSettingEntity, String>("passCode", String.class)
-                    .a(new u<LocalSettingEntity, String>() {
+    public static final QueryAttribute<LocalSettingEntity, String> PASS_CODE =
+            new AttributeBuilder<LocalSettingEntity, String>("passCode", String.class)
+                    .setProperty(new Property<LocalSettingEntity, String>() {
                         @Override
-                        public String a(LocalSettingEntity entity) {
+                        public String get(LocalSettingEntity entity) {
                             return entity.passCode;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, String value) {
+                        public void set(LocalSettingEntity entity, String value) {
                             entity.passCode = value;
                         }
-                    }).a("passCode").b(new u<LocalSettingEntity, PropertyState>() {
+                    }).setPropertyName("passCode").setPropertyState(new Property<LocalSettingEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(LocalSettingEntity entity) {
+                        public PropertyState get(LocalSettingEntity entity) {
                             return entity.passCodeState;
                         }
 
                         @Override
-                        public void a(LocalSettingEntity entity, PropertyState value) {
+                        public void set(LocalSettingEntity entity, PropertyState value) {
                             entity.passCodeState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).build();
 
     /**
      * The attributes are registered in an order different from their declaration order. Its
      * factory only runs when invoked, so creating entities never happens during this class's
      * static initialization.
      */
-    public static final io.requery.meta.l<LocalSettingEntity> TYPE =
-            new m<LocalSettingEntity>(LocalSettingEntity.class, "LocalSetting")
-                    .a(LocalSetting.class).a(true).b(false).c(false).d(false)
-                    .a(new c() {
+    public static final io.requery.meta.Type<LocalSettingEntity> TYPE =
+            new TypeBuilder<LocalSettingEntity>(LocalSettingEntity.class, "LocalSetting")
+                    .setBaseType(LocalSetting.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false)
+                    .setFactory(new Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             // Each call returns a fresh LocalSettingEntity.
                             return newEntity();
                         }
@@ -311,92 +311,92 @@ public class LocalSettingEntity extends LocalSetting {
                             return new LocalSettingEntity();
                         }
                     })
-                    .a(new io.requery.util.a.a_2<LocalSettingEntity, g<LocalSettingEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<LocalSettingEntity, EntityProxy<LocalSettingEntity>>() {
                         @Override
-                        public g<LocalSettingEntity> a(LocalSettingEntity entity) {
+                        public EntityProxy<LocalSettingEntity> apply(LocalSettingEntity entity) {
                             // Returns the proxy created in the entity's own field initializer.
                             return entity.entityProxy;
                         }
                     })
-                    .a(PASS_CODE_ON)
-                    .a(GPS_IN_BACKGROUND)
-                    .a(GPS_HIGH_ACCURACY)
-                    .a(GPS_INTERVAL_INDEX)
-                    .a(ID)
-                    .a(PASS_CODE)
-                    .a(GPS_INTERVAL)
-                    .a(ASK_FOR_GPS)
-                    .r();
+                    .addAttribute(PASS_CODE_ON)
+                    .addAttribute(GPS_IN_BACKGROUND)
+                    .addAttribute(GPS_HIGH_ACCURACY)
+                    .addAttribute(GPS_INTERVAL_INDEX)
+                    .addAttribute(ID)
+                    .addAttribute(PASS_CODE)
+                    .addAttribute(GPS_INTERVAL)
+                    .addAttribute(ASK_FOR_GPS)
+                    .build();
 
     /**
      * Setters write through entityProxy with the attribute constant, not directly to the inherited
      * field.
      */
     public void setId(int id) {
-        entityProxy.a(ID, id);
+        entityProxy.set(ID, id);
     }
 
-    public boolean isAskForGPS() {
+    public boolean canAskForGps() {
         // booleanValue() unboxes the proxy result; a null result would throw NullPointerException.
-        return entityProxy.a(ASK_FOR_GPS).booleanValue();
+        return entityProxy.get(ASK_FOR_GPS).booleanValue();
     }
 
     public void setAskForGPS(boolean askForGPS) {
-        entityProxy.a(ASK_FOR_GPS, askForGPS);
+        entityProxy.set(ASK_FOR_GPS, askForGPS);
     }
 
     public boolean isGpsInBackground() {
-        return entityProxy.a(GPS_IN_BACKGROUND).booleanValue();
+        return entityProxy.get(GPS_IN_BACKGROUND).booleanValue();
     }
 
     public void setGpsInBackground(boolean gpsInBackground) {
-        entityProxy.a(GPS_IN_BACKGROUND, gpsInBackground);
+        entityProxy.set(GPS_IN_BACKGROUND, gpsInBackground);
     }
 
-    public boolean isGpsHighAccuracy() {
-        return entityProxy.a(GPS_HIGH_ACCURACY).booleanValue();
+    public boolean isHighAccuracyEnabled() {
+        return entityProxy.get(GPS_HIGH_ACCURACY).booleanValue();
     }
 
     public void setGpsHighAccuracy(boolean gpsHighAccuracy) {
-        entityProxy.a(GPS_HIGH_ACCURACY, gpsHighAccuracy);
+        entityProxy.set(GPS_HIGH_ACCURACY, gpsHighAccuracy);
     }
 
     /**
      * May return null, since the backing field is an Integer.
      */
     public Integer getGpsInterval() {
-        return entityProxy.a(GPS_INTERVAL);
+        return entityProxy.get(GPS_INTERVAL);
     }
 
     public void setGpsInterval(Integer gpsInterval) {
-        entityProxy.a(GPS_INTERVAL, gpsInterval);
+        entityProxy.set(GPS_INTERVAL, gpsInterval);
     }
 
     public Integer getGpsIntervalIndex() {
-        return entityProxy.a(GPS_INTERVAL_INDEX);
+        return entityProxy.get(GPS_INTERVAL_INDEX);
     }
 
     public void setGpsIntervalIndex(Integer gpsIntervalIndex) {
-        entityProxy.a(GPS_INTERVAL_INDEX, gpsIntervalIndex);
+        entityProxy.set(GPS_INTERVAL_INDEX, gpsIntervalIndex);
     }
 
     public boolean isPassCodeOn() {
-        return entityProxy.a(PASS_CODE_ON).booleanValue();
+        return entityProxy.get(PASS_CODE_ON).booleanValue();
     }
 
     public void setPassCodeOn(boolean passCodeOn) {
-        entityProxy.a(PASS_CODE_ON, passCodeOn);
+        entityProxy.set(PASS_CODE_ON, passCodeOn);
     }
 
     /**
      * May return null; passCode is a plain String field.
      */
     public String getPassCode() {
-        return entityProxy.a(PASS_CODE);
+        return entityProxy.get(PASS_CODE);
     }
 
     public void setPassCode(String passCode) {
-        entityProxy.a(PASS_CODE, passCode);
+        entityProxy.set(PASS_CODE, passCode);
     }
 
     /**
@@ -416,8 +416,8 @@ public class LocalSettingEntity extends LocalSetting {
      * Being transient, this field is not restored by Java deserialization and stays null there.
      * Every accessor, equals and hashCode depend on it.
      */
-    private final transient g<LocalSettingEntity> entityProxy =
-            new g<LocalSettingEntity>(this,
+    private final transient EntityProxy<LocalSettingEntity> entityProxy =
+            new EntityProxy<LocalSettingEntity>(this,
                     TYPE);
 
     @Override

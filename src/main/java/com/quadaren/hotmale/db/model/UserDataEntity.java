@@ -1,13 +1,13 @@
 package com.quadaren.hotmale.db.model;
 
-import io.requery.meta.b;
-import io.requery.meta.j;
-import io.requery.meta.l;
-import io.requery.meta.m;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.g;
-import io.requery.proxy.u;
-import io.requery.util.a.c;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 /**
  * Persistent form of UserData; values are read and written through the entity proxy.
@@ -18,92 +18,92 @@ public class UserDataEntity extends UserData {
      * The name passed here and in a("userID") is spelled differently from the Java field userId.
      * The builder receives the string, so renaming the field leaves that name unchanged.
      */
-    public static final j<UserDataEntity, String> USER_ID =
-            new b<UserDataEntity, String>("userID", String.class).a(new u<UserDataEntity, String>() {
+    public static final QueryAttribute<UserDataEntity, String> USER_ID =
+            new AttributeBuilder<UserDataEntity, String>("userID", String.class).setProperty(new Property<UserDataEntity, String>() {
                 @Override
-                public String a(UserDataEntity entity) {
+                public String get(UserDataEntity entity) {
                     return entity.userId;
                 }
 
                 @Override
-                public void a(UserDataEntity entity, String value) {
+                public void set(UserDataEntity entity, String value) {
                     // A plain String field; null is stored as given.
                     entity.userId = value;
                 }
-            }).a("userID").b(new u<UserDataEntity, PropertyState>() {
+            }).setPropertyName("userID").setPropertyState(new Property<UserDataEntity, PropertyState>() {
                 @Override
-                public PropertyState a(UserDataEntity entity) {
+                public PropertyState get(UserDataEntity entity) {
                     return entity.userIdState;
                 }
 
                 @Override
-                public void a(UserDataEntity entity, PropertyState value) {
+                public void set(UserDataEntity entity, PropertyState value) {
                     entity.userIdState = value;
                 }
-            }).b(true).d(false).a(false).e(true).c(false).G();
+            }).setKey(true).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).build();
 
     /**
      * Of the attributes in this class, only this chain carries the name "data_username_index".
      */
-    public static final j<UserDataEntity, String> USERNAME =
-            new b<UserDataEntity, String>("username", String.class)
-                    .a(new u<UserDataEntity, String>() {
+    public static final QueryAttribute<UserDataEntity, String> USERNAME =
+            new AttributeBuilder<UserDataEntity, String>("username", String.class)
+                    .setProperty(new Property<UserDataEntity, String>() {
                         @Override
-                        public String a(UserDataEntity entity) {
+                        public String get(UserDataEntity entity) {
                             return entity.username;
                         }
 
                         @Override
-                        public void a(UserDataEntity entity, String value) {
+                        public void set(UserDataEntity entity, String value) {
                             entity.username = value;
                         }
-                    }).a("username").b(new u<UserDataEntity, PropertyState>() {
+                    }).setPropertyName("username").setPropertyState(new Property<UserDataEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserDataEntity entity) {
+                        public PropertyState get(UserDataEntity entity) {
                             return entity.usernameState;
                         }
 
                         @Override
-                        public void a(UserDataEntity entity, PropertyState value) {
+                        public void set(UserDataEntity entity, PropertyState value) {
                             entity.usernameState = value;
                         }
-                    }).d(false).a(false).e(true).c(true).f(true)
-                    .a(new String[] { "data_username_index" }).G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(true).setIndexed(true)
+                    .setIndexNames(new String[] { "data_username_index" }).build();
 
-    public static final j<UserDataEntity, String> USER_DATA =
-            new b<UserDataEntity, String>("userData", String.class)
-                    .a(new u<UserDataEntity, String>() {
+    public static final QueryAttribute<UserDataEntity, String> USER_DATA =
+            new AttributeBuilder<UserDataEntity, String>("userData", String.class)
+                    .setProperty(new Property<UserDataEntity, String>() {
                         @Override
-                        public String a(UserDataEntity entity) {
+                        public String get(UserDataEntity entity) {
                             return entity.userData;
                         }
 
                         @Override
-                        public void a(UserDataEntity entity, String value) {
+                        public void set(UserDataEntity entity, String value) {
                             entity.userData = value;
                         }
-                    }).a("userData").b(new u<UserDataEntity, PropertyState>() {
+                    }).setPropertyName("userData").setPropertyState(new Property<UserDataEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserDataEntity entity) {
+                        public PropertyState get(UserDataEntity entity) {
                             return entity.userDataState;
                         }
 
                         @Override
-                        public void a(UserDataEntity entity, PropertyState value) {
+                        public void set(UserDataEntity entity, PropertyState value) {
                             entity.userDataState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).build();
 
     /**
      * USER_ID, USERNAME and USER_DATA must be declared above this line, because static
      * initializers run in textual order and these calls read them.
      */
-    public static final l<UserDataEntity> TYPE =
-            new m<UserDataEntity>(UserDataEntity.class, "UserData")
-                    .a(UserData.class).a(true).b(false).c(false).d(false)
-                    .a(new c() {
+    public static final Type<UserDataEntity> TYPE =
+            new TypeBuilder<UserDataEntity>(UserDataEntity.class, "UserData")
+                    .setBaseType(UserData.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false)
+                    .setFactory(new Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return newEntity();
                         }
 
@@ -112,35 +112,35 @@ public class UserDataEntity extends UserData {
                             return new UserDataEntity();
                         }
                     })
-                    .a(new io.requery.util.a.a_2<UserDataEntity, g<UserDataEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<UserDataEntity, EntityProxy<UserDataEntity>>() {
                         @Override
-                        public g<UserDataEntity> a(UserDataEntity entity) {
+                        public EntityProxy<UserDataEntity> apply(UserDataEntity entity) {
                             return entity.entityProxy;
                         }
                     })
-                    .a(USER_ID)
-                    .a(USERNAME)
-                    .a(USER_DATA)
-                    .r();
+                    .addAttribute(USER_ID)
+                    .addAttribute(USERNAME)
+                    .addAttribute(USER_DATA)
+                    .build();
 
     /**
      * Writes go through the proxy with the attribute constant, not straight to the inherited
      * field.
      */
     public void setUserId(String userId) {
-        entityProxy.a(USER_ID, userId);
+        entityProxy.set(USER_ID, userId);
     }
 
     public void setUsername(String username) {
-        entityProxy.a(USERNAME, username);
+        entityProxy.set(USERNAME, username);
     }
 
     public String getUserData() {
-        return entityProxy.a(USER_DATA);
+        return entityProxy.get(USER_DATA);
     }
 
     public void setUserData(String userData) {
-        entityProxy.a(USER_DATA, userData);
+        entityProxy.set(USER_DATA, userData);
     }
 
     /**
@@ -153,8 +153,8 @@ public class UserDataEntity extends UserData {
      * Transient, so Java deserialization leaves it null. Every accessor, equals and hashCode use
      * it.
      */
-    private final transient g<UserDataEntity> entityProxy =
-            new g<UserDataEntity>(this,
+    private final transient EntityProxy<UserDataEntity> entityProxy =
+            new EntityProxy<UserDataEntity>(this,
                     TYPE);
 
     @Override

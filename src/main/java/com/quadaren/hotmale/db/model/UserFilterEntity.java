@@ -4,14 +4,14 @@ import com.quadaren.hotmale.db.converter.MapJsonConverter;
 import com.quadaren.hotmale.db.converter.UserListFilterConverter;
 import com.quadaren.hotmale.model.UserListFilter;
 
-import io.requery.meta.b;
-import io.requery.meta.j;
-import io.requery.meta.m;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.g;
-import io.requery.proxy.l;
-import io.requery.proxy.u;
-import io.requery.util.a.c;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 import java.util.Map;
 
@@ -24,106 +24,106 @@ public class UserFilterEntity extends UserFilter {
      * Declared above TYPE, which reads these constants during static initialization in textual
      * order.
      */
-    public static final j<UserFilterEntity, Integer> ID =
-            new b<UserFilterEntity, Integer>("id", int.class)
-                    .a(new l<UserFilterEntity>() {
+    public static final QueryAttribute<UserFilterEntity, Integer> ID =
+            new AttributeBuilder<UserFilterEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<UserFilterEntity>() {
                         @Override
-                        public Integer a(UserFilterEntity entity) {
+                        public Integer get(UserFilterEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(UserFilterEntity entity, Integer value) {
+                        public void set(UserFilterEntity entity, Integer value) {
                             // The value is unboxed into the int field, so it must not be null.
                             entity.id = value;
                         }
 
                         @Override
-                        public int b(UserFilterEntity entity) {
+                        public int getInt(UserFilterEntity entity) {
                             return entity.id;
                         }
 
                         @Override
-                        public void a(UserFilterEntity entity, int value) {
+                        public void setInt(UserFilterEntity entity, int value) {
                             entity.id = value;
                         }
-                    }).a("id").b(new u<UserFilterEntity, PropertyState>() {
+                    }).setPropertyName("id").setPropertyState(new Property<UserFilterEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserFilterEntity entity) {
+                        public PropertyState get(UserFilterEntity entity) {
                             return entity.idState;
                         }
 
                         @Override
-                        public void a(UserFilterEntity entity, PropertyState value) {
+                        public void set(UserFilterEntity entity, PropertyState value) {
                             entity.idState = value;
                         }
-                    }).b(true).d(false).a(false).e(false).c(false).G();
+                    }).setKey(true).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
     /**
      * Map.class is cast raw because a class literal cannot name Map<String, String>. The
      * MapJsonConverter at the end of the chain turns the map into JSON text and back. For text it
      * cannot parse, it yields null.
      */
-    public static final j<UserFilterEntity, Map<String, String>> USER_FILTER_MAP =
-            new b<UserFilterEntity, Map<String, String>>("userFilterMap", (Class) Map.class).a(new u<UserFilterEntity, Map<String, String>>() {
+    public static final QueryAttribute<UserFilterEntity, Map<String, String>> USER_FILTER_MAP =
+            new AttributeBuilder<UserFilterEntity, Map<String, String>>("userFilterMap", (Class) Map.class).setProperty(new Property<UserFilterEntity, Map<String, String>>() {
                 @Override
-                public Map<String, String> a(UserFilterEntity entity) {
+                public Map<String, String> get(UserFilterEntity entity) {
                     return entity.userFilterMap;
                 }
 
                 @Override
-                public void a(UserFilterEntity entity, Map<String, String> value) {
+                public void set(UserFilterEntity entity, Map<String, String> value) {
                     entity.userFilterMap = value;
                 }
-            }).a("userFilterMap").b(new u<UserFilterEntity, PropertyState>() {
+            }).setPropertyName("userFilterMap").setPropertyState(new Property<UserFilterEntity, PropertyState>() {
                 @Override
-                public PropertyState a(UserFilterEntity entity) {
+                public PropertyState get(UserFilterEntity entity) {
                     return entity.userFilterMapState;
                 }
 
                 @Override
-                public void a(UserFilterEntity entity, PropertyState value) {
+                public void set(UserFilterEntity entity, PropertyState value) {
                     entity.userFilterMapState = value;
                 }
-            }).d(false).a(false).e(true).c(false).a(new MapJsonConverter()).G();
+            }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setConverter(new MapJsonConverter()).build();
 
     /**
      * UserListFilterConverter at the end of the chain maps the filter to Gson JSON. A failed write
      * and a failed read both yield null.
      */
-    public static final j<UserFilterEntity, UserListFilter> USER_FILTER =
-            new b<UserFilterEntity, UserListFilter>("userFilter", UserListFilter.class).a(new u<UserFilterEntity, UserListFilter>() {
+    public static final QueryAttribute<UserFilterEntity, UserListFilter> USER_FILTER =
+            new AttributeBuilder<UserFilterEntity, UserListFilter>("userFilter", UserListFilter.class).setProperty(new Property<UserFilterEntity, UserListFilter>() {
                 @Override
-                public UserListFilter a(UserFilterEntity entity) {
+                public UserListFilter get(UserFilterEntity entity) {
                     return entity.userFilter;
                 }
 
                 @Override
-                public void a(UserFilterEntity entity, UserListFilter value) {
+                public void set(UserFilterEntity entity, UserListFilter value) {
                     entity.userFilter = value;
                 }
-            }).a("userFilter").b(new u<UserFilterEntity, PropertyState>() {
+            }).setPropertyName("userFilter").setPropertyState(new Property<UserFilterEntity, PropertyState>() {
                 @Override
-                public PropertyState a(UserFilterEntity entity) {
+                public PropertyState get(UserFilterEntity entity) {
                     return entity.userFilterState;
                 }
 
                 @Override
-                public void a(UserFilterEntity entity, PropertyState value) {
+                public void set(UserFilterEntity entity, PropertyState value) {
                     entity.userFilterState = value;
                 }
-            }).d(false).a(false).e(true).c(false).a(new UserListFilterConverter()).G();
+            }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).setConverter(new UserListFilterConverter()).build();
 
     /**
      * The attributes are registered as USER_FILTER, ID, USER_FILTER_MAP, not in declaration order.
      * The factory only runs when invoked, after static initialization.
      */
-    public static final io.requery.meta.l<UserFilterEntity> TYPE =
-            new m<UserFilterEntity>(UserFilterEntity.class, "UserFilter")
-                    .a(UserFilter.class).a(true).b(false).c(false).d(false)
-                    .a(new c() {
+    public static final io.requery.meta.Type<UserFilterEntity> TYPE =
+            new TypeBuilder<UserFilterEntity>(UserFilterEntity.class, "UserFilter")
+                    .setBaseType(UserFilter.class).setCacheable(true).setImmutable(false).setReadOnly(false).setStateless(false)
+                    .setFactory(new Supplier() {
                         @Override
-                        public Object b() {
+                        public Object get() {
                             return newEntity();
                         }
 
@@ -132,33 +132,33 @@ public class UserFilterEntity extends UserFilter {
                             return new UserFilterEntity();
                         }
                     })
-                    .a(new io.requery.util.a.a_2<UserFilterEntity, g<UserFilterEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<UserFilterEntity, EntityProxy<UserFilterEntity>>() {
                         @Override
-                        public g<UserFilterEntity> a(UserFilterEntity entity) {
+                        public EntityProxy<UserFilterEntity> apply(UserFilterEntity entity) {
                             return entity.entityProxy;
                         }
                     })
-                    .a(USER_FILTER)
-                    .a(ID)
-                    .a(USER_FILTER_MAP)
-                    .r();
+                    .addAttribute(USER_FILTER)
+                    .addAttribute(ID)
+                    .addAttribute(USER_FILTER_MAP)
+                    .build();
 
     /**
      * Setters go through the proxy with the attribute constant rather than the inherited field.
      */
     public void setId(int id) {
-        entityProxy.a(ID, id);
+        entityProxy.set(ID, id);
     }
 
     /**
      * May be null: the field is a plain Map reference.
      */
     public Map<String, String> getUserFilterMap() {
-        return entityProxy.a(USER_FILTER_MAP);
+        return entityProxy.get(USER_FILTER_MAP);
     }
 
     public void setUserFilterMap(Map<String, String> userFilterMap) {
-        entityProxy.a(USER_FILTER_MAP, userFilterMap);
+        entityProxy.set(USER_FILTER_MAP, userFilterMap);
     }
 
     /**
@@ -166,11 +166,11 @@ public class UserFilterEntity extends UserFilter {
      * text.
      */
     public UserListFilter getUserFilter() {
-        return entityProxy.a(USER_FILTER);
+        return entityProxy.get(USER_FILTER);
     }
 
     public void setUserFilter(UserListFilter userFilter) {
-        entityProxy.a(USER_FILTER, userFilter);
+        entityProxy.set(USER_FILTER, userFilter);
     }
 
     /**
@@ -183,8 +183,8 @@ public class UserFilterEntity extends UserFilter {
      * Transient, so Java deserialization leaves it null, and accessors, equals and hashCode would
      * then throw.
      */
-    private final transient g<UserFilterEntity> entityProxy =
-            new g<UserFilterEntity>(this,
+    private final transient EntityProxy<UserFilterEntity> entityProxy =
+            new EntityProxy<UserFilterEntity>(this,
                     TYPE);
 
     @Override

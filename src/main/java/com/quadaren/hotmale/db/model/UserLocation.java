@@ -12,6 +12,6 @@ class UserLocation implements Serializable {
      */
     double latitude = 0.0;
     double longitude = 0.0;
-    long time = 0;
+    long locTime = 0;
 
 }

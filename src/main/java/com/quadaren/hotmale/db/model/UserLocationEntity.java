@@ -1,14 +1,14 @@
 package com.quadaren.hotmale.db.model;
 
-import io.requery.meta.b;
-import io.requery.meta.j;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.e;
-import io.requery.proxy.g;
-import io.requery.proxy.l;
-import io.requery.proxy.m;
-import io.requery.proxy.u;
-import io.requery.util.a.c;
+import io.requery.proxy.DoubleProperty;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 /**
  * Entity for UserLocation. Each attribute below reads and writes the inherited package-private
@@ -21,7 +21,7 @@ public class UserLocationEntity extends UserLocation {
      * Being transient, this is skipped by Java serialization. equals, hashCode and toString all
      * delegate to it.
      */
-    private transient final g<UserLocationEntity> stateHolder = new g<UserLocationEntity>(
+    private transient final EntityProxy<UserLocationEntity> stateHolder = new EntityProxy<UserLocationEntity>(
             this, TYPE);
 
     /**
@@ -36,202 +36,202 @@ public class UserLocationEntity extends UserLocation {
 
     private PropertyState latitudeState;
 
-    public static final j<UserLocationEntity, Integer> ID =
-        new b<UserLocationEntity, Integer>("id", int.class)
-            .a(new l<UserLocationEntity>() {
+    public static final QueryAttribute<UserLocationEntity, Integer> ID =
+        new AttributeBuilder<UserLocationEntity, Integer>("id", int.class)
+            .setProperty(new IntProperty<UserLocationEntity>() {
                 @Override
-                public Integer a(UserLocationEntity object) {
+                public Integer get(UserLocationEntity object) {
                     return object.id;
                 }
                 // The boxed and primitive setters assign the same field. A null Integer passed
                 // here throws NullPointerException on unboxing, and the same holds for the Double
                 // and Long setters below.
                 @Override
-                public void a(UserLocationEntity object, Integer value) {
+                public void set(UserLocationEntity object, Integer value) {
                     object.id = value;
                 }
                 @Override
-                public int b(UserLocationEntity object) {
+                public int getInt(UserLocationEntity object) {
                     return object.id;
                 }
                 @Override
-                public void a(UserLocationEntity object, int value) {
+                public void setInt(UserLocationEntity object, int value) {
                     object.id = value;
                 }
             })
-            .a("id")
-            .b(new u<UserLocationEntity, PropertyState>() {
+            .setPropertyName("id")
+            .setPropertyState(new Property<UserLocationEntity, PropertyState>() {
                 @Override
-                public PropertyState a(UserLocationEntity object) {
+                public PropertyState get(UserLocationEntity object) {
                     return object.idState;
                 }
                 @Override
-                public void a(UserLocationEntity object,
+                public void set(UserLocationEntity object,
                                 PropertyState value) {
                     object.idState = value;
                 }
-            }).b(true).d(false).a(false).e(false).c(false).G();
+            }).setKey(true).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
     /**
      * LATITUDE, LONGITUDE and LOC_TIME are built the same way as ID, except that they make no
      * b(true) call.
      */
-    public static final j<UserLocationEntity, Double> LATITUDE =
-        new b<UserLocationEntity, Double>("latitude", double.class)
-            .a(new e<UserLocationEntity>() {
+    public static final QueryAttribute<UserLocationEntity, Double> LATITUDE =
+        new AttributeBuilder<UserLocationEntity, Double>("latitude", double.class)
+            .setProperty(new DoubleProperty<UserLocationEntity>() {
                 @Override
-                public Double a(UserLocationEntity object) {
+                public Double get(UserLocationEntity object) {
                     return object.latitude;
                 }
                 @Override
-                public void a(UserLocationEntity object, Double value) {
+                public void set(UserLocationEntity object, Double value) {
                     object.latitude = value;
                 }
                 @Override
-                public double b(UserLocationEntity object) {
+                public double getDouble(UserLocationEntity object) {
                     return object.latitude;
                 }
                 @Override
-                public void a(UserLocationEntity object, double value) {
+                public void setDouble(UserLocationEntity object, double value) {
                     object.latitude = value;
                 }
             })
-        .a("latitude")
-        .b(new u<UserLocationEntity, PropertyState>() {
+        .setPropertyName("latitude")
+        .setPropertyState(new Property<UserLocationEntity, PropertyState>() {
             @Override
-            public PropertyState a(UserLocationEntity object) {
+            public PropertyState get(UserLocationEntity object) {
                 return object.latitudeState;
             }
             @Override
-            public void a(UserLocationEntity object, PropertyState value) {
+            public void set(UserLocationEntity object, PropertyState value) {
                 object.latitudeState = value;
             }
-        }).d(false).a(false).e(false).c(false).G();
+        }).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
-    public static final j<UserLocationEntity, Double> LONGITUDE =
-        new b<UserLocationEntity, Double>("longitude", double.class)
-            .a(new e<UserLocationEntity>() {
+    public static final QueryAttribute<UserLocationEntity, Double> LONGITUDE =
+        new AttributeBuilder<UserLocationEntity, Double>("longitude", double.class)
+            .setProperty(new DoubleProperty<UserLocationEntity>() {
                 @Override
-                public Double a(UserLocationEntity object) {
+                public Double get(UserLocationEntity object) {
                     return object.longitude;
                 }
                 @Override
-                public void a(UserLocationEntity object, Double value) {
+                public void set(UserLocationEntity object, Double value) {
                     object.longitude = value;
                 }
                 @Override
-                public double b(UserLocationEntity object) {
+                public double getDouble(UserLocationEntity object) {
                     return object.longitude;
                 }
                 @Override
-                public void a(UserLocationEntity object, double value) {
+                public void setDouble(UserLocationEntity object, double value) {
                     object.longitude = value;
                 }
             })
-        .a("longitude")
-        .b(new u<UserLocationEntity, PropertyState>() {
+        .setPropertyName("longitude")
+        .setPropertyState(new Property<UserLocationEntity, PropertyState>() {
             @Override
-            public PropertyState a(UserLocationEntity object) {
+            public PropertyState get(UserLocationEntity object) {
                 return object.longitudeState;
             }
             @Override
-            public void a(UserLocationEntity object, PropertyState value) {
+            public void set(UserLocationEntity object, PropertyState value) {
                 object.longitudeState = value;
             }
-        }).d(false).a(false).e(false).c(false).G();
+        }).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
-    public static final j<UserLocationEntity, Long> LOC_TIME =
-        new b<UserLocationEntity, Long>("locTime", long.class)
-            .a(new m<UserLocationEntity>() {
+    public static final QueryAttribute<UserLocationEntity, Long> LOC_TIME =
+        new AttributeBuilder<UserLocationEntity, Long>("locTime", long.class)
+            .setProperty(new LongProperty<UserLocationEntity>() {
                 @Override
-                public Long a(UserLocationEntity object) {
+                public Long get(UserLocationEntity object) {
                     return object.locTime;
                 }
                 @Override
-                public void a(UserLocationEntity object, Long value) {
+                public void set(UserLocationEntity object, Long value) {
                     object.locTime = value;
                 }
                 @Override
-                public long b(UserLocationEntity object) {
+                public long getLong(UserLocationEntity object) {
                     return object.locTime;
                 }
                 @Override
-                public void a(UserLocationEntity object, long value) {
+                public void setLong(UserLocationEntity object, long value) {
                     object.locTime = value;
                 }
             })
-        .a("locTime")
-        .b(new u<UserLocationEntity, PropertyState>() {
+        .setPropertyName("locTime")
+        .setPropertyState(new Property<UserLocationEntity, PropertyState>() {
             @Override
-            public PropertyState a(UserLocationEntity object) {
+            public PropertyState get(UserLocationEntity object) {
                 return object.locTimeState;
             }
             @Override
-            public void a(UserLocationEntity object, PropertyState value) {
+            public void set(UserLocationEntity object, PropertyState value) {
                 object.locTimeState = value;
             }
-        }).d(false).a(false).e(false).c(false).G();
+        }).setGenerated(false).setLazy(false).setNullable(false).setUnique(false).build();
 
     /**
      * This is declared after the four attributes because static fields initialise in textual order
      * and the attributes are passed here by value. The type is registered under the name
      * "UserLocation".
      */
-    public static final io.requery.meta.l<UserLocationEntity> TYPE =
-        new io.requery.meta.m<UserLocationEntity>(UserLocationEntity.class, "UserLocation")
-            .a(UserLocation.class)
-            .a(true)
-            .b(false)
-            .c(false)
-            .d(false)
-            .a(new c() {
+    public static final io.requery.meta.Type<UserLocationEntity> TYPE =
+        new io.requery.meta.TypeBuilder<UserLocationEntity>(UserLocationEntity.class, "UserLocation")
+            .setBaseType(UserLocation.class)
+            .setCacheable(true)
+            .setImmutable(false)
+            .setReadOnly(false)
+            .setStateless(false)
+            .setFactory(new Supplier() {
                 // This factory runs only when it is invoked. If it ran while TYPE was still being
                 // built, the new instance's stateHolder would receive a null TYPE.
                 @Override
-                public UserLocationEntity b() {
+                public UserLocationEntity get() {
                     return new UserLocationEntity();
                 }
             })
-            .a(new io.requery.util.a.a_2<UserLocationEntity, g<UserLocationEntity>>() {
+            .setProxyProvider(new io.requery.util.function.Function<UserLocationEntity, EntityProxy<UserLocationEntity>>() {
                 // This hands out each instance's own stateHolder, the same object that the getters
                 // and setters below go through.
                 @Override
-                public g<UserLocationEntity> a(UserLocationEntity instance) {
+                public EntityProxy<UserLocationEntity> apply(UserLocationEntity instance) {
                     return instance.stateHolder;
                 }
             })
-        .a(LOC_TIME)
-        .a(LONGITUDE)
-        .a(ID)
-        .a(LATITUDE)
-        .r();
+        .addAttribute(LOC_TIME)
+        .addAttribute(LONGITUDE)
+        .addAttribute(ID)
+        .addAttribute(LATITUDE)
+        .build();
 
     public void setId(int id) {
-        stateHolder.a(ID, id);
+        stateHolder.set(ID, id);
     }
 
     public double getLatitude() {
-        return stateHolder.a(LATITUDE);
+        return stateHolder.get(LATITUDE);
     }
 
     public void setLatitude(double latitude) {
-        stateHolder.a(LATITUDE, latitude);
+        stateHolder.set(LATITUDE, latitude);
     }
 
     public double getLongitude() {
-        return stateHolder.a(LONGITUDE);
+        return stateHolder.get(LONGITUDE);
     }
 
     public void setLongitude(double longitude) {
-        stateHolder.a(LONGITUDE, longitude);
+        stateHolder.set(LONGITUDE, longitude);
     }
 
-    public long getLocTime() {
-        return stateHolder.a(LOC_TIME);
+    public long getTime() {
+        return stateHolder.get(LOC_TIME);
     }
 
     public void setLocTime(long locTime) {
-        stateHolder.a(LOC_TIME, locTime);
+        stateHolder.set(LOC_TIME, locTime);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.quadaren.hotmale.db.model;
 
-import io.requery.meta.b;
-import io.requery.meta.j;
-import io.requery.meta.m;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.TypeBuilder;
 import io.requery.proxy.PropertyState;
-import io.requery.proxy.g;
-import io.requery.proxy.l;
-import io.requery.proxy.u;
-import io.requery.util.a.c;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 /**
  * Entity for UserLogin. Its accessors assign the package-private fields id, username and password
@@ -19,7 +19,7 @@ public class UserLoginEntity extends UserLogin {
      * Transient, so it is left out when the Serializable UserLogin is written. Field initialisers
      * do not run on Java deserialization, so a deserialized instance holds null here.
      */
-    private transient final g<UserLoginEntity> stateHolder = new g<UserLoginEntity>(
+    private transient final EntityProxy<UserLoginEntity> stateHolder = new EntityProxy<UserLoginEntity>(
             this, TYPE);
 
     private PropertyState passwordState;
@@ -32,137 +32,137 @@ public class UserLoginEntity extends UserLogin {
      * This differs from UserLocationEntity.ID only by d(true). A null Integer passed to the boxed
      * setter throws NullPointerException on unboxing.
      */
-    public static final j<UserLoginEntity, Integer> ID =
-            new b<UserLoginEntity, Integer>("id", int.class)
-                    .a(new l<UserLoginEntity>() {
+    public static final QueryAttribute<UserLoginEntity, Integer> ID =
+            new AttributeBuilder<UserLoginEntity, Integer>("id", int.class)
+                    .setProperty(new IntProperty<UserLoginEntity>() {
                         @Override
-                        public Integer a(UserLoginEntity object) {
+                        public Integer get(UserLoginEntity object) {
                             return object.id;
                         }
                         @Override
-                        public void a(UserLoginEntity object, Integer value) {
+                        public void set(UserLoginEntity object, Integer value) {
                             object.id = value;
                         }
                         @Override
-                        public int b(UserLoginEntity object) {
+                        public int getInt(UserLoginEntity object) {
                             return object.id;
                         }
                         @Override
-                        public void a(UserLoginEntity object, int value) {
+                        public void setInt(UserLoginEntity object, int value) {
                             object.id = value;
                         }
                     })
-                    .a("id")
-                    .b(new u<UserLoginEntity, PropertyState>() {
+                    .setPropertyName("id")
+                    .setPropertyState(new Property<UserLoginEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserLoginEntity object) {
+                        public PropertyState get(UserLoginEntity object) {
                             return object.idState;
                         }
                         @Override
-                        public void a(UserLoginEntity object,
+                        public void set(UserLoginEntity object,
                                         PropertyState value) {
                             object.idState = value;
                         }
-                    }).b(true).d(true).a(false).e(false).c(false).G();
+                    }).setKey(true).setGenerated(true).setLazy(false).setNullable(false).setUnique(false).build();
 
     /**
      * Username and password are references, so a null value is stored as null rather than failing
      * as the numeric setters do. Only this attribute is given the name list {"username_index"}.
      */
-    public static final j<UserLoginEntity, String> USERNAME =
-            new b<UserLoginEntity, String>("username", String.class)
-                    .a(new u<UserLoginEntity, String>() {
+    public static final QueryAttribute<UserLoginEntity, String> USERNAME =
+            new AttributeBuilder<UserLoginEntity, String>("username", String.class)
+                    .setProperty(new Property<UserLoginEntity, String>() {
                         @Override
-                        public String a(UserLoginEntity object) {
+                        public String get(UserLoginEntity object) {
                             return object.username;
                         }
                         @Override
-                        public void a(UserLoginEntity object, String value) {
+                        public void set(UserLoginEntity object, String value) {
                             object.username = value;
                         }
                     })
-                    .a("username")
-                    .b(new u<UserLoginEntity, PropertyState>() {
+                    .setPropertyName("username")
+                    .setPropertyState(new Property<UserLoginEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserLoginEntity object) {
+                        public PropertyState get(UserLoginEntity object) {
                             return object.usernameState;
                         }
                         @Override
-                        public void a(UserLoginEntity object, PropertyState value) {
+                        public void set(UserLoginEntity object, PropertyState value) {
                             object.usernameState = value;
                         }
-                    }).d(false).a(false).e(true).c(true).f(true).a(new String[]{"username_index"}).G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(true).setIndexed(true).setIndexNames(new String[]{"username_index"}).build();
 
     /**
      * The chain matches USERNAME except for c(false) and the absence of the f(true) and name-list
      * calls.
      */
-    public static final j<UserLoginEntity, String> PASSWORD =
-            new b<UserLoginEntity, String>("password", String.class)
-                    .a(new u<UserLoginEntity, String>() {
+    public static final QueryAttribute<UserLoginEntity, String> PASSWORD =
+            new AttributeBuilder<UserLoginEntity, String>("password", String.class)
+                    .setProperty(new Property<UserLoginEntity, String>() {
                         @Override
-                        public String a(UserLoginEntity object) {
+                        public String get(UserLoginEntity object) {
                             return object.password;
                         }
                         @Override
-                        public void a(UserLoginEntity object, String value) {
+                        public void set(UserLoginEntity object, String value) {
                             object.password = value;
                         }
                     })
-                    .a("password")
-                    .b(new u<UserLoginEntity, PropertyState>() {
+                    .setPropertyName("password")
+                    .setPropertyState(new Property<UserLoginEntity, PropertyState>() {
                         @Override
-                        public PropertyState a(UserLoginEntity object) {
+                        public PropertyState get(UserLoginEntity object) {
                             return object.passwordState;
                         }
                         @Override
-                        public void a(UserLoginEntity object, PropertyState value) {
+                        public void set(UserLoginEntity object, PropertyState value) {
                             object.passwordState = value;
                         }
-                    }).d(false).a(false).e(true).c(false).G();
+                    }).setGenerated(false).setLazy(false).setNullable(true).setUnique(false).build();
 
     /**
      * This is declared after the attributes because static fields initialise in textual order. The
      * factory below has the same ordering constraint as UserLocationEntity.TYPE.
      */
-    public static final io.requery.meta.l<UserLoginEntity> TYPE =
-            new m<UserLoginEntity>(UserLoginEntity.class, "UserLogin")
-                    .a(UserLogin.class)
-                    .a(true)
-                    .b(false)
-                    .c(false)
-                    .d(false)
-                    .a(new c() {
+    public static final io.requery.meta.Type<UserLoginEntity> TYPE =
+            new TypeBuilder<UserLoginEntity>(UserLoginEntity.class, "UserLogin")
+                    .setBaseType(UserLogin.class)
+                    .setCacheable(true)
+                    .setImmutable(false)
+                    .setReadOnly(false)
+                    .setStateless(false)
+                    .setFactory(new Supplier() {
                         @Override
-                        public UserLoginEntity b() {
+                        public UserLoginEntity get() {
                             return new UserLoginEntity();
                         }
                     })
-                    .a(new io.requery.util.a.a_2<UserLoginEntity, g<UserLoginEntity>>() {
+                    .setProxyProvider(new io.requery.util.function.Function<UserLoginEntity, EntityProxy<UserLoginEntity>>() {
                         @Override
-                        public g<UserLoginEntity> a(UserLoginEntity instance) {
+                        public EntityProxy<UserLoginEntity> apply(UserLoginEntity instance) {
                             return instance.stateHolder;
                         }
                     })
-                    .a(PASSWORD)
-                    .a(USERNAME)
-                    .a(ID)
-                    .r();
+                    .addAttribute(PASSWORD)
+                    .addAttribute(USERNAME)
+                    .addAttribute(ID)
+                    .build();
 
     public String getUsername() {
-        return stateHolder.a(USERNAME);
+        return stateHolder.get(USERNAME);
     }
 
     public void setUsername(String username) {
-        stateHolder.a(USERNAME, username);
+        stateHolder.set(USERNAME, username);
     }
 
     public String getPassword() {
-        return stateHolder.a(PASSWORD);
+        return stateHolder.get(PASSWORD);
     }
 
     public void setPassword(String password) {
-        stateHolder.a(PASSWORD, password);
+        stateHolder.set(PASSWORD, password);
     }
 
     /**

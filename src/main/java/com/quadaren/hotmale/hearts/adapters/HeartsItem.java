@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.R;
@@ -20,8 +20,7 @@ import com.quadaren.hotmale.model.Heart;
 import com.quadaren.hotmale.model.User;
 import com.quadaren.hotmale.utils.DrawableUtils;
 import com.quadaren.hotmale.utils.Utils;
-import com.mikepenz.a.b.a_2;
-import com.mikepenz.a.c.c;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -35,9 +34,9 @@ import java.util.TimeZone;
  * One row of the hearts list. It shows the sender, a relative time, an unread label, and, once
  * swiped, a result overlay with an undo action.
  */
-public class HeartsItem extends a_2<HeartsItem, HeartsItem.ViewHolder> {
+public class HeartsItem extends AbstractItem<HeartsItem, HeartsItem.ViewHolder> {
 
-    private static final c<? extends ViewHolder> viewHolderFactory = new ViewHolderFactory();
+    private static final ViewHolderFactory viewHolderFactory = new ViewHolderFactory();
     public User user;
     public Heart heart;
     public int swipeState;
@@ -61,19 +60,19 @@ public class HeartsItem extends a_2<HeartsItem, HeartsItem.ViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getType() {
         // This id distinguishes this item type from others in the same adapter.
         return R.id.fastadapter_heart_swipable_item_id;
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_vault_heart_request;
     }
 
     @Override
-    public void a(ViewHolder viewHolder, List list) {
-        super.a(viewHolder, list);
+    public void bindView(ViewHolder viewHolder, List list) {
+        super.bindView(viewHolder, list);
 
         final Activity currentActivity = MainApplication.getCurrentActivity();
         // With no current activity, or one that is finishing, nothing is bound and the recycled
@@ -120,22 +119,22 @@ public class HeartsItem extends a_2<HeartsItem, HeartsItem.ViewHolder> {
             if (userSeed == null || userSeed.trim().isEmpty()) {
                 Glide.with(currentActivity)
                         .load(Integer.valueOf(R.drawable.ic_user_h))
-                        .a()
-                        .d()
+                        .centerCrop()
+                        .dontAnimate()
                         .into(viewHolder.imgProfile);
             } else {
-                b_2<String> thumbnailRequest = Glide
+                DrawableTypeRequest<String> thumbnailRequest = Glide
                         .with(currentActivity)
                         .load(Utils.getPhotoUrl(userName, userSeed, Utils.Size.THUMBNAIL));
 
                 Glide
                         .with(currentActivity)
                         .load(Utils.getPhotoUrl(userName, userSeed, Utils.Size.SMALL))
-                        .a(thumbnailRequest)
-                        .a()
-                        .a(R.drawable.ic_user_h)
+                        .thumbnail(thumbnailRequest)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_user_h)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d()
+                        .dontAnimate()
                         .into(viewHolder.imgProfile);
             }
 
@@ -186,16 +185,16 @@ public class HeartsItem extends a_2<HeartsItem, HeartsItem.ViewHolder> {
     }
 
     @Override
-    public c<? extends ViewHolder> e() {
-        return viewHolderFactory;
+    public ViewHolder getViewHolder(View v) {
+        return viewHolderFactory.b(v);
     }
 
     /**
      * One stateless factory instance is shared by all items.
      */
-    protected static class ViewHolderFactory implements c<ViewHolder> {
-        @Override
+    protected static class ViewHolderFactory {
         public ViewHolder b(View v) {
+
             return new ViewHolder(v);
         }
     }

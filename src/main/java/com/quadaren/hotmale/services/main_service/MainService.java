@@ -218,7 +218,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                             pendingPushMessages.remove(pushMessage.getUserId());
                             // RELOAD LOCAL MESSAGES
                             if(isOffline)
-                                MainApplication.getMessageStore().post(new MessageBus.ClearEvent());
+                                MainApplication.getMessageStore().post(new com.quadaren.hotmale.utils.EventBus.ClearEvent());
                         } else {
                             // SHOW ALL OTHERS
                             NotificationHelper.show(getContext(), getPendingPushMessages(), isChanged, pushMessage);

@@ -71,7 +71,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
      * Loads the stored local settings and hands them to the view. A null dataStore does nothing.
      * Read errors are only printed, so the view gets no callback in either case.
      */
-    public void loadLocalSetting(io.requery.c.b<Object> dataStore) {
+    public void loadLocalSetting(io.requery.rx.SingleEntityStore<Object> dataStore) {
         if (dataStore != null) {
             subscriptions.add(DbHelper.fetchLocalSettings(dataStore)
                     .subscribeOn(Schedulers.io())
@@ -104,7 +104,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
         DbHelper.storeLocalSettings(MainApplication.getDatabase(), localSetting);
     }
 
-    public void loadUserFilter(io.requery.c.b<Object> dataStore) {
+    public void loadUserFilter(io.requery.rx.SingleEntityStore<Object> dataStore) {
         if (dataStore != null) {
             subscriptions.add(DbHelper.fetchUserFilter(dataStore)
                     .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
         }
     }
 
-    public void requestLastKnownLocation(io.requery.c.b<Object> dataStore) {
+    public void requestLastKnownLocation(io.requery.rx.SingleEntityStore<Object> dataStore) {
         if (dataStore != null) {
             subscriptions.add(DbHelper.fetchUserLocation(dataStore)
                     .subscribeOn(Schedulers.io())
@@ -179,7 +179,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
      * The local write happens whenever dataStore is non-null, and the remote update only when
      * hasPerks is true. A null dataStore skips both.
      */
-    public void storeLocation(io.requery.c.b<Object> dataStore, Location location, boolean hasPerks) {
+    public void storeLocation(io.requery.rx.SingleEntityStore<Object> dataStore, Location location, boolean hasPerks) {
         if (dataStore != null) {
             DbHelper.storeUserLocation(dataStore, location);
 
@@ -239,7 +239,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
         }
     }
 
-    public void saveUserProfile(io.requery.c.b<Object> dataStore, UserHTTP userProfile) {
+    public void saveUserProfile(io.requery.rx.SingleEntityStore<Object> dataStore, UserHTTP userProfile) {
         DbHelper.saveUserHttp(dataStore, userProfile);
     }
 
@@ -304,7 +304,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
      * A null dataStore goes straight to the server. A cached entry without an own profile also
      * falls back to the server.
      */
-    public void requestUserProfile(io.requery.c.b<Object> dataStore) {
+    public void requestUserProfile(io.requery.rx.SingleEntityStore<Object> dataStore) {
         if (dataStore == null) {
             getRemoteOwnProfile();
         } else {
@@ -350,7 +350,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
      * username only it reports "0005" with a profile carrying that username. In every other case,
      * including a null dataStore or no stored row, it reports "0005" with an empty profile.
      */
-    public void autoLogin(io.requery.c.b<Object> dataStore) {
+    public void autoLogin(io.requery.rx.SingleEntityStore<Object> dataStore) {
         if (dataStore == null) {
             if (view != null) {
                 view.onOwnProfileResponse("0005",

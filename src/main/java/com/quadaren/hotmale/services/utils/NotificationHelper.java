@@ -57,13 +57,13 @@ public class NotificationHelper {
             // does not add them.
             Uri defaultSound = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
             builder = new NotificationCompat.Builder(context)
-                    .a(R.drawable.ic_hotmale_push)
-                    .c(Color.parseColor("#df393b"))
-                    .a(true)
-                    .a("FRIDAE_CHAT_GROUP")
-                    .c(true)
+                    .setSmallIcon(R.drawable.ic_hotmale_push)
+                    .setColor(Color.parseColor("#df393b"))
+                    .setAutoCancel(true)
+                    .setGroup("FRIDAE_CHAT_GROUP")
+                    .setGroupSummary(true)
                     .setSound(defaultSound)
-                    .b(1)
+                    .setPriority(1)
                     .setVibrate(new long[]{0, 100, 200, 300})
                     .setLights(-2148037, 1000, 5000);
             // buildNotification may swap push for the chat's last message, but only its own copy
@@ -81,10 +81,10 @@ public class NotificationHelper {
         if (size > 0){
             // Integer.parseInt throws NumberFormatException for a non-numeric or out-of-int-range
             // id. show catches it, so nothing is posted for that push.
-            if (size > 1 || push == null || Utils.isEmpty((Object) push.getUserId())){
-                resultNotification.notify(0, builder.a());
+            if (size > 1 || push == null || Utils.isEmptyValue((Object) push.getUserId())){
+                resultNotification.notify(0, builder.build());
             }else {
-                resultNotification.notify(Integer.parseInt(push.getUserId()), builder.a());
+                resultNotification.notify(Integer.parseInt(push.getUserId()), builder.build());
             }
         }
 
@@ -103,11 +103,11 @@ public class NotificationHelper {
             Log.e("NotificationHelper", "refresh.notifications.size: " + notifications.size());
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_hotmale_push)
-                .c(Color.parseColor("#df393b"))
-                .a(true)
-                .a("FRIDAE_CHAT_GROUP")
-                .c(true)
+                .setSmallIcon(R.drawable.ic_hotmale_push)
+                .setColor(Color.parseColor("#df393b"))
+                .setAutoCancel(true)
+                .setGroup("FRIDAE_CHAT_GROUP")
+                .setGroupSummary(true)
                 .setLights(-2148037, 1000, 5000);
         builder = buildNotification(builder, context, notifications, push, size);
 
@@ -117,10 +117,10 @@ public class NotificationHelper {
         resultNotification.cancelAll();
 
         if (size > 0){
-            if (size > 1 || push == null || Utils.isEmpty((Object) push.getUserId())){
-                resultNotification.notify(0, builder.a());
+            if (size > 1 || push == null || Utils.isEmptyValue((Object) push.getUserId())){
+                resultNotification.notify(0, builder.build());
             }else {
-                resultNotification.notify(Integer.parseInt(push.getUserId()), builder.a());
+                resultNotification.notify(Integer.parseInt(push.getUserId()), builder.build());
             }
         }
     }
@@ -154,22 +154,22 @@ public class NotificationHelper {
                               PushMessage item = list.get(i);
                               type = item.getType();
                               // One inbox line per message, formatted as "name: text".
-                              style.c(String.format("%s: %s", item.getUserName(), item.getMessage()));
+                              style.addLine(String.format("%s: %s", item.getUserName(), item.getMessage()));
                               messages++;
                           }
                       }
 
                   }
-                  builder.a((CharSequence) context.getResources().getString(R.string.app_name));
+                  builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
                     // Message pushes prefix the sender name; other types show the text alone.
                     if (PushMessage.PushType.MESSAGE.toString().equals(push.getType())){
-                        builder.b(String.format("%s: %s", push.getUserName(), push.getMessage()));
+                        builder.setContentText(String.format("%s: %s", push.getUserName(), push.getMessage()));
                     }else {
-                        builder.b(String.format("%s", push.getMessage()));
+                        builder.setContentText(String.format("%s", push.getMessage()));
                     }
                   // messages_of_chats gets the message count, then the chat count, as format
                   // arguments.
-                  style.b(context.getResources().getString(R.string.messages_of_chats, messages, size));
+                  style.setSummaryText(context.getResources().getString(R.string.messages_of_chats, messages, size));
                   
               } else {
                   // A single chat: the latest message of that chat becomes the shown push
@@ -187,8 +187,8 @@ public class NotificationHelper {
                           for (int i = 0; i < list.size(); i++){
                               actualPush = list.get(i);
                               type = actualPush.getType();
-                              style.a(actualPush.getUserName());
-                              style.c(actualPush.getMessage());
+                              style.setBigContentTitle(actualPush.getUserName());
+                              style.addLine(actualPush.getMessage());
                               messages++;
                           }
                       }
@@ -196,16 +196,16 @@ public class NotificationHelper {
                       // actualPush now holds the last element of the list.
                       if (actualPush != null){
                           lastPush = actualPush;
-                          builder.a((CharSequence) actualPush.getUserName());
-                          builder.b(actualPush.getMessage());
+                          builder.setContentTitle((CharSequence) actualPush.getUserName());
+                          builder.setContentText(actualPush.getMessage());
                       }
 
                   }
                   // With more than one message the summary reads the count and the
                   // new_messages_number text, e.g. 3 gives "3 " plus that text.
                   if (messages > 1){
-                      builder.b(lastPush.getMessage());
-                      style.b(String.format(Locale.getDefault(), "%d %s", messages, context.getResources().getString(R.string.new_messages_number)));
+                      builder.setContentText(lastPush.getMessage());
+                      style.setSummaryText(String.format(Locale.getDefault(), "%d %s", messages, context.getResources().getString(R.string.new_messages_number)));
                   }
                   // This reassignment only feeds the pending intent built below.
                   push = lastPush;
@@ -213,7 +213,7 @@ public class NotificationHelper {
         }
 
         // Must run after the loops, because both push and type may have been set by them.
-        builder.a(buildPendingIntent(context, push, size, type));
+        builder.setContentIntent(buildPendingIntent(context, push, size, type));
 
         builder.setStyle(style);
 
@@ -230,7 +230,7 @@ public class NotificationHelper {
 
         // With a user id the push's own type picks the screen. Without one, the type collected in
         // buildNotification is used with an empty UserInfo.
-        if (push != null && !Utils.isEmpty((Object) push.getUserId())) {
+        if (push != null && !Utils.isEmptyValue((Object) push.getUserId())) {
             pendingIntent = PendingIntent.getActivity(context,
                     0,
                     buildIntent(context, size, new UserInfo(push.getUserId(), push.getUserName()), push.getType()),

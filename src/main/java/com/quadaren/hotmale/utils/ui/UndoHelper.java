@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.quadaren.hotmale.hearts.adapters.HeartsItem;
-import com.mikepenz.a.b_2;
-import com.mikepenz.a.g;
-import com.mikepenz.a.h;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.IItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -17,30 +17,30 @@ import java.util.Set;
 /**
  * Tracks a single pending remove or mark-read action, which the snackbar's action can undo.
  */
-public class UndoHelper<Item extends g> {
+public class UndoHelper<Item extends IItem> {
 
     /**
      * items is filled in the iteration order of positions, and the two are paired by index.
      */
     private class HistoryRecord {
         public Set<Integer> positions;
-        public ArrayList<b_2.h<Item>> items = new ArrayList<>();
+        public ArrayList<FastAdapter.RelativeInfo<Item>> items = new ArrayList<>();
         // 2 = remove, 1 = mark read
         public int action;
     }
 
-    public interface UndoCallback<Item extends g> {
-        void onItemsRemoved(Set<Integer> positions, ArrayList<b_2.h<Item>> history);
-        void onItemsMarked(Set<Integer> positions, ArrayList<b_2.h<Item>> history);
-        void onItemsUpdated(Set<Integer> positions, ArrayList<b_2.h<Item>> history, Boolean undoRead);
+    public interface UndoCallback<Item extends IItem> {
+        void onItemsRemoved(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<Item>> history);
+        void onItemsMarked(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<Item>> history);
+        void onItemsUpdated(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<Item>> history, Boolean undoRead);
     }
 
     private UndoCallback callback;
-    private b_2<Item> adapter;
+    private FastAdapter<Item> adapter;
     private LinearLayoutManager layoutManager;
     private HistoryRecord lastAction = null;
 
-    public UndoHelper(b_2 adapter, LinearLayoutManager layoutManager, UndoCallback callback) {
+    public UndoHelper(FastAdapter adapter, LinearLayoutManager layoutManager, UndoCallback callback) {
         this.adapter = adapter;
         this.layoutManager = layoutManager;
         this.callback = callback;
@@ -66,7 +66,7 @@ public class UndoHelper<Item extends g> {
         history.action = 2;
         // Item records are captured now, before the snackbar shows, in the set's iteration order.
         for (int pos : positions) {
-            history.items.add(adapter.g(pos));
+            history.items.add(adapter.getRelativeInfo(pos));
         }
         lastAction = history;
 
@@ -141,7 +141,7 @@ public class UndoHelper<Item extends g> {
         history.positions = positions;
         history.action = 1;
         for (int pos : positions) {
-            history.items.add(adapter.g(pos));
+            history.items.add(adapter.getRelativeInfo(pos));
         }
         lastAction = history;
 
@@ -226,10 +226,10 @@ public class UndoHelper<Item extends g> {
             lastAction.positions.toArray(itemPositions);
 
             for (int i = itemPositions.length - 1; i >= 0; i--) {
-                b_2.h history = lastAction.items.get(i);
-                if (history.a instanceof h) {
-                    if (((h) history.a).c() > 0) {
-                        ((h) history.a).j_(itemPositions[i]);
+                FastAdapter.RelativeInfo history = lastAction.items.get(i);
+                if (history.adapter instanceof IItemAdapter) {
+                    if (((IItemAdapter) history.adapter).getAdapterItemCount() > 0) {
+                        ((IItemAdapter) history.adapter).remove(itemPositions[i]);
                     }
                 }
             }
@@ -244,18 +244,18 @@ public class UndoHelper<Item extends g> {
             lastAction.positions.toArray(itemPositions);
 
             for (int i = itemPositions.length - 1; i >= 0; i--) {
-                b_2.h history = lastAction.items.get(i);
-                if (history.a instanceof h) {
-                    // Only records whose l() is true are reverted. A HeartsItem read flag of "0"
+                FastAdapter.RelativeInfo history = lastAction.items.get(i);
+                if (history.adapter instanceof IItemAdapter) {
+                    // Only selected records are reverted. A HeartsItem read flag of "0"
                     // becomes "-1", the reverse of undo's mark-read branch.
-                    if (history.b.l()){
-                        history.b.d(false);
-                        history.b.e(false);
-                        if (history.b instanceof HeartsItem) {
-                            if ("0".equals(((HeartsItem) history.b).heart.getIsRead()))
-                                ((HeartsItem) history.b).heart.setIsRead("-1");
+                    if (history.item.isSelected()){
+                        history.item.withSetSelected(false);
+                        history.item.withSelectable(false);
+                        if (history.item instanceof HeartsItem) {
+                            if ("0".equals(((HeartsItem) history.item).heart.getIsRead()))
+                                ((HeartsItem) history.item).heart.setIsRead("-1");
                         }
-                        adapter.q(itemPositions[i]);
+                        adapter.notifyAdapterItemChanged(itemPositions[i]);
                     }
                 }
             }
@@ -284,16 +284,16 @@ public class UndoHelper<Item extends g> {
                     for (int position: lastAction.positions) {
                         // Keeps the index inside items if positions holds more entries than items.
                         if (itemPosition < size) {
-                            b_2.h history = lastAction.items.get(itemPosition);
-                            if (history.a instanceof h) {
+                            FastAdapter.RelativeInfo history = lastAction.items.get(itemPosition);
+                            if (history.adapter instanceof IItemAdapter) {
                                 // Restoring at position 0 scrolls back to the top so the restored
                                 // item is visible.
                                 if (position == 0) {
                                     reselect = true;
                                 }
-                                ((h) history.a).a(position, new g[]{history.b});
-                                if (history.b.l()) {
-                                    adapter.k(position);
+                                ((IItemAdapter) history.adapter).add(position, new IItem[]{history.item});
+                                if (history.item.isSelected()) {
+                                    adapter.select(position);
                                 }
                             }
                             itemPosition++;
@@ -310,17 +310,18 @@ public class UndoHelper<Item extends g> {
                     int itemPosition = 0;
                     for (int position: lastAction.positions) {
                         if (itemPosition < size) {
-                            b_2.h history = lastAction.items.get(itemPosition);
-                            if (history.a instanceof h) {
-                                if (!history.b.l()) {
-                                    history.b.e(true);
-                                    history.b.d(true);
-                                    if (history.b instanceof HeartsItem) {
+                            FastAdapter.RelativeInfo history = lastAction.items.get(itemPosition);
+                            if (history.adapter instanceof IItemAdapter) {
+                                if (!history.item.isSelected()) {
+                                    history.item.withSelectable(true);
+                                    history.item.withSetSelected(true);
+                                    if (history.item instanceof HeartsItem) {
                                         // Turns a "-1" read flag back into "0".
-                                        if ("-1".equals(((HeartsItem) history.b).heart.getIsRead()))
-                                            ((HeartsItem) history.b).heart.setIsRead("0");
+                                        if ("-1".equals(((HeartsItem) history.item).heart.getIsRead()))
+                                            ((HeartsItem) history.item).heart.setIsRead("0");
                                     }
-                                    adapter.q(position);
+                                    adapter.notifyAdapterItemChanged(position);
+
                                 }
                             }
                             itemPosition++;

@@ -62,9 +62,9 @@ public class ImageViewFullScreen extends AppCompatActivity {
         // thumbnail request.
         if (isFile) {
             Glide.with(this)
-                    .load(imagePath).c()
+                    .load(imagePath).fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b(R.drawable.ic_image_error)
+                    .error(R.drawable.ic_image_error)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean
@@ -90,12 +90,12 @@ public class ImageViewFullScreen extends AppCompatActivity {
                     .into(photoView);
         } else {
             DrawableRequestBuilder<String> thumb = Glide.with(this).load(thumbPath)
-                    .b(R.drawable.ic_image_error);
+                    .error(R.drawable.ic_image_error);
 
             Glide.with(this)
-                    .load(imagePath).thumbnail(thumb).c()
+                    .load(imagePath).thumbnail(thumb).fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .b(R.drawable.ic_image_error)
+                    .error(R.drawable.ic_image_error)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target,
@@ -154,7 +154,8 @@ public class ImageViewFullScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.a((Context) this).e();
+        Glide.get((Context) this).clearMemory();
+
         System.gc();
     }
 

@@ -1,7 +1,7 @@
 package com.quadaren.hotmale.vault_requests.adapters;
 
 import android.content.Context;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -10,14 +10,14 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.model.User;
 import com.quadaren.hotmale.utils.DrawableUtils;
 import com.quadaren.hotmale.utils.Utils;
-import com.mikepenz.a.c.c;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -31,8 +31,8 @@ import java.util.TimeZone;
  * List item for one vault request. swipeAction decides whether the user details or the swipe
  * result panel is shown.
  */
-public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, VaultRequestItem.ViewHolder> {
-    private static final c<? extends ViewHolder> viewHolderFactory = new ViewHolderFactory();
+public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultRequestItem.ViewHolder> {
+    private static final ViewHolderFactory viewHolderFactory = new ViewHolderFactory();
     public User user;
     /**
      * 0 means not swiped, 4 shows the ignored result, and any other non-zero value shows the
@@ -63,21 +63,21 @@ public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, Vau
     }
 
     @Override
-    public int c() {
+    public int getType() {
         return R.id.fastadapter_request_swipable_item_id;
     }
 
     @Override
-    public int d() {
+    public int getLayoutRes() {
         return R.layout.item_vault_heart_request;
     }
 
     @Override
-    public void a(ViewHolder holder, List payloads) {
-        super.a(holder, payloads);
+    public void bindView(ViewHolder holder, List payloads) {
+        super.bindView(holder, payloads);
 
         Context ctx = holder.itemView.getContext();
-        DrawableUtils.setBackground(holder.itemView, DrawableUtils.getSelectableBackground(ctx, d.c(ctx, R.color.white), d.c(ctx, R.color.accent), true));
+        DrawableUtils.setBackground(holder.itemView, DrawableUtils.getSelectableBackground(ctx, ContextCompat.getColor(ctx, R.color.white), ContextCompat.getColor(ctx, R.color.accent), true));
 
         // Stays empty if sentDate is null or cannot be parsed. The label then shows only the
         // requested prefix followed by a space.
@@ -111,21 +111,21 @@ public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, Vau
         // Without a non-blank seed no photo URL is built, and the placeholder drawable is loaded
         // instead.
         if (seed != null && !seed.trim().isEmpty()) {
-            b_2<String> thumbnailRequest = e_2.b(ctx).a(Utils.getPhotoUrl(name, seed, Utils.Size.THUMBNAIL));
-            e_2.b(ctx)
-                    .a(Utils.getPhotoUrl(name, seed, Utils.Size.SMALL))
-                    .a(thumbnailRequest)
-                    .a()
-                    .a(R.drawable.ic_user_h)
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .a(holder.imgProfile);
+            DrawableTypeRequest<String> thumbnailRequest = Glide.with(ctx).load(Utils.getPhotoUrl(name, seed, Utils.Size.THUMBNAIL));
+            Glide.with(ctx)
+                    .load(Utils.getPhotoUrl(name, seed, Utils.Size.SMALL))
+                    .thumbnail(thumbnailRequest)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_user_h)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.imgProfile);
         } else {
-            e_2.b(ctx)
-                    .a(Integer.valueOf(R.drawable.ic_user_h))
-                    .a()
-                    .d()
-                    .a(holder.imgProfile);
+            Glide.with(ctx)
+                    .load(Integer.valueOf(R.drawable.ic_user_h))
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.imgProfile);
         }
 
         // Hide "New" label.
@@ -149,10 +149,10 @@ public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, Vau
             } else {
                 actionResultText = ctx.getString(R.string.action_result_approved);
             }
-            holder.swipeResultContent.setBackgroundColor(d.c(ctx, (swipeAction == 4) ? R.color.red_800 : R.color.blue_800));
+            holder.swipeResultContent.setBackgroundColor(ContextCompat.getColor(ctx, (swipeAction == 4) ? R.color.red_800 : R.color.blue_800));
         }
-        holder.swipedText.setTextColor(d.c(ctx, R.color.white));
-        holder.swipedAction.setTextColor(d.c(ctx, R.color.yellow_a700));
+        holder.swipedText.setTextColor(ContextCompat.getColor(ctx, R.color.white));
+        holder.swipedAction.setTextColor(ContextCompat.getColor(ctx, R.color.yellow_a700));
 
         holder.swipedAction.setText(undoActionText == null ? "" : undoActionText);
         holder.swipedText.setText(actionResultText == null ? "" : actionResultText);
@@ -162,8 +162,8 @@ public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, Vau
     }
 
     @Override
-    public c<? extends ViewHolder> e() {
-        return viewHolderFactory;
+    public ViewHolder getViewHolder(View v) {
+        return viewHolderFactory.b(v);
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {
@@ -206,9 +206,9 @@ public class VaultRequestItem extends com.mikepenz.a.b.a_2<VaultRequestItem, Vau
         }
     }
 
-    protected static class ViewHolderFactory implements c<ViewHolder> {
-        @Override
+    protected static class ViewHolderFactory {
         public ViewHolder b(View v) {
+
             return create(v);
         }
 

@@ -65,7 +65,7 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
     public void subscribeAll(List<Observable> saveObservables) {
         // With an empty list nothing is subscribed, so onSaveSuccess never fires.
         if (saveObservables.size() != 0) {
-            Observable.from(saveObservables)
+            Observable.just(Observable.merge((List) saveObservables))
                     .forEach(observable -> subscribeObservable(observable));
         }
     }

@@ -55,7 +55,7 @@ public class HobbiesPresenter implements HobbiesContract.Presenter {
     public void subscribeAll(List<Observable> saveObservables) {
         // An empty list subscribes nothing, so the view is never told of success.
         if (saveObservables.size() != 0) {
-            Observable.from(saveObservables)
+            Observable.just(Observable.merge((List) saveObservables))
                     .forEach(observable -> subscribeObservable(observable));
         }
     }

@@ -1,7 +1,7 @@
 package com.quadaren.hotmale.own_profile.edit_profile.whatyousee;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
@@ -10,7 +10,7 @@ import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.model.UserProfileData;
 import com.quadaren.hotmale.utils.FragmentTransactions;
 
-public class OwnProfileWhatYouSee_Activity extends e {
+public class OwnProfileWhatYouSee_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,13 +21,13 @@ public class OwnProfileWhatYouSee_Activity extends e {
         // A missing "profile" extra gives null here; the fragment then leaves every spinner at its
         // initial selection.
         OwnProfileWhatYouSee_Fragment frag = OwnProfileWhatYouSee_Fragment.newInstance((UserProfileData) getIntent().getSerializableExtra("profile"));
-        FragmentTransactions.replaceFragment(e(), frag, R.id.fl_MainFrame);
+        FragmentTransactions.replaceFragment(getSupportFragmentManager(), frag, R.id.fl_MainFrame);
         // The presenter registers itself with the fragment
         new WhatYouSeePresenter(frag);
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

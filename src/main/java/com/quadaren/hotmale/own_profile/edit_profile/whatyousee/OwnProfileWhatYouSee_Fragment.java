@@ -62,21 +62,21 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_own_profile_whayousee, container, false);
         ButterKnife.bind(this, v);
-        tv_ToolbarTitle.setText(a(R.string.profile_edit) + ": " + a(R.string.what_you_see));
+        tv_ToolbarTitle.setText(getString(R.string.profile_edit) + ": " + getString(R.string.what_you_see));
         return v;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         populateSpinners();
 
         // With a null profile the original fields stay null, and no position string equals null,
@@ -96,8 +96,8 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
                     getPresenter().saveEdits(saves);
 
                 } else {
-                    h().onBackPressed();
+                    getActivity().onBackPressed();
                 }
                 break;
         }
@@ -119,13 +119,13 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
 
     @Override
     public void finishWithResult() {
-        h().setResult(Activity.RESULT_OK);
-        h().finish();
-        h().overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
+        getActivity().overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
     }
 
     @Override
-    public void onResult(WhatYouSeeContract.Presenter presenter) {
+    public void setPresenter(WhatYouSeeContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -207,17 +207,17 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public void p() {
-        super.p();
-        MainApplication.setCurrentActivity(h());
-        // Starts a fresh subscription set each time this runs; r() cancels it, stopping any save
+    public void onResume() {
+        super.onResume();
+        MainApplication.setCurrentActivity(getActivity());
+        // Starts a fresh subscription set each time this runs; onPause() cancels it, stopping any save
         // still in flight.
         getPresenter().onLoadStart();
     }
     @Override
-    public void r() {
+    public void onPause() {
         // Subscriptions are cancelled before the superclass call.
         getPresenter().onLoadEnd();
-        super.r();
+        super.onPause();
     }
 }

@@ -84,7 +84,7 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
     public void saveEdits(List<Observable> saves) {
         // An empty list subscribes nothing, so finishWithResult is never called.
         if(saves.size() != 0) {
-            Observable.from(saves)
+            Observable.just(Observable.merge((List) saves))
                     .forEach(new Action1<Observable>() {
                         @Override
                         public void call(Observable observable) {

@@ -1,0 +1,362 @@
+package com.quadaren.hotmale.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.EditText;
+
+import com.quadaren.hotmale.MainActivity;
+import com.quadaren.hotmale.R;
+import com.quadaren.hotmale.TestBase;
+import com.quadaren.hotmale.chat.adapters.ChatItem;
+import com.quadaren.hotmale.chat_list.ChatListActivity;
+import com.quadaren.hotmale.model.UserInfo;
+import com.quadaren.hotmale.server.Store;
+
+import com.mikepenz.fastadapter.FastAdapter;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+/**
+ * C1-C8: the chat list and a conversation, from the main screen's drawer, against the server
+ * replacement.
+ */
+public class ChatTest extends TestBase {
+
+    private Account me;
+
+    @Before
+    public void logIn() {
+        me = startLoggedIn(newMember());
+    }
+
+    @Test
+    public void chatListShowsConversationsAndPagesOn() {
+        Account first = newMember(), last = null;
+        server().sendChatText(first.id, me.id, "hello from the first");
+        for (int i = 0; i < 20; i++) {
+            last = newMember();
+            server().sendChatText(last.id, me.id, "hello " + i);
+        }
+        ChatListActivity list = open("Chats", ChatListActivity.class);
+        final RecyclerView rows = list.findViewById(R.id.rv_chatlist);
+        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 20);
+        // Newest conversation first, with its last message.
+        assertTrue(texts(list).containsAll(Arrays.asList(last.username, "hello 19")));
+        assertFalse(texts(list).contains(first.username));
+
+        rows.scrollBy(0, 10000);
+        waitUntil("the next page", () -> rows.getAdapter().getItemCount() == 21);
+        rows.scrollToPosition(20);
+        idle();
+        assertTrue(texts(list).containsAll(Arrays.asList(first.username, "hello from the first")));
+
+        // A new message refreshes the list; the search keeps the names that hold the query.
+        Account newest = newMember();
+        server().sendChatText(newest.id, me.id, "just now");
+        rows.scrollToPosition(0);
+        waitUntil("the refreshed list", () -> texts(list).contains("just now"));
+
+        MenuItem search = ((Toolbar) list.findViewById(R.id.toolbar_ChatListActivity)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(newest.username, false);
+        waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(texts(list).contains("just now"));
+    }
+
+    @Test
+    public void swipedChatIsDeletedUnlessUndone() {
+        Account gone = newMember(), kept = newMember();
+        server().sendChatText(gone.id, me.id, "delete me");
+        server().sendChatText(kept.id, me.id, "keep me");
+        ChatListActivity list = open("Chats", ChatListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_chatlist);
+        waitUntil("both chats", () -> texts(list).contains(gone.username) && texts(list).contains(kept.username));
+
+        swipe(rows, row(find(list, gone.username)), ItemTouchHelper.LEFT);
+        swipe(rows, row(find(list, kept.username)), ItemTouchHelper.LEFT);
+        assertEquals(2, count(texts(list), "Removed"));
+        row(find(list, kept.username)).findViewById(R.id.swiped_action).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitUntil("the swiped chat deleted on the server", () -> deleted(gone));
+
+        assertFalse(texts(list).contains(gone.username));
+        assertTrue(texts(list).contains(kept.username));
+        assertFalse(deleted(kept));
+    }
+
+    @Test
+    public void conversationHistoryAndOlderPage() {
+        Account partner = newMember();
+        for (int i = 1; i <= 25; i++) {
+            server().sendChatText(i % 2 == 0 ? me.id : partner.id, i % 2 == 0 ? partner.id : me.id, "line " + i);
+        }
+        ChatActivity chat = openChat(partner);
+        waitUntil("the newest page", () -> texts(chat).contains("line 25"));
+        assertEquals(20, lines(chat).size());
+        assertEquals("line 6", lines(chat).get(0));
+
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        rows.scrollToPosition(0);
+        idle();
+        click(chat, "Load older messages");
+        waitUntil("the older page", () -> lines(chat).size() == 25);
+        for (int i = 1; i <= 25; i++) {
+            assertEquals("line " + i, lines(chat).get(i - 1));
+        }
+        assertFalse(texts(chat).contains("Load older messages"));
+    }
+
+    /**
+     * The texts of the conversation's messages, oldest first, as the list holds them.
+     */
+    private static List<String> lines(ChatActivity chat) {
+        List<String> lines = new java.util.ArrayList<>();
+        FastAdapter<?> adapter = (FastAdapter<?>) ((RecyclerView) chat.findViewById(R.id.rv_chat)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String text = ((ChatItem) adapter.getItem(i)).getMessage().getContent();
+            if (text != null) {
+                lines.add(text);
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void textReachesPartnerAndLiveMessagesShow() throws Exception {
+        Account partner = newMember();
+        server().sendChatText(partner.id, me.id, "are you there?");
+        final List<JSONObject> received = new CopyOnWriteArrayList<>();
+        Socket other = connect(partner, received);
+        try {
+            ChatActivity chat = openChat(partner);
+            waitUntil("the history", () -> texts(chat).contains("are you there?"));
+
+            ((EditText) chat.findViewById(R.id.et_chat_message)).setText("yes, here");
+            chat.findViewById(R.id.btn_chat_send).performClick();
+            waitUntil("the partner's socket gets it", () -> !received.isEmpty());
+            assertEquals("yes, here", received.get(0).getString("data"));
+            assertEquals(me.id, received.get(0).getString("id"));
+            waitUntil("the echo shown", () -> texts(chat).contains("yes, here"));
+            assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_message)).getText().toString());
+
+            server().sendChatText(partner.id, me.id, "good to hear");
+            waitUntil("the live message shown", () -> texts(chat).contains("good to hear"));
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    @Test
+    public void pictureAndLocationSent() {
+        Account partner = newMember();
+        server().sendChatText(partner.id, me.id, "show me");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ChatActivity chat = openChat(partner);
+
+        shadowOf(chat).clickMenuItem(R.id.chats_picture);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choice.getListView()).performItemClick(0);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitUntil("the picture stored", () -> sent(partner, "p") != null);
+        assertEquals(1, server().member(me.id).photos.size());
+
+        shadowOf(chat).clickMenuItem(R.id.chats_location);
+        idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(1.3521);
+        here.setLongitude(103.8198);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitUntil("the location stored", () -> sent(partner, "l") != null);
+        assertEquals(1.3521, sent(partner, "l").lat, 1e-6);
+        assertEquals(103.8198, sent(partner, "l").lon, 1e-6);
+    }
+
+    @Test
+    public void heartVaultApproveReportAndBlockFromTheChat() {
+        Account partner = newMember();
+        server().sendChatText(partner.id, me.id, "hi");
+        api(session(partner), "photo/vaultRequest", "anotherUid", me.id);
+        ChatActivity chat = openChat(partner);
+
+        shadowOf(chat).clickMenuItem(R.id.chats_heart);
+        waitUntil("the heart stored", () -> heartFromMe(partner));
+
+        shadowOf(chat).clickMenuItem(R.id.chats_approve);
+        waitUntil("the vault opened", () -> server().member(me.id).vaultGranted.containsKey(partner.id));
+        assertFalse(server().member(me.id).vaultRequests.containsKey(partner.id));
+
+        shadowOf(chat).clickMenuItem(R.id.chats_report);
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.dg_report_comment)).setText("spam");
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the report stored", () -> !server().reports().isEmpty());
+        Store.Report stored = server().reports().get(server().reports().size() - 1);
+        assertEquals("m", stored.type);
+        assertEquals(me.id, stored.reporter);
+        assertEquals(partner.id, stored.id);
+
+        shadowOf(chat).clickMenuItem(R.id.chats_block);
+        waitUntil("the block stored", () -> server().member(me.id).blocked.containsKey(partner.id));
+        shadowOf(chat).clickMenuItem(R.id.chats_block);
+        waitUntil("the block lifted", () -> !server().member(me.id).blocked.containsKey(partner.id));
+
+        shadowOf(chat).clickMenuItem(R.id.chats_profile);
+        Intent profile = nextStartedActivity();
+        assertEquals(partner.id, profile.getStringExtra("userId"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private <T extends Activity> T open(String label, Class<T> type) {
+        return open(this, label, type);
+    }
+
+    /**
+     * The screen opened from the main screen's drawer item with this label.
+     */
+    public static <T extends Activity> T open(TestBase test, String label, Class<T> type) {
+        MainActivity main = test.launch(MainActivity.class);
+        test.click(main, label);
+        Intent intent;
+        while ((intent = test.nextStartedActivity()) != null && !type.getName().equals(intent.getComponent().getClassName())) {
+        }
+        assertNotNull(label + " opens " + type.getSimpleName(), intent);
+        return test.launch(type, intent);
+    }
+
+    /**
+     * The conversation opened by tapping the partner's row in the chat list.
+     */
+    private ChatActivity openChat(Account partner) {
+        ChatListActivity list = open("Chats", ChatListActivity.class);
+        waitUntil("the partner's row", () -> find(list, partner.username) != null);
+        click(list, partner.username);
+        Intent intent = nextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(partner.id, ((UserInfo) intent.getParcelableExtra("userInfo")).getId());
+        return launch(ChatActivity.class, intent);
+    }
+
+    /**
+     * What ItemTouchHelper does at the end of a swipe gesture on the row.
+     */
+    public static void swipe(RecyclerView list, android.view.View row, int direction) {
+
+        try {
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                    callback.setAccessible(true);
+                    ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                            .onSwiped(list.getChildViewHolder(row), direction);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no swipe on this list");
+    }
+
+    static int count(List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts) {
+            if (t.equals(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private boolean deleted(Account partner) {
+        for (Store.Message msg : server().messages()) {
+            if (msg.from.equals(partner.id) && msg.to.equals(me.id) && !msg.deletedFor.contains(me.id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private Store.Message sent(Account partner, String type) {
+        for (Store.Message msg : server().messages()) {
+            if (msg.from.equals(me.id) && msg.to.equals(partner.id) && msg.type.equals(type)) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    private boolean heartFromMe(Account partner) {
+        for (Store.Heart heart : server().hearts()) {
+            if (heart.from.equals(me.id) && heart.to.equals(partner.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Another member's chat client: answers the server's auth with his session and collects what
+     * arrives as "message".
+     */
+    private Socket connect(Account member, final List<JSONObject> received) throws Exception {
+        final String token = session(member);
+        final Socket socket = IO.socket(server().getChatUrl());
+        socket.on("auth", new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                socket.emit("sessionid", token);
+            }
+        });
+        socket.on("message", new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                received.add((JSONObject) args[0]);
+            }
+        });
+        socket.connect();
+        waitUntil("the partner's socket authenticated", () -> server().member(member.id).sockets > 0);
+        return socket;
+    }
+}

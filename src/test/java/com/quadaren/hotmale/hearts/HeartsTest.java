@@ -1,0 +1,143 @@
+package com.quadaren.hotmale.hearts;
+
+import static com.quadaren.hotmale.chat.ChatTest.open;
+import static com.quadaren.hotmale.chat.ChatTest.swipe;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.quadaren.hotmale.R;
+import com.quadaren.hotmale.TestBase;
+import com.quadaren.hotmale.server.Store;
+import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
+import com.quadaren.hotmale.vault_requests.VaultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * H1-H4 and V1-V3: the hearts received and the requests for the private photos, from the main
+ * screen's drawer, against the server replacement.
+ */
+public class HeartsTest extends TestBase {
+
+    private Account me;
+
+    @Before
+    public void logIn() {
+        me = startLoggedIn(newMember());
+    }
+
+    @Test
+    public void heartsListedAndTapOpensTheSendersProfile() {
+        Account anna = newMember(), ben = newMember();
+        api(session(anna), "heart/send", "receiverId", me.id);
+        api(session(ben), "heart/send", "receiverId", me.id);
+
+        HeartsActivity hearts = open(this, "Hearts", HeartsActivity.class);
+        waitUntil("both hearts", () -> texts(hearts).contains(anna.username) && texts(hearts).contains(ben.username));
+        assertEquals(2, ((RecyclerView) hearts.findViewById(R.id.rv_hearts)).getAdapter().getItemCount());
+        assertTrue(texts(hearts).contains("New"));
+
+        click(hearts, anna.username);
+        Intent profile = nextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(anna.id, profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void heartsDeletedMarkedReadOrRestoredByUndo() {
+        Account deleted = newMember(), read = newMember(), kept = newMember();
+        for (Account sender : new Account[]{deleted, read, kept}) {
+            api(session(sender), "heart/send", "receiverId", me.id);
+        }
+        HeartsActivity hearts = open(this, "Hearts", HeartsActivity.class);
+        RecyclerView rows = hearts.findViewById(R.id.rv_hearts);
+        waitUntil("three hearts", () -> rows.getAdapter().getItemCount() == 3);
+
+        swipe(rows, row(find(hearts, deleted.username)), ItemTouchHelper.LEFT);
+        swipe(rows, row(find(hearts, read.username)), ItemTouchHelper.RIGHT);
+        swipe(rows, row(find(hearts, kept.username)), ItemTouchHelper.LEFT);
+        assertTrue(texts(hearts).contains("Marked as read"));
+        row(find(hearts, kept.username)).findViewById(R.id.swiped_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        waitUntil("the deletion and the read mark stored", () -> heart(deleted) == null && heart(read).read);
+        assertFalse(heart(kept).read);
+        waitUntil("the list reloaded", () -> rows.getAdapter().getItemCount() == 2
+                && texts(hearts).contains(kept.username) && !texts(hearts).contains(deleted.username));
+    }
+
+    @Test
+    public void selectedHeartsMarkedReadOrDeletedWithUndo() {
+        Account first = newMember(), second = newMember(), third = newMember();
+        for (Account sender : new Account[]{first, second, third}) {
+            api(session(sender), "heart/send", "receiverId", me.id);
+        }
+        HeartsActivity hearts = open(this, "Hearts", HeartsActivity.class);
+        waitUntil("three hearts", () -> texts(hearts).containsAll(Arrays.asList(first.username, second.username, third.username)));
+
+        // A long press starts the selection, a tap adds to it; the bar counts them.
+        row(find(hearts, first.username)).performLongClick();
+        row(find(hearts, second.username)).performClick();
+        idle();
+        assertTrue(texts(hearts).contains("2"));
+        hearts.findViewById(R.id.item_read).performClick();
+        idle();
+        assertTrue(texts(hearts).contains("Marked as read"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitUntil("both marked read", () -> heart(first).read && heart(second).read);
+        assertFalse(heart(third).read);
+
+        row(find(hearts, third.username)).performLongClick();
+        hearts.findViewById(R.id.item_delete).performClick();
+        idle();
+        assertFalse(texts(hearts).contains(third.username));
+        click(hearts, "Undo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle();
+        assertTrue(texts(hearts).contains(third.username));
+        assertTrue(heart(third) != null);
+    }
+
+    @Test
+    public void vaultRequestsApprovedOrRefused() {
+
+        Account approved = newMember(), refused = newMember();
+        api(session(approved), "photo/vaultRequest", "anotherUid", me.id);
+        api(session(refused), "photo/vaultRequest", "anotherUid", me.id);
+
+        VaultActivity vault = open(this, "Private photo requests", VaultActivity.class);
+        RecyclerView rows = vault.findViewById(R.id.rv_vault);
+        waitUntil("both requests", () -> texts(vault).contains(approved.username) && texts(vault).contains(refused.username));
+
+        swipe(rows, row(find(vault, approved.username)), ItemTouchHelper.RIGHT);
+        swipe(rows, row(find(vault, refused.username)), ItemTouchHelper.LEFT);
+        assertTrue(texts(vault).containsAll(Arrays.asList("Approved", "Refused")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        Store.Member mine = server().member(me.id);
+        waitUntil("both answers stored", () -> mine.vaultRequests.isEmpty());
+        assertTrue(mine.vaultGranted.containsKey(approved.id));
+        assertFalse(mine.vaultGranted.containsKey(refused.id));
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    private Store.Heart heart(Account sender) {
+        for (Store.Heart heart : server().hearts()) {
+            if (heart.from.equals(sender.id) && heart.to.equals(me.id)) {
+                return heart;
+            }
+        }
+        return null;
+    }
+}
