@@ -444,6 +444,8 @@ public class DbHelper {
                     }
                     if (localSettingEntity == null) {
                         localSettingEntity = defaultLocalSettings();
+                        // stored whole now, as a later upsert writes only the changed columns
+                        if (dbStore != null) dbStore.toBlocking().insert(localSettingEntity);
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);

@@ -225,11 +225,12 @@ public class ChatTest extends TestBase {
         waitUntil("the vault opened", () -> server().member(me.id).vaultGranted.containsKey(partner.id));
         assertFalse(server().member(me.id).vaultRequests.containsKey(partner.id));
 
+        int reportsBefore = server().reports().size();
         shadowOf(chat).clickMenuItem(R.id.chats_report);
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.dg_report_comment)).setText("spam");
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the report stored", () -> !server().reports().isEmpty());
+        waitUntil("the report stored", () -> server().reports().size() > reportsBefore);
         Store.Report stored = server().reports().get(server().reports().size() - 1);
         assertEquals("m", stored.type);
         assertEquals(me.id, stored.reporter);

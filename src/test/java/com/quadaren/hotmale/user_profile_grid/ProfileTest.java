@@ -228,12 +228,13 @@ public class ProfileTest extends TestBase {
         viewPager.setCurrentItem(1);
         idle();
         assertEquals("2 of 4", ((TextView) pager.findViewById(R.id.simpleToolbarTitle)).getText().toString());
+        final int reportsBefore = server().reports().size();
         shadowOf(pager).clickMenuItem(R.id.report_picture);
         ((EditText) dialog().findViewById(R.id.dg_report_comment)).setText("not his photo");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("report stored", new Callable<Boolean>() {
             public Boolean call() {
-                return !server().reports().isEmpty() && "Report sent".equals(ShadowToast.getTextOfLatestToast());
+                return server().reports().size() > reportsBefore && "Report sent".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         Store.Report report = server().reports().get(server().reports().size() - 1);

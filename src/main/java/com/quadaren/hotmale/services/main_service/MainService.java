@@ -404,6 +404,11 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                 setUserHttp(userHTTP);
                 // NOTIFY USER IS LOGGED IN
                 MainApplication.setLoggedIn(true);
+                // SHOW LOCK ONCE BOTH LOGIN AND LOCAL SETTING ARE READY
+                if (awaitingLockCheck && localSetting != null) {
+                    awaitingLockCheck = false;
+                    startLockScreen(localSetting);
+                }
                 // REFRESH NOTIFICATIONS
                 NotificationHelper.refresh(getContext(), getPendingPushMessages(), pushMessage);
 
@@ -494,7 +499,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
         }
         setLocalSetting(localSetting);
         // SHOW LOCK AFTER LOADING DATA FOR THE FIRST TIME
-        if(awaitingLockCheck) {
+        if(awaitingLockCheck && MainApplication.isLoggedIn()) {
             // Cleared before launching, so later reloads never show the lock again, even if no
             // activity was available to launch it.
             awaitingLockCheck = false;
