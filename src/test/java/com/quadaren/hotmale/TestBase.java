@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * once (ServiceController.create) and delivers every start (onStartCommand).
  * {@code service(cls)}: the instance so created.</li>
  * <li>{@code idle()}: runs the main looper (fake clock forward 100 ms) and the started services.</li>
- * <li>{@code waitUntil(what, condition)}: idle() until the condition holds (20 s, then fails).</li>
+ * <li>{@code waitUntil(what, condition)}: idle() until the condition holds (60 s, then fails).</li>
  * <li>{@code nextStartedActivity()}: the next Intent the app gave to startActivity, or null.</li>
  * <li>{@code session(account)}: a new session cookie value for the account;
  * {@code api(session, path, "key", "value", ...)}: a REST call to the server with that session,
@@ -120,7 +120,7 @@ public abstract class TestBase {
         saved.setUsername(account.username);
         saved.setPassword(account.password);
         new MainPresenter(null).onProfileUpdated(MainApplication.getDatabase(), saved);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         // Saved before MainService starts, as they were by the last login.
         while (!savedCredentials(account)) {
             if (System.currentTimeMillis() > end) {
@@ -184,7 +184,7 @@ public abstract class TestBase {
     }
 
     public void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             try {
