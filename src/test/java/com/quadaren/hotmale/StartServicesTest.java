@@ -68,7 +68,8 @@ public class StartServicesTest extends TestBase {
         launch(MainActivity.class);
         waitUntil("the login screen is opened", () -> {
             Intent next = nextStartedActivity();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+            return next != null && next.getComponent() != null
+                    && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertFalse(MainApplication.isLoggedIn());
     }
