@@ -9,6 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -68,6 +69,8 @@ public class TestProcess implements TestEnvironmentLifecyclePlugin {
             }
         }
 
+        // socket.io keeps one connection manager per address for the process: a new process has none.
+        ((Map<?, ?>) get("io.socket.client.IO", "managers")).clear();
         clear("com.quadaren.hotmale.MainApplication", "instance", "TAG");
         set("com.quadaren.hotmale.MainApplication", "currentChatId", "");
         clear("com.quadaren.hotmale.services.main_service.MainService");

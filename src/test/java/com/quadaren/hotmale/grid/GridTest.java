@@ -2,9 +2,11 @@ package com.quadaren.hotmale.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -55,13 +57,12 @@ public class GridTest extends TestBase {
         here.setLatitude(lat);
         here.setLongitude(lon);
         DbHelper.storeUserLocation(MainApplication.getDatabase(), here);
-        waitUntil("location stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                UserLocationEntity stored = DbHelper.fetchUserLocation(MainApplication.getDatabase()).toBlocking().first();
-                return stored != null && stored.getLatitude() == lat;
-            }
-        });
+        // Only the main looper runs here: the services start in startLoggedIn, after the login is saved.
+        UserLocationEntity stored;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            stored = DbHelper.fetchUserLocation(MainApplication.getDatabase()).toBlocking().first();
+        } while (stored == null || stored.getLatitude() != lat);
         startLoggedIn(me);
         waitUntil("last location restored", new Callable<Boolean>() {
             @Override

@@ -12,6 +12,7 @@ import com.quadaren.hotmale.db.model.UserLocationEntity;
 import com.quadaren.hotmale.db.model.UserLoginEntity;
 import com.quadaren.hotmale.http.ApiClientFactory;
 import com.quadaren.hotmale.model.LocationUpdateHTTP;
+import com.quadaren.hotmale.model.StatusCode;
 import com.quadaren.hotmale.model.UserHTTP;
 import com.quadaren.hotmale.model.UserOwnProfile;
 import com.quadaren.hotmale.utils.RxRetryWithDelay;
@@ -416,16 +417,17 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
      * version string. The login flag true is passed only on status "0000".
      */
     public void execLogin(String username, String password, String locale, String deviceInfo) {
-        // Runs first, whether or not the login below succeeds.
-        Utils.logOut();
 
         String manufacturer = Build.BRAND;
         String model = Build.MODEL;
         String version = String.valueOf(Build.VERSION.SDK_INT);
         String appVersion = "2.0.4";
 
-        Observable<UserHTTP> login = MainApplication.getApiClient().loginUser(username, password,
-                locale, deviceInfo, manufacturer, model, version, appVersion);
+        // The logout is answered first, whether or not it succeeds, so it cannot end the new session.
+        Observable<UserHTTP> login = MainApplication.getApiClient().execLogOut()
+                .onErrorResumeNext(Observable.<StatusCode>empty()).ignoreElements().cast(UserHTTP.class)
+                .concatWith(MainApplication.getApiClient().loginUser(username, password,
+                locale, deviceInfo, manufacturer, model, version, appVersion));
 
         if (login != null) {
             subscriptions.add(login
