@@ -131,6 +131,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
 
         // Login state, refreshes, forced logout and new pushes, posted from any thread.
         loginSubscription = MainApplication.getEventBus().observe()
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override

@@ -95,6 +95,7 @@ public class BasicInfoFragment extends Fragment implements BasicInfoContract.Vie
 
         ivPhoto.setOnClickListener(this);
         progressSubscription = presenter.getProgressTracker().observe()
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override

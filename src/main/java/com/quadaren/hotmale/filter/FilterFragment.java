@@ -41,6 +41,8 @@ public class FilterFragment extends Fragment implements FilterContract.View2, Ad
     private Spinner spn_Tattoo, spn_Piercing;
     private CheckBox cb_ShowOffline;
     private Spinner[] spn_Locations;
+    // The position each location spinner was last handled at; a spinner may report it twice.
+    private final int[] handledPositions = {-1, -1, -1};
 
     public static FilterFragment newInstance() {
         return new FilterFragment();
@@ -127,6 +129,7 @@ public class FilterFragment extends Fragment implements FilterContract.View2, Ad
         ArrayList<LocationFilter> items = new ArrayList<>(locationFilters);
         Spinner spinner = spn_Locations[index];
         spinner.setAdapter(locationAdapter(items));
+        handledPositions[index] = -1;
         // The spinner reports its selection to onItemSelected; the stored choice is selected again
         // (the adapter has put "Any" first).
         spinner.setOnItemSelectedListener(this);
@@ -161,8 +164,11 @@ public class FilterFragment extends Fragment implements FilterContract.View2, Ad
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int index = parent == spn_Locations[0] ? 0 : parent == spn_Locations[1] ? 1 : 2;
+        if (handledPositions[index] == position) return;
+        handledPositions[index] = position;
         for (int i = index + 1; i < spn_Locations.length; i++) {
             spn_Locations[i].setAdapter(locationAdapter(new ArrayList<LocationFilter>()));
+            handledPositions[i] = 0;
         }
         if (position <= 0 || index == 2) return;
         String value = ((LocationFilter) parent.getItemAtPosition(position)).getValue();

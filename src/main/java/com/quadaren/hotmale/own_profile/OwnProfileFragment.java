@@ -105,7 +105,7 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
     public void onResume() {
         super.onResume();
         // Progress is posted from the upload's thread.
-        progressSubscription = presenter.getProgressState().observe().observeOn(AndroidSchedulers.mainThread())
+        progressSubscription = presenter.getProgressState().observe().onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
             @Override
             public void call(Object event) {

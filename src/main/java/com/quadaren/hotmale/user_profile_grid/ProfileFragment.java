@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
     public void onResume() {
         super.onResume();
         // MainService posts a TitleEvent when this member grants private or hidden photos.
-        grantSubscription = MainApplication.getProfileStore().observe().observeOn(AndroidSchedulers.mainThread())
+        grantSubscription = MainApplication.getProfileStore().observe().onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {

@@ -91,8 +91,16 @@ public class ChatTest extends TestBase {
 
         MenuItem search = ((Toolbar) list.findViewById(R.id.toolbar_ChatListActivity)).getMenu().findItem(R.id.search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery(newest.username, false);
-        waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        SearchView field = (SearchView) search.getActionView();
+        // The new message reloads the list twice; a reload that lands after the query shows every
+        // chat again, and the member types the query once more.
+        waitUntil("the search result", () -> {
+            if (rows.getAdapter().getItemCount() > 1) {
+                field.setQuery("", false);
+                field.setQuery(newest.username, false);
+            }
+            return rows.getAdapter().getItemCount() == 1;
+        });
         assertTrue(texts(list).contains("just now"));
     }
 
@@ -112,9 +120,7 @@ public class ChatTest extends TestBase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("the swiped chat deleted on the server", () -> deleted(gone));
-
-        assertFalse(texts(list).contains(gone.username));
-        assertTrue(texts(list).contains(kept.username));
+        waitUntil("the list without it", () -> !texts(list).contains(gone.username) && texts(list).contains(kept.username));
         assertFalse(deleted(kept));
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * H1-H4 and V1-V3: the hearts received and the requests for the private photos, from the main
@@ -97,6 +98,7 @@ public class HeartsTest extends TestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("both marked read", () -> heart(first).read && heart(second).read);
         assertFalse(heart(third).read);
+        waitUntil("the list reloaded", () -> Collections.frequency(texts(hearts), "New") == 1);
 
         row(find(hearts, third.username)).performLongClick();
         hearts.findViewById(R.id.item_delete).performClick();
