@@ -84,6 +84,8 @@ public class TestProcess implements TestEnvironmentLifecyclePlugin {
         clear("com.quadaren.hotmale.MainActivity");
         clear("com.quadaren.hotmale.ConnectivityHelper");
         clear("com.quadaren.hotmale.http.ApiClientFactory");
+        // A snackbar left showing by an earlier test would hold back every later one.
+        set("android.support.design.widget.SnackbarManager", "snackbarManager", null);
     }
 
     private static Field field(String className, String name) throws ReflectiveOperationException {

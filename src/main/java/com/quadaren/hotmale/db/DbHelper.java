@@ -445,7 +445,7 @@ public class DbHelper {
                     if (localSettingEntity == null) {
                         localSettingEntity = defaultLocalSettings();
                         // stored whole now, as a later upsert writes only the changed columns
-                        if (dbStore != null) dbStore.toBlocking().insert(localSettingEntity);
+                        if (dbStore != null) localSettingEntity = storeDefaultLocalSettings(dbStore, localSettingEntity);
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -456,6 +456,14 @@ public class DbHelper {
                 }
             }
         });
+    }
+
+    // First reads come from several threads at start: one stores the defaults, the others read them.
+    private static synchronized LocalSettingEntity storeDefaultLocalSettings(SingleEntityStore<Object> dbStore, LocalSettingEntity defaults) {
+        LocalSettingEntity stored = (LocalSettingEntity) ((Result) dbStore.select(LocalSettingEntity.class, new QueryAttribute[0]).get()).firstOrNull();
+        if (stored != null) return stored;
+        dbStore.toBlocking().insert(defaults);
+        return defaults;
     }
 
     public static void storeLocalSettings(final SingleEntityStore<Object> dbStore, LocalSettingEntity userSettings) {

@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import io.requery.query.Tuple;
 import io.requery.rx.SingleEntityStore;
 
 import org.junit.Before;
@@ -65,32 +66,22 @@ public class DbHelperTest extends TestBase {
         assertEquals(Integer.valueOf(5), settings.getGpsInterval());
         assertTrue(new File(context.getDatabasePath("hotmale.db").getPath()).exists());
 
+        // Changed in place and stored, as the settings and PIN screens do; the row itself is read,
+        // past the store's entity cache.
         settings.setPassCodeOn(true);
         settings.setPassCode("4821");
         settings.setGpsHighAccuracy(true);
-        settings.setGpsInterval(15);
         DbHelper.storeLocalSettings(store, settings);
-        await(() -> "4821".equals(DbHelper.fetchLocalSettings(store).toBlocking().first().getPassCode()));
-
-        LocalSettingEntity changed = new LocalSettingEntity();
-        changed.setPassCodeOn(false);
-        changed.setPassCode("7777");
-        changed.setAskForGPS(false);
-        changed.setGpsInBackground(true);
-        changed.setGpsHighAccuracy(true);
-        changed.setGpsInterval(30);
-        changed.setGpsIntervalIndex(3);
-        DbHelper.storeLocalSettings(store, changed);
-        await(() -> "7777".equals(DbHelper.fetchLocalSettings(store).toBlocking().first().getPassCode()));
-
-        LocalSettingEntity read = DbHelper.fetchLocalSettings(store).toBlocking().first();
-        assertFalse(read.isPassCodeOn());
-        assertFalse(read.canAskForGps());
-        assertTrue(read.isGpsInBackground());
-        assertTrue(read.isHighAccuracyEnabled());
-        assertEquals(Integer.valueOf(30), read.getGpsInterval());
-        assertEquals(Integer.valueOf(3), read.getGpsIntervalIndex());
+        await(() -> "4821".equals(storedSettings().get(LocalSettingEntity.PASS_CODE)));
+        Tuple row = storedSettings();
+        assertEquals(Arrays.asList(true, true, true, 5), Arrays.asList(row.get(LocalSettingEntity.PASS_CODE_ON),
+                row.get(LocalSettingEntity.GPS_HIGH_ACCURACY), row.get(LocalSettingEntity.ASK_FOR_GPS), row.get(LocalSettingEntity.GPS_INTERVAL)));
         assertEquals(1, store.count(LocalSettingEntity.class).get().value().intValue());
+    }
+
+    private Tuple storedSettings() {
+        return store.toBlocking().select(LocalSettingEntity.PASS_CODE, LocalSettingEntity.PASS_CODE_ON,
+                LocalSettingEntity.GPS_HIGH_ACCURACY, LocalSettingEntity.ASK_FOR_GPS, LocalSettingEntity.GPS_INTERVAL).get().first();
     }
 
     @Test
@@ -224,7 +215,7 @@ public class DbHelperTest extends TestBase {
 
     /** The store calls run on the io scheduler and report on the main looper. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

@@ -102,12 +102,10 @@ public class HeartsTest extends TestBase {
 
         row(find(hearts, third.username)).performLongClick();
         hearts.findViewById(R.id.item_delete).performClick();
-        idle();
-        assertFalse(texts(hearts).contains(third.username));
+        waitUntil("the selected heart removed", () -> !texts(hearts).contains(third.username));
         click(hearts, "Undo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        idle();
-        assertTrue(texts(hearts).contains(third.username));
+        waitUntil("the heart restored", () -> texts(hearts).contains(third.username));
         assertTrue(heart(third) != null);
     }
 
