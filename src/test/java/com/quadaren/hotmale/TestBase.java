@@ -23,10 +23,12 @@ import com.quadaren.hotmale.socket.SocketManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -85,6 +87,7 @@ public abstract class TestBase {
     private static final AtomicInteger NAMES = new AtomicInteger();
 
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private int startId = 0;
 
     /**
@@ -148,9 +151,25 @@ public abstract class TestBase {
     }
 
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        T activity = started(activityClass, intent).get();
         idle();
         return activity;
+    }
+
+    public <T extends Activity> ActivityController<T> started(Class<T> activityClass, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(activityClass, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * The screens close as the app's would, so that no answer arriving late reaches the next test.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -22,7 +22,6 @@ import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -70,7 +69,7 @@ public class GridTest extends TestBase {
                 return MainService.getLastLocation().getLatitude() == lat;
             }
         });
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = started(MainActivity.class, new Intent(app(), MainActivity.class));
         main = controller.get();
         idle();
     }

@@ -14,9 +14,12 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.TestBase;
+import com.quadaren.hotmale.hearts.adapters.HeartsItem;
 import com.quadaren.hotmale.server.Store;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
 import com.quadaren.hotmale.vault_requests.VaultActivity;
+
+import com.mikepenz.fastadapter.FastAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,10 +105,14 @@ public class HeartsTest extends TestBase {
 
         row(find(hearts, third.username)).performLongClick();
         hearts.findViewById(R.id.item_delete).performClick();
-        waitUntil("the selected heart removed", () -> !texts(hearts).contains(third.username));
+        RecyclerView rows = hearts.findViewById(R.id.rv_hearts);
+        waitUntil("the selected heart removed", () -> rows.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertFalse(third.id.equals(((HeartsItem) ((FastAdapter<?>) rows.getAdapter()).getItem(i)).heart.getSentUser().getId()));
+        }
         click(hearts, "Undo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitUntil("the heart restored", () -> texts(hearts).contains(third.username));
+        waitUntil("the heart restored", () -> rows.getAdapter().getItemCount() == 3 && texts(hearts).contains(third.username));
         assertTrue(heart(third) != null);
     }
 

@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -198,7 +197,7 @@ public class LoginTest extends TestBase {
      * hands over to the login screen.
      */
     private LoginActivity startApp() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = started(MainActivity.class, new Intent(app(), MainActivity.class));
         Intent intent = waitForStart(LoginActivity.class);
         // The main screen finished itself; the system destroys it.
         assertTrue(main.get().isFinishing());
