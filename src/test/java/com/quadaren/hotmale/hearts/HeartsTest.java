@@ -4,6 +4,7 @@ import static com.quadaren.hotmale.chat.ChatTest.open;
 import static com.quadaren.hotmale.chat.ChatTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.hearts.adapters.HeartsItem;
+import com.quadaren.hotmale.model.Heart;
 import com.quadaren.hotmale.server.Store;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
 import com.quadaren.hotmale.vault_requests.VaultActivity;
@@ -26,7 +28,6 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * H1-H4 and V1-V3: the hearts received and the requests for the private photos, from the main
@@ -101,18 +102,17 @@ public class HeartsTest extends TestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("both marked read", () -> heart(first).read && heart(second).read);
         assertFalse(heart(third).read);
-        waitUntil("the list reloaded", () -> Collections.frequency(texts(hearts), "New") == 1);
+        RecyclerView rows = hearts.findViewById(R.id.rv_hearts);
+        // Shown as read at once, then reloaded with the server's flags.
+        waitUntil("the list reloaded", () -> "1".equals(readFlag(rows, first)) && "1".equals(readFlag(rows, second)));
 
         row(find(hearts, third.username)).performLongClick();
         hearts.findViewById(R.id.item_delete).performClick();
-        RecyclerView rows = hearts.findViewById(R.id.rv_hearts);
         waitUntil("the selected heart removed", () -> rows.getAdapter().getItemCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            assertFalse(third.id.equals(((HeartsItem) ((FastAdapter<?>) rows.getAdapter()).getItem(i)).heart.getSentUser().getId()));
-        }
+        assertNull(readFlag(rows, third));
         click(hearts, "Undo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitUntil("the heart restored", () -> rows.getAdapter().getItemCount() == 3 && texts(hearts).contains(third.username));
+        waitUntil("the heart restored", () -> "0".equals(readFlag(rows, third)) && texts(hearts).contains(third.username));
         assertTrue(heart(third) != null);
     }
 
@@ -137,6 +137,18 @@ public class HeartsTest extends TestBase {
         assertTrue(mine.vaultGranted.containsKey(approved.id));
         assertFalse(mine.vaultGranted.containsKey(refused.id));
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    /** The read flag of the sender's heart in the list, or null when the list has none. */
+    private static String readFlag(RecyclerView rows, Account sender) {
+        FastAdapter<?> adapter = (FastAdapter<?>) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Heart heart = ((HeartsItem) adapter.getItem(i)).heart;
+            if (sender.id.equals(heart.getSentUser().getId())) {
+                return heart.getIsRead();
+            }
+        }
+        return null;
     }
 
     private Store.Heart heart(Account sender) {
