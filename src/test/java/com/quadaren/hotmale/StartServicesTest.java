@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,13 +21,11 @@ import com.quadaren.hotmale.hearts.HeartsActivity;
 import com.quadaren.hotmale.login.LoginActivity;
 import com.quadaren.hotmale.model.UserInfo;
 import com.quadaren.hotmale.push.FcmInstanceIDService;
-import com.quadaren.hotmale.push.FcmService;
 import com.quadaren.hotmale.services.LocationService;
 import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
 import com.quadaren.hotmale.vault_requests.VaultActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import io.socket.client.IO;
@@ -150,13 +147,6 @@ public class StartServicesTest extends TestBase {
         socket.disconnect();
     }
 
-    private Notification waitForNotification(int id, String text) {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("notification " + id + " shows " + text, () -> shadowOf(manager).getNotification(id) != null
-                && String.valueOf(shadowOf(manager).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text));
-        return shadowOf(manager).getNotification(id);
-    }
-
     /** S5: each push type gives its notification and tap target; a new token goes to the server. */
     @Test
     public void pushesNotifyAndTokenRefreshReachesTheServer() {
@@ -182,13 +172,8 @@ public class StartServicesTest extends TestBase {
         waitUntil("the token is on the server", () -> token.equals(server().member(me.id).pushToken));
     }
 
-    /** Delivers a push as the platform does: the messaging service started with its data. */
     private Notification push(Account from, String type, String body, int notificationId) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION)
-                .putExtra("from", "sender").putExtra("pushid", "0:1." + from.id + ".7")
-                .putExtra("sender_id", from.id).putExtra("sender_name", from.username)
-                .putExtra("type", type).putExtra("body", body);
-        Robolectric.buildService(FcmService.class, intent).create().startCommand(0, 1);
+        deliverPush(from, type, body);
         return waitForNotification(notificationId, body);
     }
 

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +20,11 @@ import android.widget.TextView;
 import com.quadaren.hotmale.db.DbHelper;
 import com.quadaren.hotmale.db.model.UserLoginEntity;
 import com.quadaren.hotmale.model.UserOwnProfile;
+import com.quadaren.hotmale.push.FcmService;
 import com.quadaren.hotmale.server.StubServer;
 import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.socket.SocketManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -222,6 +227,22 @@ public abstract class TestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Delivers a push as the platform does: the messaging service started with its data. */
+    public static void deliverPush(Account from, String type, String body) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION)
+                .putExtra("from", "sender").putExtra("pushid", "0:1." + from.id + ".7")
+                .putExtra("sender_id", from.id).putExtra("sender_name", from.username)
+                .putExtra("type", type).putExtra("body", body);
+        Robolectric.buildService(FcmService.class, intent).create().startCommand(0, 1);
+    }
+
+    public Notification waitForNotification(int id, String text) {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("notification " + id + " shows " + text, () -> shadowOf(manager).getNotification(id) != null
+                && String.valueOf(shadowOf(manager).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text));
+        return shadowOf(manager).getNotification(id);
     }
 
     public Intent nextStartedActivity() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -30,19 +28,16 @@ import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.chat.adapters.ChatItem;
 import com.quadaren.hotmale.chat_list.ChatListActivity;
 import com.quadaren.hotmale.model.UserInfo;
-import com.quadaren.hotmale.push.FcmService;
 import com.quadaren.hotmale.socket.SocketManager;
 import com.quadaren.hotmale.utils.views.ImageViewFullScreen;
 import com.quadaren.hotmale.server.Store;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mikepenz.fastadapter.FastAdapter;
 
 import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -172,19 +167,14 @@ public class ChatTest extends TestBase {
     public void missedMessagesCaughtUpWhenAPushComesWhileOffline() {
         Account partner = newMember();
         server().sendChatText(partner.id, me.id, "before");
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("the notification", () -> shadowOf(manager).getNotification(Integer.parseInt(partner.id)) != null);
         ChatActivity chat = launch(ChatActivity.class,
-                shadowOf(shadowOf(manager).getNotification(Integer.parseInt(partner.id)).contentIntent).getSavedIntent());
+                shadowOf(waitForNotification(Integer.parseInt(partner.id), "before").contentIntent).getSavedIntent());
         waitUntil("the history", () -> texts(chat).contains("before"));
 
         SocketManager.getInstance().disconnect();
         waitUntil("the socket closed", () -> server().member(me.id).sockets == 0);
         server().sendChatText(partner.id, me.id, "while you were away");
-        Robolectric.buildService(FcmService.class, new Intent(FirebaseMessagingService.ACTION)
-                .putExtra("from", "sender").putExtra("pushid", "0:1." + partner.id + ".7")
-                .putExtra("sender_id", partner.id).putExtra("sender_name", partner.username)
-                .putExtra("type", "MESSAGE").putExtra("body", "while you were away")).create().startCommand(0, 1);
+        deliverPush(partner, "MESSAGE", "while you were away");
         waitUntil("the missed message shown", () -> texts(chat).contains("while you were away"));
     }
 
