@@ -167,6 +167,17 @@ public abstract class TestBase {
         return screen;
     }
 
+    /** The controller of a screen this test opened, to take it through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> screen(T activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return (ActivityController<T>) screen;
+            }
+        }
+        throw new AssertionError("not opened by this test: " + activity);
+    }
+
     /**
      * The screens close as the app's would, so that no answer arriving late reaches the next test.
      */

@@ -261,8 +261,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
     /**
      * This subscription is not added to any container, so onLoadEnd does not cancel it. An empty
-     * result sets refreshing to true. Otherwise the items are added to chatItems on the main
-     * thread before they are shown.
+     * result sets refreshing to true. Otherwise the items replace chatItems (append, the page-0
+     * flag) or are added to them on the main thread before they are shown.
      */
     public void showItems(Observable<List<SwipeableChatListItem>> observable, final boolean append) {
         observable
@@ -288,6 +288,9 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         if (items == null || items.isEmpty()) {
                             view.setRefreshing(true);
                         } else {
+                            if (append) {
+                                chatItems.clear();
+                            }
                             chatItems.addAll(items);
                             view.setRefreshing(false);
                             view.showChatItems(items, append);

@@ -19,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.EditText;
 
@@ -85,17 +87,25 @@ public class ChatTest extends TestBase {
         idle();
         assertTrue(texts(list).containsAll(Arrays.asList(first.username, "hello from the first")));
 
-        // A new message refreshes the list; the search keeps the names that hold the query.
-        Account newest = newMember();
+        // Live messages from two partners reload the list twice each; it keeps each chat once, the
+        // newest on top with its unread count, and the search keeps the names that hold the query.
+        Account next = newMember(), newest = newMember();
+        server().sendChatText(next.id, me.id, "a moment ago");
         server().sendChatText(newest.id, me.id, "just now");
         rows.scrollToPosition(0);
-        waitUntil("the refreshed list", () -> texts(list).contains("just now"));
+        waitUntil("the refreshed list", () -> texts(list).contains("just now") && texts(list).contains("a moment ago"));
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil("the reloads done", () -> System.currentTimeMillis() > settled);
+        View top = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(newest.username, ((TextView) top.findViewById(R.id.txtMessageUserName)).getText().toString());
+        assertEquals("1", ((TextView) top.findViewById(R.id.tvMessagesCount)).getText().toString());
+        assertEachChatOnce(rows);
 
         MenuItem search = ((Toolbar) list.findViewById(R.id.toolbar_ChatListActivity)).getMenu().findItem(R.id.search);
         search.expandActionView();
         SearchView field = (SearchView) search.getActionView();
-        // The new message reloads the list twice; a reload that lands after the query shows every
-        // chat again, and the member types the query once more.
+        // A reload that lands after the query shows every chat again, and the member types the
+        // query once more.
         waitUntil("the search result", () -> {
             if (rows.getAdapter().getItemCount() > 1) {
                 field.setQuery("", false);
@@ -104,6 +114,27 @@ public class ChatTest extends TestBase {
             return rows.getAdapter().getItemCount() == 1;
         });
         assertTrue(texts(list).contains("just now"));
+
+        // Closing the search and coming back from a chat show the cached chats, each once.
+        search.collapseActionView();
+        idle();
+        assertEachChatOnce(rows);
+        screen(list).pause().stop().restart().start().resume();
+        idle();
+        assertEachChatOnce(rows);
+        search.expandActionView();
+        field.setQuery(next.username, false);
+        waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(texts(list).contains("a moment ago"));
+    }
+
+    private static void assertEachChatOnce(RecyclerView rows) {
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        FastAdapter<?> adapter = (FastAdapter<?>) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            assertTrue("chat listed twice", ids.add(adapter.getItem(i).getIdentifier()));
+        }
+        assertEquals(20, ids.size());
     }
 
     @Test
