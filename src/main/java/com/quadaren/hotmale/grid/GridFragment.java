@@ -18,12 +18,17 @@ import com.quadaren.hotmale.grid.adapters.GridItem;
 import com.quadaren.hotmale.http.ApiClientFactory;
 import com.quadaren.hotmale.model.TracksCount;
 import com.quadaren.hotmale.model.UserOwnProfile;
+import com.quadaren.hotmale.services.utils.EventBus;
 import com.mikepenz.fastadapter.IItem;
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * The main screen's member grid, in one of its list modes. Pull to refresh resends the location
@@ -55,6 +60,8 @@ public class GridFragment extends Fragment implements GridContract.View2,
     private boolean gridLoading = false;
     private boolean needRefresh = false;
     private int shownListType = 0;
+    private boolean awaitingLocation = false;
+    private Subscription locationSubscription;
 
     public static GridFragment newInstance(int mode) {
         GridFragment fragment = new GridFragment();
@@ -69,6 +76,23 @@ public class GridFragment extends Fragment implements GridContract.View2,
         super.onCreate(savedInstanceState);
         mode = getArguments() != null ? getArguments().getInt(ARG_MODE, MODE_NEARBY) : MODE_NEARBY;
         new GridPresenter(this);
+        // The nearby and filter lists held back for an unset location load on the first fix.
+        locationSubscription = MainApplication.getPushSender().observe().ofType(EventBus.LocationEvent.class)
+                .onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<EventBus.LocationEvent>() {
+                    @Override
+                    public void call(EventBus.LocationEvent event) {
+                        if (awaitingLocation) {
+                            setFilter(filter, true);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        locationSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -138,6 +162,12 @@ public class GridFragment extends Fragment implements GridContract.View2,
             return;
         }
         Location location = MainApplication.getLocation();
+        // A 0,0 location is unset, as in MainServicePresenter.updateRemoteLocation.
+        awaitingLocation = (mode == MODE_NEARBY || mode == MODE_FILTER)
+                && (location.getLatitude() == 0 || location.getLongitude() == 0);
+        if (awaitingLocation) {
+            return;
+        }
         String latitude = String.valueOf(location.getLatitude());
         String longitude = String.valueOf(location.getLongitude());
         switch (mode) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -138,6 +140,27 @@ public class GridTest extends TestBase {
                 return find(profile, name) != null;
             }
         });
+    }
+
+    @Test
+    public void firstStartWithoutALocationLoadsOnTheFirstFix() {
+        Account near = member(1), far = member(2);
+        me = startLoggedIn(newMember());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller = started(MainActivity.class, new Intent(app(), MainActivity.class));
+        main = controller.get();
+        waitUntil("LocationService listens to the GPS",
+                () -> !shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shown().isEmpty());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        waitShown(near, far);
+        assertEquals(Arrays.asList(near.username, "1.0 km"), texts(row(find(main, near.username))));
     }
 
     @Test
