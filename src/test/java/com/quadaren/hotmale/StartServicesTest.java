@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.quadaren.hotmale.chat.ChatActivity;
 import com.quadaren.hotmale.chat_list.ChatListActivity;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs S1 to S8: the app's start, session, services, socket, pushes, logout and unread counts,
@@ -100,15 +97,6 @@ public class StartServicesTest extends TestBase {
         shadowOf(manager).simulateLocation(fix(1.3200, 103.8200, 6));
         waitUntil("the fix 3 km on is on the server", () -> Math.abs(server().member(me.id).lat - 1.3200) < 1e-6
                 && Math.abs(server().member(me.id).lon - 103.8200) < 1e-6);
-    }
-
-    private static Location fix(double latitude, double longitude, long minutes) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + TimeUnit.MINUTES.toNanos(minutes));
-        return location;
     }
 
     /** S4: a message from another socket client gives a notification that opens the chat, or the list. */

@@ -154,11 +154,7 @@ public class GridTest extends TestBase {
                 () -> !shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(shown().isEmpty());
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
+        shadowOf(manager).simulateLocation(fix(lat, lon, 0));
         waitShown(near, far);
         assertEquals(Arrays.asList(near.username, "1.0 km"), texts(row(find(main, near.username))));
     }
