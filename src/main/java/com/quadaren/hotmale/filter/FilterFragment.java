@@ -186,7 +186,9 @@ public class FilterFragment extends Fragment implements FilterContract.View2, Ad
     @Override
     public void setSpinnersEnabled(boolean enabled) {
         for (Spinner spinner : spn_Locations) {
-            spinner.setEnabled(enabled);
+            // Dimmed, not disabled: a disabled view never reaches the presenter's touch listener,
+            // which shows the perks prompt.
+            spinner.setAlpha(enabled ? 1f : 0.5f);
         }
     }
 

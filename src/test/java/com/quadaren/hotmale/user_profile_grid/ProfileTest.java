@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -176,9 +177,27 @@ public class ProfileTest extends TestBase {
         assertEquals(PerksActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(stored(other).hiddenGranted.isEmpty());
 
-        // The location spinners of the filter are perks-gated too.
+        // The location spinners of the filter are perks-gated too: a tap shows the same prompt and
+        // the spinner stays shut, so no location goes into the saved filter.
         FilterActivity filter = launch(FilterActivity.class);
-        assertFalse(filter.findViewById(R.id.filter_spn_country).isEnabled());
+        Spinner country = (Spinner) filter.findViewById(R.id.filter_spn_country);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            country.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        idle();
+        assertTrue(dialog().isShowing());
+        assertEquals("Become a perks member to use this.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(PerksActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        click(filter, "Apply filter");
+        waitUntil("filter saved without a location", new Callable<Boolean>() {
+            public Boolean call() {
+                UserFilterEntity saved = DbHelper.fetchUserFilter(MainApplication.getDatabase()).toBlocking().first();
+                return saved != null && !saved.getUserFilterMap().containsKey("country");
+            }
+        });
 
         final PerksActivity perks = launch(PerksActivity.class, intent);
         click(perks, "See prices");
