@@ -57,6 +57,8 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
     private Subscription progressSubscription;
     private String userId, userName;
     private UserProfileHTTP userProfile;
+    /** After a delete the server may make another photo main; the reloaded profile tells which. */
+    private boolean seedFromProfile;
     private ArrayList<Photo> photos = new ArrayList<>();
     private int pendingChoice = -1;
 
@@ -286,6 +288,10 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
         userProfile = profile;
         UserProfileData data = profile.getUserProfileData();
         if (data == null) return;
+        if (seedFromProfile) {
+            seedFromProfile = false;
+            presenter.updateSeed(data.getSeed());
+        }
         tv_Name.setText(data.getUsername());
         StringBuilder details = new StringBuilder(Utils.getAgeString(Utils.parseBirthdayCalendar(data.getDob()).getTime()));
         if (!Utils.isEmptyValue((Object) data.getHeight())) details.append(", ").append(data.getHeight()).append(" cm");
@@ -350,6 +356,7 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
             presenter.updateSeed(id);
             Toast.makeText(getActivity(), R.string.own_profile_main_set, Toast.LENGTH_SHORT).show();
         } else {
+            seedFromProfile = true;
             Toast.makeText(getActivity(), R.string.own_profile_photo_deleted, Toast.LENGTH_SHORT).show();
         }
         presenter.loadUserProfile(userId);

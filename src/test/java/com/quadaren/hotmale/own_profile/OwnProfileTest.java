@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import com.quadaren.hotmale.MainActivity;
+import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.full_image_pager.ImagePagerActivity;
@@ -113,10 +114,15 @@ public class OwnProfileTest extends TestBase {
         assertEquals(OwnProfileContract.PhotoAction.SET_MAIN_PIC.name(), pagerResult.getStringExtra("actionButton"));
         waitUntil("main photo set", () -> newSeed.equals(member.mainSeed));
 
-        // O4: the old main photo, listed second after the reload, deleted.
-        pagerButton(screen, 1, firstSeed, R.id.btnDelete);
+        waitUntil("own main photo set", () -> newSeed.equals(MainApplication.getUserHttpOrService().getOwnProfile().getSeed()));
+
+        // O4: the main photo, listed first after the reload, deleted; the server makes the other
+        // one main and the app takes it as its own main photo.
+        pagerButton(screen, 0, newSeed, R.id.btnDelete);
         waitUntil("photo deleted", () -> member.photos.size() == 1 && photos(screen).getChildCount() == 1);
-        assertEquals(newSeed, member.photos.get(0).seed);
+        assertEquals(firstSeed, member.mainSeed);
+        waitUntil("own main photo follows the server",
+                () -> firstSeed.equals(MainApplication.getUserHttpOrService().getOwnProfile().getSeed()));
     }
 
     /**
