@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -115,6 +115,19 @@ public class ProfileTest extends TestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Checks that the perks prompt is showing, accepts it and returns the perks screen it starts. */
+    private Intent acceptPerksPrompt() {
+        idle();
+        assertTrue(dialog().isShowing());
+        assertEquals("Become a perks member to use this.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent intent = nextStartedActivity();
+        assertEquals(PerksActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void profileWithPhotosAndEachActionStoredOnTheServer() {
         final Account other = member(1);
@@ -169,12 +182,7 @@ public class ProfileTest extends TestBase {
         start(false);
         ProfileActivity profile = openProfile(other);
         click(profile, "Request hidden photos");
-        assertEquals("Become a perks member to use this.",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent intent = nextStartedActivity();
-        assertEquals(PerksActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = acceptPerksPrompt();
         assertTrue(stored(other).hiddenGranted.isEmpty());
 
         // The location spinners of the filter are perks-gated too: a tap shows the same prompt and
@@ -184,13 +192,7 @@ public class ProfileTest extends TestBase {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             country.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         }
-        idle();
-        assertTrue(dialog().isShowing());
-        assertEquals("Become a perks member to use this.",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(PerksActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        acceptPerksPrompt();
         click(filter, "Apply filter");
         waitUntil("filter saved without a location", new Callable<Boolean>() {
             public Boolean call() {
