@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * User settings from the server. The flags are boxed Integers, so a missing key leaves null. Every
- * boolean getter unboxes its field and throws NullPointerException when the field is null.
+ * User settings from the server. The flags are boxed Integers, so a missing key leaves null; a null
+ * flag counts as 0.
  */
 public class Setting {
     
@@ -143,9 +143,11 @@ public class Setting {
      * Only 1 counts as true; 0 and any other value, such as 2 or -1, give false. Through the
      * inverted getters, a stored 2 therefore makes getShowDistance return true.
      */
-    private boolean intToBoolean(int number) {
+    private boolean intToBoolean(Integer number) {
         boolean value = false;
-        if (number == 1) {
+        if (number == null) {
+            value = false;
+        } else if (number == 1) {
             value = true;
         } else if (number == 0) {
             value = false;
