@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -116,16 +117,16 @@ public class PersistentCookieStore
 
     @Override
     public synchronized List<HttpCookie> getCookies() {
-        List<HttpCookie> targetCookies = new ArrayList<HttpCookie>();
+        Set<HttpCookie> targetCookies = new LinkedHashSet<HttpCookie>();
         for (URI uri : cookieMap.keySet()) {
             targetCookies.addAll(getCookiesFor(uri));
         }
-        return targetCookies;
+        return new ArrayList<HttpCookie>(targetCookies);
     }
 
     /**
      * Collects cookies whose stored host and path match the request, then drops expired ones from
-     * the result and from the preferences.
+     * the result, the store and the preferences.
      */
     private List<HttpCookie> getCookiesFor(URI uri) {
         List<HttpCookie> targetCookies = new ArrayList<HttpCookie>();
@@ -150,7 +151,7 @@ public class PersistentCookieStore
             }
 
             if (!expiredCookies.isEmpty()) {
-                removeExpired(uri, expiredCookies);
+                removeExpired(expiredCookies);
             }
         }
 
@@ -169,11 +170,16 @@ public class PersistentCookieStore
         return (requestPath.equals(path) || requestPath.startsWith(path) && path.charAt(path.length() - 1) == '/' || requestPath.startsWith(path) && requestPath.substring(path.length()).charAt(0) == '/');
     }
 
-    private void removeExpired(URI uri, List<HttpCookie> expiredCookies) {
+    private void removeExpired(List<HttpCookie> expiredCookies) {
         SharedPreferences.Editor editor = prefs.edit();
 
+        // Each cookie is removed under the key it is stored at, not the request's address.
         for (HttpCookie cookie : expiredCookies) {
-            editor.remove(uri.toString() + "|" + cookie.getName());
+            for (Map.Entry<URI, Set<HttpCookie>> stored : cookieMap.entrySet()) {
+                if (stored.getValue().remove(cookie)) {
+                    editor.remove(stored.getKey().toString() + "|" + cookie.getName());
+                }
+            }
         }
 
         editor.apply();
