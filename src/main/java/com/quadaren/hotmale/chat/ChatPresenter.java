@@ -708,12 +708,13 @@ public class ChatPresenter implements ChatContract.Presenter  {
                         }
                     }
                     Log.e("ChatPresenter", "call.lastMsgID: " + lastMsgId);
-                    // New messages go to the end of the cache, older pages to the front, so
-                    // messages stays in chronological order.
+                    // New messages go to the end of the cache and the first history page to its
+                    // front. An older page is put in front by loadHistory itself, and a rebuild
+                    // from the cache adds nothing, so each message is cached once.
                     if (!chatMessages.isEmpty()) {
                         if (scrollable) {
                             messages.addAll(chatMessages);
-                        } else {
+                        } else if (isHistory) {
                             messages.addAll(0, chatMessages);
                         }
                     }
@@ -746,8 +747,9 @@ public class ChatPresenter implements ChatContract.Presenter  {
     }
 
     /**
-     * Items are built on the io scheduler and delivered on the main thread. loadingMore is cleared
-     * on completion or error, even when the built list is empty and the view is left untouched.
+     * Items are built on the io scheduler and delivered on the main thread. loadingMore and
+     * cacheLoading are cleared on completion or error, even when the built list is empty and the
+     * view is left untouched.
      */
     public void appendItems(Observable<List<ChatItem>> observable, final boolean scrollable, final boolean isHistory, final boolean skipSetItems) {
         subscriptions.add(observable
@@ -757,11 +759,13 @@ public class ChatPresenter implements ChatContract.Presenter  {
                     @Override
                     public void onCompleted() {
                         loadingMore = false;
+                        cacheLoading = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         loadingMore = false;
+                        cacheLoading = false;
                         e.printStackTrace();
                     }
 
@@ -771,9 +775,10 @@ public class ChatPresenter implements ChatContract.Presenter  {
                     }
 
                     public void handleItems(List<ChatItem> items) {
-                        // An empty batch leaves both chatItems and the view unchanged.
+                        // An empty batch leaves both chatItems and the view unchanged. An older
+                        // page goes in front, like the view shows it.
                         if (items != null && !items.isEmpty()) {
-                            ChatPresenter.this.chatItems.addAll(items);
+                            ChatPresenter.this.chatItems.addAll(isHistory ? 0 : ChatPresenter.this.chatItems.size(), items);
 
                             view.showItems(items, scrollable, isHistory, skipSetItems);
                         }

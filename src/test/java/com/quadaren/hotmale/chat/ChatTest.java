@@ -29,6 +29,7 @@ import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.chat.adapters.ChatItem;
 import com.quadaren.hotmale.chat_list.ChatListActivity;
+import com.quadaren.hotmale.model.ChatMessage;
 import com.quadaren.hotmale.model.UserInfo;
 import com.quadaren.hotmale.socket.SocketManager;
 import com.quadaren.hotmale.utils.views.ImageViewFullScreen;
@@ -177,6 +178,27 @@ public class ChatTest extends TestBase {
             assertEquals("line " + i, lines(chat).get(i - 1));
         }
         assertFalse(texts(chat).contains("Load older messages"));
+
+        // The presenter keeps each message once, oldest first, and shows its items again so.
+        ChatPresenter presenter = (ChatPresenter) field(chat, "presenter");
+        List<String> cached = new java.util.ArrayList<>();
+        for (Object message : (List<?>) field(presenter, "messages")) {
+            cached.add(((ChatMessage) message).getContent());
+        }
+        assertEquals(lines(chat), cached);
+        presenter.loadInitial();
+        idle();
+        assertEquals(cached, lines(chat));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
