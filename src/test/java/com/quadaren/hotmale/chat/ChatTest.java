@@ -191,6 +191,28 @@ public class ChatTest extends TestBase {
         assertEquals(cached, lines(chat));
     }
 
+    @Test
+    public void olderMessagesOfAChatOpenedFromANotification() {
+        Account first = newMember(), second = newMember();
+        for (int i = 1; i <= 25; i++) {
+            server().sendChatText(second.id, me.id, "line " + i);
+        }
+        Intent toSecond = shadowOf(waitForNotification(Integer.parseInt(second.id), "line 25").contentIntent).getSavedIntent();
+        server().sendChatText(me.id, first.id, "hello");
+        ChatActivity chat = openChat(first);
+        server().sendChatText(first.id, me.id, "hi");
+        waitUntil("the reply", () -> texts(chat).contains("hi"));
+
+        // The second partner's notification is tapped in the open chat: his older messages load.
+        screen(chat).newIntent(toSecond);
+        waitUntil("the newest page", () -> lines(chat).size() == 20);
+        ((RecyclerView) chat.findViewById(R.id.rv_chat)).scrollToPosition(0);
+        idle();
+        assertTrue(texts(chat).contains("Load older messages"));
+        click(chat, "Load older messages");
+        waitUntil("the older page", () -> lines(chat).size() == 25);
+    }
+
     private static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);

@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -196,8 +197,12 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
         // Every bind subscribes the holder to this message's bus, which carries StateEvent from
         // setLoadMoreProgress and FlagEvent from enablePictureUploadProgress. With latest-only
         // backpressure only the newest flag is delivered, and views are touched only on the main
-        // thread.
-        chatMessage.getRxChatBus().observe()
+        // thread. The subscription to the message the holder showed before is dropped first, so a
+        // recycled holder hears only the message it shows now.
+        if (holder.busSubscription != null) {
+            holder.busSubscription.unsubscribe();
+        }
+        holder.busSubscription = chatMessage.getRxChatBus().observe()
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -237,7 +242,9 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
 
             // The load-older row hides both message containers and shows only the button or its
             // spinner. The state is restored from loadMoreProgress, so a rebound row matches the
-            // last setLoadMoreProgress call.
+            // last setLoadMoreProgress call. The holder keeps whether the item it shows is that
+            // row, since it may have been created by another item.
+            holder.loadOlderRow = isLoadingOlder() && chatMessage.isLoad_more();
             if (isLoadingOlder() && chatMessage.isLoad_more()) {
                 holder.message_container.setVisibility(View.GONE);
                 holder.info_container.setVisibility(View.GONE);
@@ -309,8 +316,10 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                         break;
                     case "p":
                         // A picture with no content, seed or local seed binds nothing further, and
-                        // the row keeps only what was set above.
+                        // both containers are hidden, so a recycled row shows nothing of the
+                        // message it showed before.
                         if (Utils.isEmptyValue(chatMessage.getContent()) && Utils.isEmptyValue(chatMessage.getSeed()) && Utils.isEmptyValue(chatMessage.getLocalSeed())) {
+                            holder.setContainerVisibility(false, false);
                             break;
                         }
                         holder.setContainerVisibility(false, true);
@@ -427,6 +436,8 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
         @Bind(R.id.pb_custom_percent) TextView pb_custom_percent;
 
         boolean pictureLoading = true;
+        boolean loadOlderRow;
+        Subscription busSubscription;
         View itemView;
 
         public ViewHolder(View view) {
@@ -609,7 +620,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
             // Only the load-older row shows either control. True swaps the button for the spinner
             // while older messages load, false brings the button back, and any other row hides
             // both.
-            if (isLoadingOlder() && chatMessage.isLoad_more()) {
+            if (loadOlderRow) {
                 if(enabled){
                     btnLoadOlder.setVisibility(View.GONE);
                     pb_LoadMoreLoading.setVisibility(View.VISIBLE);
