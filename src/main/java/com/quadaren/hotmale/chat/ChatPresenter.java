@@ -340,9 +340,10 @@ public class ChatPresenter implements ChatContract.Presenter  {
         Log.e(TAG, "loadMessage.umid:  " + chatMessage.getUmid());
 
         // A sent picture already has a local item from addPictureMessage. The confirmation only
-        // clears its upload indicator at the position stored under the same umid.
+        // clears its upload indicator at the position stored under the same umid; a umid this
+        // chat did not store (a picture sent from an earlier chat) changes nothing.
         if (chatMessage.isSent() && "p".equals(chatMessage.getType())) {
-            if (positionMap != null && !positionMap.isEmpty()) {
+            if (positionMap != null && positionMap.containsKey(chatMessage.getUmid())) {
                 int pos = positionMap.get(chatMessage.getUmid());
                 Log.e(TAG, "loadMessage.pos: " + pos);
                 view.setPictureUploading(false, pos, chatMessage.getUmid());

@@ -213,6 +213,25 @@ public class ChatTest extends TestBase {
         waitUntil("the older page", () -> lines(chat).size() == 25);
     }
 
+    @Test
+    public void pictureSentJustBeforeAnotherChatOpens() {
+        Account first = newMember(), second = newMember();
+        server().sendChatText(second.id, me.id, "call me");
+        Intent toSecond = shadowOf(waitForNotification(Integer.parseInt(second.id), "call me").contentIntent).getSavedIntent();
+        server().sendChatText(me.id, first.id, "hello");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ChatActivity chat = openChat(first);
+
+        // A picture goes to the first partner; before its upload is confirmed the second
+        // partner's notification is tapped and a picture goes to him too.
+        takePhoto(chat);
+        screen(chat).newIntent(toSecond);
+        takePhoto(chat);
+        waitUntil("both pictures stored", () -> sent(first, "p") != null && sent(second, "p") != null);
+        server().sendChatText(second.id, me.id, "got it");
+        waitUntil("the live message shown", () -> texts(chat).contains("got it"));
+    }
+
     private static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
@@ -285,14 +304,7 @@ public class ChatTest extends TestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         ChatActivity chat = openChat(partner);
 
-        shadowOf(chat).clickMenuItem(R.id.chats_picture);
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choice.getListView()).performItemClick(0);
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        takePhoto(chat);
         waitUntil("the picture stored", () -> sent(partner, "p") != null);
         assertEquals(1, server().member(me.id).photos.size());
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -355,6 +367,20 @@ public class ChatTest extends TestBase {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * A photo taken with the camera from the chat's menu, handed back to the chat.
+     */
+    private static void takePhoto(ChatActivity chat) {
+        shadowOf(chat).clickMenuItem(R.id.chats_picture);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choice.getListView()).performItemClick(0);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+    }
 
     private <T extends Activity> T open(String label, Class<T> type) {
         return open(this, label, type);
