@@ -51,6 +51,12 @@ public class ChatListActivity extends AppCompatActivity {
             tv_ChatsToolbarTitle.setText(getString(R.string.chats));
         }
 
+        // A recreated screen keeps the fragment that the fragment manager restores, with the
+        // presenter it retained (after a process restore, getPresenter builds one).
+        if (savedInstanceState != null) {
+            return;
+        }
+
         /**
          * Add fragment to the activity
          */

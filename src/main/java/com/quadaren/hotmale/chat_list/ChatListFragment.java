@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * View side of the chat list contract: paged list with pull-to-refresh, swipe-to-delete with a
@@ -139,6 +140,11 @@ public class ChatListFragment extends Fragment
     private Toast deleteErrorToast;
 
     /**
+     * The notification bus subscription of the current view; dropped in onDestroyView.
+     */
+    private Subscription busSubscription;
+
+    /**
      * Creates a presenter bound to this fragment only when none was set, so callers never see
      * null.
      */
@@ -176,7 +182,7 @@ public class ChatListFragment extends Fragment
          * Register a Notification Bus Observer to constantly
          * check for pushed bus events
          */
-        MainApplication.getNotificationBus()
+        busSubscription = MainApplication.getNotificationBus()
                 .observe()
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -495,6 +501,10 @@ public class ChatListFragment extends Fragment
                 4,
                 ContextCompat.getColor(getActivity(), R.color.red_800));
 
+        // The helper of an earlier setup is detached first, so only one handles the swipes.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
 
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
@@ -684,6 +694,14 @@ public class ChatListFragment extends Fragment
     {
         super.onStop();
         getPresenter().onLoadEnd();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A new view subscribes again in onCreateView.
+        busSubscription.unsubscribe();
     }
 
     @Override

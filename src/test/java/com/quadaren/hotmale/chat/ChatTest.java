@@ -120,6 +120,11 @@ public class ChatTest extends TestBase {
         search.collapseActionView();
         idle();
         assertEachChatOnce(rows);
+        int swipeHelpers = 0;
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) {
+            swipeHelpers += rows.getItemDecorationAt(i) instanceof ItemTouchHelper ? 1 : 0;
+        }
+        assertEquals("one swipe helper", 1, swipeHelpers);
         screen(list).pause().stop().restart().start().resume();
         idle();
         assertEachChatOnce(rows);
@@ -136,6 +141,33 @@ public class ChatTest extends TestBase {
             assertTrue("chat listed twice", ids.add(adapter.getItem(i).getIdentifier()));
         }
         assertEquals(20, ids.size());
+    }
+
+    @Test
+    public void chatListKeptWhenTurnedAndQuietOnceClosed() {
+        for (int i = 0; i < 21; i++) {
+            server().sendChatText(newMember().id, me.id, "hello " + i);
+        }
+        ChatListActivity list = open("Chats", ChatListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rv_chatlist);
+        waitUntil("the first page", () -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollBy(0, 10000);
+        waitUntil("the next page", () -> rows.getAdapter().getItemCount() == 21);
+
+        // Turned, the screen keeps both pages.
+        ChatListActivity turned = screen(list).recreate().get();
+        RecyclerView turnedRows = turned.findViewById(R.id.rv_chatlist);
+        idle();
+        assertEquals(21, turnedRows.getAdapter().getItemCount());
+
+        // Closed, it no longer reloads on a new message; the list opened again does.
+        screen(turned).pause().stop().destroy();
+        server().sendChatText(newMember().id, me.id, "after closing");
+        ChatListActivity again = open("Chats", ChatListActivity.class);
+        waitUntil("the new message listed", () -> texts(again).contains("after closing"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil("the reloads done", () -> System.currentTimeMillis() > settled);
+        assertEquals(21, turnedRows.getAdapter().getItemCount());
     }
 
     @Test
