@@ -123,7 +123,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
                         // Items are applied only when the status equals "0000" and the response is
                         // not empty. Every other outcome, including a null response, just sets
-                        // refreshing to true.
+                        // refreshing to true; a null response also clears statusCode.
                         public void onChatsReceived(ChatsHTTP chatsResponse) {
                             if (chatsResponse != null) {
                                 statusCode = chatsResponse.getStatusCode();
@@ -160,6 +160,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                                     view.setRefreshing(true);
                                 }
                             } else {
+                                statusCode = null;
                                 view.setRefreshing(true);
                             }
                         }
@@ -180,7 +181,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         @Override
                         public void onCompleted() {
                             // The delete succeeded only if onNext delivered a status with code
-                            // "0000". A null status leaves the previous value in deleteStatusCode.
+                            // "0000". A null status clears deleteStatusCode, so it counts as failed.
                             if ("0000".equals(deleteStatusCode)) {
                                 scheduleRefresh(position, TimeUnit.MILLISECONDS);
                             } else {
@@ -191,6 +192,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            view.showDeleteError();
                         }
 
                         @Override
@@ -201,6 +203,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         public void onStatusReceived(StatusCode status) {
                             if (status != null) {
                                 deleteStatusCode = status.getCode();
+                            } else {
+                                deleteStatusCode = null;
                             }
                         }
                     }));

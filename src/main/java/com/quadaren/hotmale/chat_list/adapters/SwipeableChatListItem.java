@@ -91,8 +91,12 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
                 Glide.with(activity).load(Integer.valueOf(R.drawable.ic_user_h)).centerCrop().fitCenter().into(viewHolder.imgUser);
             }
 
-            if (chat.getSentUser().getUsername() != null) {
+            // Without a user or a name the name is cleared, so a recycled holder does not keep the
+            // previous chat's name.
+            if (chat.getSentUser() != null && chat.getSentUser().getUsername() != null) {
                 viewHolder.userName.setText(chat.getSentUser().getUsername());
+            } else {
+                viewHolder.userName.setText("");
             }
 
             // Both branches set the typeface, the date colour and the text, because a recycled
@@ -110,7 +114,7 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
 
             }
 
-            if (chat.getSentUser().isOnline()) {
+            if (chat.getSentUser() != null && chat.getSentUser().isOnline()) {
                 viewHolder.imgOnline.setImageResource(R.drawable.ic_online);
             } else {
                 viewHolder.imgOnline.setImageResource(R.drawable.ic_offline);
