@@ -50,11 +50,11 @@ public class UndoHelper<Item extends IItem> {
                                        int actionTextColor, int duration,
                                        Set<Integer> positions) {
 
-        // Commits a pending removal before replacing it. A pending mark-read is not reported here;
-        // it is simply replaced by the new record.
+        // Commits a pending removal or mark-read before replacing it.
         if (lastAction != null) {
             try {
                 confirmRemoval();
+                confirmMarkRead();
             }
             catch (Exception e) {
                 Crashlytics.logException(e);
@@ -127,10 +127,11 @@ public class UndoHelper<Item extends IItem> {
                                          int actionTextColor, int duration,
                                          Set<Integer> positions) {
 
-        // Commits a pending mark-read before replacing it. A pending removal is not reported here.
+        // Commits a pending mark-read or removal before replacing it.
         if (lastAction != null) {
             try {
                 confirmMarkRead();
+                confirmRemoval();
             }
             catch (Exception e) {
                 Crashlytics.logException(e);
