@@ -259,7 +259,8 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             if (selectedSize != 0) {
                                 for(int i = 0; i < selectedSize; i++) {
                                     if (itemSet.get(i) != null && itemSet.get(i).item != null && itemSet.get(i).item.heart != null) {
-                                        if ("-1".equals(itemSet.get(i).item.heart.getIsRead()))
+                                        // Unread ("0") and shown-read ("-1") hearts alike; "1" is read already.
+                                        if (!"1".equals(itemSet.get(i).item.heart.getIsRead()))
                                             selectedIds.add(itemSet.get(i).item.heart.getHeartId());
 
                                         itemSet.get(i).item.withEnabled(true);

@@ -117,6 +117,33 @@ public class HeartsTest extends TestBase {
     }
 
     @Test
+    public void aSecondSelectionActionBeforeTheFirstSnackbarEndsStoresBoth() {
+        Account read = newMember(), deleted = newMember(), deletedFirst = newMember(), readLast = newMember();
+        for (Account sender : new Account[]{read, deleted, deletedFirst, readLast}) {
+            api(session(sender), "heart/send", "receiverId", me.id);
+        }
+        HeartsActivity hearts = open(this, "Hearts", HeartsActivity.class);
+        waitUntil("four hearts", () -> ((RecyclerView) hearts.findViewById(R.id.rv_hearts)).getAdapter().getItemCount() == 4);
+
+        // Marked read, then another heart deleted while the first snackbar still shows.
+        row(find(hearts, read.username)).performLongClick();
+        hearts.findViewById(R.id.item_read).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(find(hearts, deleted.username)).performClick();
+        hearts.findViewById(R.id.item_delete).performClick();
+        waitUntil("the read mark and the deletion stored", () -> heart(read).read && heart(deleted) == null);
+
+        // Deleted, then another heart marked read while the first snackbar still shows.
+        waitUntil("the list reloaded", () -> texts(hearts).contains(deletedFirst.username) && !texts(hearts).contains(deleted.username));
+        row(find(hearts, deletedFirst.username)).performLongClick();
+        hearts.findViewById(R.id.item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(find(hearts, readLast.username)).performClick();
+        hearts.findViewById(R.id.item_read).performClick();
+        waitUntil("the deletion and the read mark stored", () -> heart(deletedFirst) == null && heart(readLast).read);
+    }
+
+    @Test
     public void vaultRequestsApprovedOrRefused() {
 
         Account approved = newMember(), refused = newMember();
