@@ -51,6 +51,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * Shows the hearts list. Swipes act after a 3000 ms delay and can be undone, and long press starts
@@ -83,6 +84,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     private UndoHelper undoHelper;
     private ActionModeHelper actionModeHelper;
+    private Subscription busSubscription;
     /**
      * True between the action-mode create and destroy callbacks. It gates item clicks and the
      * finish after a swipe.
@@ -107,8 +109,8 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         View view = inflater.inflate(R.layout.fragment_hearts, container, false);
         ButterKnife.bind(this, view);
 
-        // Watch for new heart events
-        MainApplication.getNotificationBus().observe()
+        // Watch for new heart events, until the view is destroyed
+        busSubscription = MainApplication.getNotificationBus().observe()
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
@@ -133,6 +135,12 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        busSubscription.unsubscribe();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import com.quadaren.hotmale.MainApplication;
 import com.quadaren.hotmale.R;
 import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.hearts.adapters.HeartsItem;
@@ -28,6 +29,8 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import rx.subjects.Subject;
 
 /**
  * H1-H4 and V1-V3: the hearts received and the requests for the private photos, from the main
@@ -141,6 +144,13 @@ public class HeartsTest extends TestBase {
         row(find(hearts, readLast.username)).performClick();
         hearts.findViewById(R.id.item_read).performClick();
         waitUntil("the deletion and the read mark stored", () -> heart(deletedFirst) == null && heart(readLast).read);
+    }
+
+    @Test
+    public void theClosedHeartsScreenNoLongerWatchesTheBus() {
+        HeartsActivity hearts = open(this, "Hearts", HeartsActivity.class);
+        screen(hearts).pause().stop().destroy();
+        assertFalse(((Subject<?, ?>) MainApplication.getNotificationBus().observe()).hasObservers());
     }
 
     @Test
