@@ -63,7 +63,7 @@ public abstract class BaseListAdapter<M, VH extends RecyclerView.ViewHolder>
 
     // Rebuilds filteredItems from items using the current filter text
     private void applyFilter(){
-        // clear() leaves filterText null, so null is treated as an empty filter here.
+        // A null filterText is treated as an empty filter here.
         if (filterText == null) {
             filterText = "";
         }
@@ -99,24 +99,24 @@ public abstract class BaseListAdapter<M, VH extends RecyclerView.ViewHolder>
     }
 
     public void clear() {
-        // clearFilter reruns the filter and calls onFilterChanged while the old items are still
-        // present. Only after that is everything emptied.
-        clearFilter();
+        // Everything is emptied first; clearFilter then reruns the filter and calls
+        // onFilterChanged on the empty lists.
         items.clear();
         filteredItems.clear();
         filterText = null;
+        clearFilter();
     }
 
     /**
-     * Positions index the unfiltered items list, matching getItemCount.
+     * Positions index the filtered list, matching getItemCount.
      */
     public M getItem(int position){
-        return items.get(position);
+        return filteredItems.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return filteredItems.size();
     }
 
     @Override
