@@ -22,7 +22,8 @@ import com.quadaren.hotmale.utils.FragmentTransactions;
  */
 public class HeartsActivity extends AppCompatActivity {
     /**
-     * Set in onCreate and cleared in onDestroy, so it is non-null only between those two calls.
+     * Set in onCreate and cleared in onDestroy of the same screen, so it is non-null while the
+     * latest one lives.
      */
     private static HeartsActivity instance;
     /**
@@ -109,8 +110,10 @@ public class HeartsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared before super so isActive() turns false as teardown begins.
-        instance = null;
+        // Cleared before super so isActive() turns false as teardown begins, unless a newer
+        // hearts screen has taken its place.
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 }

@@ -107,6 +107,8 @@ public class HeartsItem extends AbstractItem<HeartsItem, HeartsItem.ViewHolder> 
 
             String userName = null;
             String userSeed = null;
+            // Cleared first, so a recycled row never keeps an earlier sender's name.
+            viewHolder.txtUserName.setText("");
             if (user != null) {
                 userName = user.getUsername();
                 userSeed = user.getSeed();
