@@ -97,6 +97,9 @@ public class StartServicesTest extends TestBase {
         shadowOf(manager).simulateLocation(fix(1.3200, 103.8200, 6));
         waitUntil("the fix 3 km on is on the server", () -> Math.abs(server().member(me.id).lat - 1.3200) < 1e-6
                 && Math.abs(server().member(me.id).lon - 103.8200) < 1e-6);
+
+        service(LocationService.class).onDestroy();
+        assertFalse(LocationService.isRunning());
     }
 
     /** S4: a message from another socket client gives a notification that opens the chat, or the list. */

@@ -463,12 +463,14 @@ public class LocationService extends Service implements
     @Override
     public void onDestroy() {
         Log.e("LocationService", "onDestroy!");
-        // Shut down first, while the client may still be connected, then disconnect.
+        // Shut down first, while the client may still be connected, then disconnect, which also
+        // ends a connection attempt still under way.
         shutdown();
-        if (apiClient != null && apiClient.isConnected()) {
+        if (apiClient != null) {
             apiClient.disconnect();
         }
         LocationService.resolutionShown = false;
+        LocationService.instance = null;
         // Removes the 30-minute watchdog alarm.
         scheduleWatchdog(false);
         super.onDestroy();
