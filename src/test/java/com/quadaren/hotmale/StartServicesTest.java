@@ -120,6 +120,28 @@ public class StartServicesTest extends TestBase {
         assertEquals(ChatListActivity.class.getName(), shadowOf(both.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** S5: MainService destroyed and started again handles a push once. */
+    @Test
+    public void restartedServiceHandlesAPushOnce() {
+        startLoggedIn(newMember());
+        Account dan = newMember();
+        push(dan, "VAULTR", "asks for your private photos", Integer.parseInt(dan.id));
+        restartMainService();
+
+        launch(ProfileActivity.class, new Intent(app(), ProfileActivity.class).putExtra("userId", dan.id));
+        deliverPush(dan, "VAULTG", "opened his private photos");
+        idle();
+        assertEquals(1, MainService.getPendingPushMessages().get(dan.id).size());
+    }
+
+    /** MainService destroyed and created again, as Android restarts a sticky service. */
+    private void restartMainService() {
+        MainService.getInstance().onDestroy();
+        assertFalse(MainService.isReady());
+        Robolectric.buildService(MainService.class).create();
+        idle();
+    }
+
     private void chatFrom(Account from, Account to, String text) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Observer;
+import rx.Subscription;
 
 public class MainService extends Service implements ServiceCallbacks.ServiceResultListener {
 
@@ -76,6 +77,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     private LocationManager locationManager;
     private MainServicePresenter locationController;
     private BroadcastReceiver gpsReceiver;
+    private Subscription pushSubscription;
     private int lastPushCount = 0;
     private boolean awaitingLockCheck = true;
     
@@ -173,7 +175,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
         
         // INIT RXBUS NOTIFICATION
 
-        MainApplication.getPushSender().observe().subscribe(new Observer<Object>() {
+        pushSubscription = MainApplication.getPushSender().observe().subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
             }
@@ -275,9 +277,11 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                 } else if (object instanceof Setting) {
                     Log.e(TAG, "new Setting received!");
                     UserHTTP u = getUserHttp();
-                    // Requires a stored UserHTTP. If none has arrived yet, u is null.
-                    u.setSetting((Setting) object);
-                    setUserHttp(u);
+                    // Without a stored UserHTTP yet, only the profile refetch below runs.
+                    if (u != null) {
+                        u.setSetting((Setting) object);
+                        setUserHttp(u);
+                    }
                     // stopLocationUpdates only re-requests the remote own profile, so the new
                     // setting is followed by a profile refetch.
                     stopLocationUpdates();
@@ -596,10 +600,13 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
 
     @Override
     public void onDestroy() {
+        // The next onCreate subscribes anew, so this instance stops handling events.
+        pushSubscription.unsubscribe();
         getLocationController().onLoadEnd();
         unregisterGpsReceiver();
         // FORCE DESTROYED SERVICE TO RESTART
         scheduleWatchdog(true);
+        instance = null;
         Log.e(TAG, "onDestroy!");
         super.onDestroy();
     }
@@ -617,7 +624,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
 
     public static void scheduleWatchdog(boolean isPeriodic) {
         // getInstance() throws until onCreate has set instance, so this may only run after the
-        // service was created. The instance is never cleared, so calls from onDestroy still work.
+        // service was created. onDestroy calls it before it clears the instance.
         Intent intent = new Intent(MainService.getInstance(), KeepAliveHandler.class).setAction("com.quadaren.hotmale.LOCATION_WATCHDOG");
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier watchdog PendingIntent.
         // Cancelling goes through a freshly built one, and AlarmManager.cancel still matches it
