@@ -134,6 +134,21 @@ public class StartServicesTest extends TestBase {
         assertEquals(1, MainService.getPendingPushMessages().get(dan.id).size());
     }
 
+    /** S4/S5: after a restart, a tap on one of three pending members leaves the other two notified. */
+    @Test
+    public void restartedServiceRefreshesTheOtherPendingMembers() {
+        startLoggedIn(newMember());
+        Account ann = newMember(), bob = newMember(), cal = newMember();
+        push(ann, "HEART", "Ann likes you", Integer.parseInt(ann.id));
+        push(bob, "HEART", "Bob likes you", 0);
+        Intent tap = shadowOf(push(cal, "VAULTR", "Cal asks for your private photos", 0).contentIntent).getSavedIntent();
+        restartMainService();
+
+        launch(VaultActivity.class, tap);
+        waitForNotification(0, "likes you");
+        push(newMember(), "HEART", "Dan likes you", 0);
+    }
+
     /** MainService destroyed and created again, as Android restarts a sticky service. */
     private void restartMainService() {
         MainService.getInstance().onDestroy();

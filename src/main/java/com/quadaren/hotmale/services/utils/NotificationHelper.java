@@ -143,6 +143,8 @@ public class NotificationHelper {
                   // Counts messages across all chats, e.g. 3 chats with 2, 1 and 4 messages give
                   // messages 7 and size 3.
                   int messages = 0;
+                  // The caller's push is the shown one; without it, the last message iterated.
+                  PushMessage shown = push;
 
                   iterator = notifications.keySet().iterator();
                   while (iterator.hasNext()) {
@@ -153,6 +155,9 @@ public class NotificationHelper {
                           for (int i = 0; i < list.size(); i++) {
                               PushMessage item = list.get(i);
                               type = item.getType();
+                              if (push == null) {
+                                  shown = item;
+                              }
                               // One inbox line per message, formatted as "name: text".
                               style.addLine(String.format("%s: %s", item.getUserName(), item.getMessage()));
                               messages++;
@@ -162,10 +167,10 @@ public class NotificationHelper {
                   }
                   builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
                     // Message pushes prefix the sender name; other types show the text alone.
-                    if (PushMessage.PushType.MESSAGE.toString().equals(push.getType())){
-                        builder.setContentText(String.format("%s: %s", push.getUserName(), push.getMessage()));
-                    }else {
-                        builder.setContentText(String.format("%s", push.getMessage()));
+                    if (shown != null && PushMessage.PushType.MESSAGE.toString().equals(shown.getType())){
+                        builder.setContentText(String.format("%s: %s", shown.getUserName(), shown.getMessage()));
+                    }else if (shown != null) {
+                        builder.setContentText(String.format("%s", shown.getMessage()));
                     }
                   // messages_of_chats gets the message count, then the chat count, as format
                   // arguments.
