@@ -21,6 +21,7 @@ import com.quadaren.hotmale.model.UserInfo;
 import com.quadaren.hotmale.push.FcmInstanceIDService;
 import com.quadaren.hotmale.services.LocationService;
 import com.quadaren.hotmale.services.main_service.MainService;
+import com.quadaren.hotmale.socket.SocketManager;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
 import com.quadaren.hotmale.vault_requests.VaultActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -118,6 +119,21 @@ public class StartServicesTest extends TestBase {
         chatFrom(bob, me, "Hi, Bob here");
         Notification both = waitForNotification(0, "Bob here");
         assertEquals(ChatListActivity.class.getName(), shadowOf(both.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** S4: the chat socket disconnected and connected again handles each live message once. */
+    @Test
+    public void messageAfterTheSocketReconnectsIsHandledOnce() throws Exception {
+        Account me = startLoggedIn(newMember());
+        Account ann = newMember();
+        SocketManager.getInstance().disconnect();
+        waitUntil("the socket is closed", () -> server().member(me.id).sockets == 0);
+        SocketManager.getInstance().connect();
+        waitUntil("the socket is connected again", () -> server().member(me.id).sockets > 0);
+
+        chatFrom(ann, me, "Hello once");
+        waitForNotification(Integer.parseInt(ann.id), "Hello once");
+        assertEquals(1, MainService.getPendingPushMessages().get(ann.id).size());
     }
 
     /** S5: MainService destroyed and started again handles a push once. */

@@ -87,18 +87,19 @@ public class SocketManager {
         }
 
         if (socket != null && !socket.connected()) {
-            // Each event name is paired with its listener field. connect_error and connect_timeout
-            // share one listener, so both only log.
-            socket.on("connect", onConnectListener);
-            socket.on("disconnect", onDisconnectListener);
-            socket.on("connect_error", onConnectErrorListener);
-            socket.on("connect_timeout", onConnectErrorListener);
-            socket.on("auth", onAuthListener);
-            socket.on("userid", onUserIdListener);
-            socket.on("failure", onFailureListener);
-            socket.on("message", onMessageListener);
-            socket.on("messages", onMessagesListener);
-            socket.on("die", onDieListener);
+            // Each event name is paired with its listener field, once: a pairing left by an earlier
+            // connect is removed first. connect_error and connect_timeout share one listener, so
+            // both only log.
+            socket.off("connect", onConnectListener).on("connect", onConnectListener);
+            socket.off("disconnect", onDisconnectListener).on("disconnect", onDisconnectListener);
+            socket.off("connect_error", onConnectErrorListener).on("connect_error", onConnectErrorListener);
+            socket.off("connect_timeout", onConnectErrorListener).on("connect_timeout", onConnectErrorListener);
+            socket.off("auth", onAuthListener).on("auth", onAuthListener);
+            socket.off("userid", onUserIdListener).on("userid", onUserIdListener);
+            socket.off("failure", onFailureListener).on("failure", onFailureListener);
+            socket.off("message", onMessageListener).on("message", onMessageListener);
+            socket.off("messages", onMessagesListener).on("messages", onMessagesListener);
+            socket.off("die", onDieListener).on("die", onDieListener);
             socket.connect();
         }
     }
