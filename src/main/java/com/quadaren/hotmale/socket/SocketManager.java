@@ -247,7 +247,7 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             // Any exception, such as a non-JSONObject argument or a missing nested object, drops
-            // the message silently with no callback.
+            // the message with only a stack trace and no callback.
             try {
                 ChatMessage2 message = new ChatMessage2();
                 JSONObject data = (JSONObject)args[0];
@@ -288,6 +288,7 @@ public class SocketManager {
                     callback.onNewMessage(message);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -344,6 +345,7 @@ public class SocketManager {
                     callback.onMessageSent(message);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -356,10 +358,11 @@ public class SocketManager {
                 Log.e(TAG, "onDie: " + data.toString());
 
                 // The cast unboxes the value. If the lookup yields null or a non-Boolean, the
-                // exception is swallowed and onDie never fires.
+                // exception is only printed and onDie never fires.
                 boolean isDie = (Boolean) Utils.getJsonObjectValue(data, "die", Utils.TypeOfResult.BOOLEAN);
                 callback.onDie(isDie);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
