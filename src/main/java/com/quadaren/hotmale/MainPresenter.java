@@ -64,6 +64,8 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
         }
+        // Unread-count requests still running end here; onLoadStart asks again.
+        subscriptions.clear();
     }
 
     @Override
