@@ -366,9 +366,14 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
                         public void onCompleted() {
                         }
 
-                        // A failed credentials read ends here without any view callback.
+                        // A failed credentials read is reported like a missing row.
                         @Override
                         public void onError(Throwable e) {
+                            e.printStackTrace();
+                            if (view != null) {
+                                view.onOwnProfileResponse("0005",
+                                        new UserHTTP().setStatusCode("0005"), false);
+                            }
                         }
 
                         @Override
