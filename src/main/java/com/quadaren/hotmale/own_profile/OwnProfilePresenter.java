@@ -32,15 +32,14 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * statusCode is one field shared by every request. Each onNext writes it and each onCompleted
- * reads it, so a request sees whatever code was written last.
+ * Each request's subscriber keeps its own statusCode: its onNext writes it and its onCompleted
+ * reads it.
  */
 public class OwnProfilePresenter implements OwnProfileContract.Presenter {
     private final String TAG = "OwnProfilePresenter";
     private OwnProfileContract.View view;
     private CompositeSubscription subscriptions;
     private EventBus progressState;
-    private String statusCode;
     private UserProfileHTTP userProfile;
     private PhotoHTTP photos;
     private File pendingFile;
@@ -97,6 +96,7 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
 
             subscriptions.add(userObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
+                        private String statusCode;
 
                         @Override
                         public void onCompleted() {
@@ -151,11 +151,12 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
 
             subscriptions.add(photoObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
+                        private String statusCode;
 
                         @Override
                         public void onCompleted() {
-                            // This is the same success check as for the profile, using the shared
-                            // statusCode.
+                            // This is the same success check as for the profile, on this request's
+                            // own statusCode.
                             if ("0000".equals(statusCode)) {
                                 view.saveSetting(false);
                                 view.showPhotos(photos);
@@ -261,6 +262,7 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
         if (uploadObservable != null) {
             subscriptions.add(uploadObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
+                        private String statusCode;
 
                         @Override
                         public void onStart() {
@@ -347,8 +349,8 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
         Observable<StatusCode> mainObservable = MainApplication.getApiClient().setMainPic(oldId);
 
         if (mainObservable != null) {
-            // pendingAction is one field, so an action started before the previous one completes
-            // overwrites what both will report.
+            // Each request's subscriber keeps the action it was started for, so a later action
+            // does not change what an earlier one reports.
             pendingAction = OwnProfileContract.PhotoAction.SET_MAIN_PIC;
             processPhotoRequest(mainObservable, newId);
         }
@@ -378,11 +380,14 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
     private void processPhotoRequest(Observable<StatusCode> request, final String id) {
         subscriptions.add(request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
+                    private String statusCode;
+                    private final OwnProfileContract.PhotoAction action = pendingAction;
+
                     @Override
                     public void onCompleted() {
                         // Only "0000" reaches the view. Other codes and errors are only logged.
                         if (statusCode != null && "0000".equals(statusCode))
-                            view.onPhotoActionDone(pendingAction, id);
+                            view.onPhotoActionDone(action, id);
 
                         Log.e(TAG, "processObservable Photo Completed!");
                     }

@@ -32,6 +32,7 @@ import com.quadaren.hotmale.utils.views.MultiSpinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -126,25 +127,55 @@ public class OwnProfileTest extends TestBase {
     }
 
     /**
+     * O3, O4: a second photo made main and a third deleted before the first answer is back; each
+     * answer is taken for its own action.
+     */
+    @Test
+    public void mainPhotoSetWhileAnotherIsDeleted() {
+        Account account = newMember();
+        server().addPhoto(account.id, JPEG, true, false, false);
+        final String second = server().addPhoto(account.id, JPEG, false, false, false);
+        String third = server().addPhoto(account.id, JPEG, false, false, false);
+        final Store.Member member = server().member(account.id);
+        final OwnProfileActivity screen = openOwnProfile(account);
+        waitUntil("photos shown", () -> photos(screen).getChildCount() == 3);
+
+        ShadowActivity.IntentForResult setMain = pagerPress(screen, 1, second, R.id.btnMainPic);
+        ShadowActivity.IntentForResult delete = pagerPress(screen, 2, third, R.id.btnDelete);
+        shadowOf(screen).callOnActivityResult(setMain.requestCode, Activity.RESULT_OK, setMain.intent);
+        shadowOf(screen).callOnActivityResult(delete.requestCode, Activity.RESULT_OK, delete.intent);
+        waitUntil("both done and shown", () -> member.photos.size() == 2 && second.equals(member.mainSeed)
+                && photos(screen).getChildCount() == 2);
+        assertTrue("main photo set reported", ShadowToast.showedToast(screen.getString(R.string.own_profile_main_set)));
+        assertTrue("delete reported", ShadowToast.showedToast(screen.getString(R.string.own_profile_photo_deleted)));
+    }
+
+    /**
      * Taps the photo at the position once the profile lists the expected one there, presses the
      * pager's button and hands the pager's result back to the profile.
      */
     private Intent pagerButton(final OwnProfileActivity screen, final int position, final String seed, int button) {
-        final Intent[] request = new Intent[1];
+        ShadowActivity.IntentForResult pressed = pagerPress(screen, position, seed, button);
+        shadowOf(screen).callOnActivityResult(pressed.requestCode, Activity.RESULT_OK, pressed.intent);
+        idle();
+        return pressed.intent;
+    }
+
+    /** The pager's result for the button pressed on the photo at the position, with the request code it answers. */
+    private ShadowActivity.IntentForResult pagerPress(final OwnProfileActivity screen, final int position, final String seed, int button) {
+        final ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         waitUntil("photo listed at " + position, () -> {
             photos(screen).getChildAt(position).performClick();
-            request[0] = shadowOf(screen).getNextStartedActivityForResult().intent;
-            ArrayList<Photo> shown = request[0].getParcelableArrayListExtra("imagesList");
+            request[0] = shadowOf(screen).getNextStartedActivityForResult();
+            ArrayList<Photo> shown = request[0].intent.getParcelableArrayListExtra("imagesList");
             return seed.equals(shown.get(position).getSeed());
         });
-        assertEquals(ImagePagerActivity.class.getName(), request[0].getComponent().getClassName());
-        ImagePagerActivity pager = launch(ImagePagerActivity.class, request[0]);
+        assertEquals(ImagePagerActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        ImagePagerActivity pager = launch(ImagePagerActivity.class, request[0].intent);
         pager.findViewById(button).performClick();
         assertTrue(pager.isFinishing());
-        Intent result = shadowOf(pager).getResultIntent();
-        shadowOf(screen).receiveResult(request[0], shadowOf(pager).getResultCode(), result);
-        idle();
-        return result;
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+        return new ShadowActivity.IntentForResult(shadowOf(pager).getResultIntent(), request[0].requestCode);
     }
 
     @Test
