@@ -229,6 +229,44 @@ public class OwnProfileTest extends TestBase {
         assertTrue(details, details.contains("180 cm") && details.endsWith("Petaling Jaya, Selangor, Malaysia"));
     }
 
+    /**
+     * O5-O7: the member taps save, leaves the screen before the answer comes, and on return taps
+     * save again; that save is sent and the screen closes.
+     */
+    @Test
+    public void editsSavedAgainAfterAPause() {
+        Account account = newMember();
+        final Store.Member member = server().member(account.id);
+        final OwnProfileActivity screen = openOwnProfile(account);
+        waitUntil("profile loaded", () -> ((android.widget.TextView) screen.findViewById(R.id.ownProfileDetails)).length() > 0);
+
+        OwnProfileHobbies_Activity hobbies = launch(OwnProfileHobbies_Activity.class,
+                edit(screen, R.string.up_hobbies, OwnProfileHobbies_Activity.class));
+        ((MultiSpinner) hobbies.findViewById(R.id.mspMusicProfile)).setSelected(new boolean[]{false, true});
+        saveAcrossPause(hobbies);
+        assertEquals("1", member.profile.get("music"));
+
+        OwnProfileWhatYouSee_Activity whatYouSee = launch(OwnProfileWhatYouSee_Activity.class,
+                edit(screen, R.string.what_you_see, OwnProfileWhatYouSee_Activity.class));
+        ((Spinner) whatYouSee.findViewById(R.id.spnBuildProfile)).setSelection(2);
+        saveAcrossPause(whatYouSee);
+        assertEquals("2", member.profile.get("build"));
+
+        OwnProfileBasics_Activity basics = launch(OwnProfileBasics_Activity.class,
+                edit(screen, R.string.own_profile_basics, OwnProfileBasics_Activity.class));
+        ((EditText) basics.findViewById(R.id.etAboutMeProfile)).setText("Back again");
+        saveAcrossPause(basics);
+        assertEquals("Back again", member.profile.get("aboutme"));
+    }
+
+    private void saveAcrossPause(Activity edit) {
+        edit.findViewById(R.id.toolbarBtnSave).performClick();
+        screen(edit).pause().resume();
+        edit.findViewById(R.id.toolbarBtnSave).performClick();
+        waitUntil("saved after the pause", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
     private Intent edit(OwnProfileActivity screen, int button, Class<?> editScreen) {
         click(screen, screen.getString(button));
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;

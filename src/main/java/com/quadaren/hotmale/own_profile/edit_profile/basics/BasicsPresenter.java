@@ -29,9 +29,7 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
     private EditBasicsContract.View2 view;
     private CompositeSubscription subscriptions;
 
-    private String statusCode;
     private final String TAG = "SettingsPresenter";
-    private LocationFilterHTTP locationResponse;
 
 
     public BasicsPresenter(EditBasicsContract.View2 view) {
@@ -78,19 +76,21 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(16, 500))
-                .subscribe(saveSubscriber)
+                .subscribe(saveSubscriber())
         );
     }
 
 
     /**
-     * One subscriber is shared by every save request. Success is reported on completion alone; the
-     * code stored by onNext is not checked here.
+     * Each save request gets its own subscriber. Success is reported on completion only when no
+     * reply of that request refused its field.
      */
-    private Subscriber<StatusCode> saveSubscriber = new Subscriber<StatusCode>() {
+    private Subscriber<StatusCode> saveSubscriber() { return new Subscriber<StatusCode>() {
+        private String statusCode = "0000";
+
         @Override
         public void onCompleted() {
-            view.onSaveSuccess();
+            if ("0000".equals(statusCode)) view.onSaveSuccess();
             Log.e(TAG, "saveEditData Completed! - " + savedCount);
 
         }
@@ -115,18 +115,18 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
         }
 
         private void updateStatus(StatusCode statusCode) {
-            // A null response is ignored, so statusCode keeps its previous value.
+            // A null response is ignored; a refused field's code is kept over later successes.
             if (statusCode != null) {
-                BasicsPresenter.this.statusCode = statusCode.getCode();
+                if (!"0000".equals(statusCode.getCode())) this.statusCode = statusCode.getCode();
 
                 // The constant is on the left so that a null code compares false.
-                if ("0000".equals(BasicsPresenter.this.statusCode)) {
+                if ("0000".equals(statusCode.getCode())) {
                     savedCount++;
                 }
             }
         }
 
-    };
+    }; }
 
     @Override
     public void loadCountries(String cc_Cnt, String cc_Loc) {
@@ -159,9 +159,8 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
     }
 
     /**
-     * Results reach the view in onCompleted, not in onNext. statusCode and locationResponse are
-     * presenter fields shared by every load and save, so completion reads whichever response was
-     * stored last.
+     * Results reach the view in onCompleted, not in onNext. statusCode and locationResponse belong
+     * to each load's own subscriber.
      */
     private void subscribeLocation(final FilterContract.LocationFilterEnum locationFilterType, Observable<LocationFilterHTTP> locationObservable, String cc_Loc, String id) {
 
@@ -170,9 +169,12 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(16, 500))
                 .subscribe(new Subscriber<LocationFilterHTTP>() {
+                    private String statusCode;
+                    private LocationFilterHTTP locationResponse;
+
                     @Override
                     public void onCompleted() {
-                        // The view receives items only when the last code is "0000" and a response
+                        // The view receives items only when its code is "0000" and a response
                         // exists. Otherwise it receives nothing, not even the empty list that
                         // onError sends.
                         if (statusCode !=null){

@@ -24,7 +24,6 @@ public class HobbiesPresenter implements HobbiesContract.Presenter {
     private HobbiesContract.View2 view;
     private CompositeSubscription subscriptions;
 
-    private String statusCode;
     private final String TAG = "SettingsPresenter";
 
     public HobbiesPresenter(HobbiesContract.View2 view) {
@@ -66,19 +65,21 @@ public class HobbiesPresenter implements HobbiesContract.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(16, 500))
-                .subscribe(saveSubscriber)
+                .subscribe(saveSubscriber())
         );
     }
 
 
     /**
-     * Shared by every save request. Completion calls onSaveSuccess whatever code onNext stored,
-     * and errors are only logged.
+     * One per save request. Completion calls onSaveSuccess only when no reply refused its
+     * category, and errors are only logged.
      */
-    private Subscriber<StatusCode> saveSubscriber = new Subscriber<StatusCode>() {
+    private Subscriber<StatusCode> saveSubscriber() { return new Subscriber<StatusCode>() {
+        private String statusCode = "0000";
+
         @Override
         public void onCompleted() {
-            view.onSaveSuccess();
+            if ("0000".equals(statusCode)) view.onSaveSuccess();
             Log.e(TAG, "saveEditData Completed! - " + savedCount);
 
         }
@@ -103,16 +104,17 @@ public class HobbiesPresenter implements HobbiesContract.Presenter {
 
         private void updateStatus(StatusCode statusCode) {
             if (statusCode != null) {
-                HobbiesPresenter.this.statusCode = statusCode.getCode();
+                // A refusal is kept over the successes that follow it.
+                if (!"0000".equals(statusCode.getCode())) this.statusCode = statusCode.getCode();
 
                 // Only code "0000" is counted, and the count is used only in the log.
-                if ("0000".equals(HobbiesPresenter.this.statusCode)) {
+                if ("0000".equals(statusCode.getCode())) {
                     savedCount++;
                 }
             }
         }
 
-    };
+    }; }
 
 
 }

@@ -21,24 +21,25 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
     private WhatYouSeeContract.View2 view;
     private int successCount = 0;
     private CompositeSubscription subscriptions;
-    private String lastStatusCode;
     /**
-     * One subscriber is shared by every save; only status "0000" raises successCount, and
-     * onCompleted closes the screen with RESULT_OK.
+     * One subscriber per save; only status "0000" raises successCount, and onCompleted closes the
+     * screen with RESULT_OK unless a reply refused its field.
      */
-    private Subscriber<StatusCode> statusSubscriber = new Subscriber<StatusCode>() {
+    private Subscriber<StatusCode> statusSubscriber() { return new Subscriber<StatusCode>() {
+        private String lastStatusCode = "0000";
         @Override
         public void onNext(StatusCode sc) {
             handleStatus(sc);
         }
         @Override
         public void onCompleted() {
-            view.finishWithResult();
+            if ("0000".equals(lastStatusCode)) view.finishWithResult();
             Log.e("SettingsPresenter", "saveEditData Completed! - " + successCount);
         }
         @Override
         public void onError(Throwable e) {
-            // Errors are only logged; the screen stays open and no result is set.
+            // Errors are only logged; the screen stays open, no result is set and save can be
+            // tapped again.
             if (e instanceof HttpException) {
                 HttpException httpException = (HttpException) e;
                 Log.e("SettingsPresenter", "onError code: " + httpException.code()
@@ -49,15 +50,15 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
         }
 
         public void handleStatus(StatusCode statusCode) {
-            // A null status is ignored and leaves lastStatusCode unchanged.
+            // A null status is ignored; a refusal is kept over the successes that follow it.
             if(statusCode != null) {
-                lastStatusCode = statusCode.getCode();
-                if ("0000".equals(lastStatusCode)) {
+                if (!"0000".equals(statusCode.getCode())) lastStatusCode = statusCode.getCode();
+                if ("0000".equals(statusCode.getCode())) {
                     successCount++;
                 }
             }
         }
-    };
+    }; }
 
     public WhatYouSeePresenter(WhatYouSeeContract.View2 v2) {
         this.view = v2;
@@ -99,7 +100,7 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .retryWhen(new RxRetryWithDelay(16, 500L))
                                             .subscribe(
-                                                    statusSubscriber
+                                                    statusSubscriber()
                                             )
                             );
                         }
