@@ -31,11 +31,11 @@ public class OwnProfileHobbies_Fragment extends Fragment implements
         View.OnClickListener, HobbiesContract.View2{
 
     /**
-     * Baselines compared with the current selections in buildSaveRequests. They are set only when
-     * a profile was given.
+     * Baselines compared with the current selections in buildSaveRequests. Without a profile they
+     * stay empty, so only the categories chosen here are sent.
      */
-    private String savedActivities, savedEntertainment, savedMusic,
-                   savedHealth, savedHome, savedInto;
+    private String savedActivities = "", savedEntertainment = "", savedMusic = "",
+                   savedHealth = "", savedHome = "", savedInto = "";
 
 
 

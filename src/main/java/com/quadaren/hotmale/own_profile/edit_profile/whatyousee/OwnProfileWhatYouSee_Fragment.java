@@ -42,8 +42,8 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     @Bind(R.id.spnOccupationProfile) protected Spinner spnOccupation;
 
     private WhatYouSeeContract.Presenter presenter;
-    private String originalHeight, originalWeight, originalBuild, originalRace, originalPiercings;
-    private String originalTattoos, originalBestAttribute, originalOccupation;
+    private String originalHeight = "150", originalWeight = "35", originalBuild = "0", originalRace = "0";
+    private String originalPiercings = "0", originalTattoos = "0", originalBestAttribute = "0", originalOccupation = "0";
 
     /**
      * Normally already set through onResult from the presenter constructor; this only creates one
@@ -79,8 +79,8 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
         super.onActivityCreated(savedInstanceState);
         populateSpinners();
 
-        // With a null profile the original fields stay null, and no position string equals null,
-        // so all eight values get saved.
+        // With a null profile the original fields keep what the untouched spinners send, so only
+        // changed values get saved.
         if(profile != null) {
             originalHeight = profile.getHeight();
             originalWeight = profile.getWeight();
@@ -130,19 +130,19 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     }
 
     /**
-     * One save observable per spinner whose position string differs from its original value; none
+     * One save observable per spinner whose value to send differs from its original value; none
      * is subscribed here.
      */
     private List<Observable> buildSaveObservables() {
         List<Observable> saveObservables = new ArrayList<>();
 
-        if(!(spnHeight.getSelectedItemPosition()+"").equals(originalHeight)) {
+        if(!((spnHeight.getSelectedItemPosition()+150)+"").equals(originalHeight)) {
             // Height is sent as position + 150, e.g. position 30 sends "180".
             saveObservables.add(
                     MainApplication.getApiClient().saveNewInfoValue("2", (spnHeight.getSelectedItemPosition()+150)+""));
         }
 
-        if(!(spnWeight.getSelectedItemPosition()+"").equals(originalWeight)) {
+        if(!((spnWeight.getSelectedItemPosition()+35)+"").equals(originalWeight)) {
             // Weight is sent as position + 35, e.g. position 40 sends "75".
             saveObservables.add(
                     MainApplication.getApiClient().saveNewInfoValue("1", (spnWeight.getSelectedItemPosition()+35)+""));
