@@ -42,10 +42,6 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
     private EventBus progressTracker;
     private BasicInfoContract.View2 view;
     private BasicInfoContract.ActivityListener activityListener;
-    /**
-     * Shared by uploads, field saves and country loading. Only "0000" is treated as success.
-     */
-    private String lastStatusCode;
     private LocationFilterHTTP locationFilters;
     /**
      * onAllFieldsSaved fires only when updatedFields equals this exactly. If fewer operations than
@@ -162,13 +158,16 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(3 * 4 + 4, 500))
                 .subscribe(new Observer<StatusCode>() {
+                    // Each request keeps its own code. Only "0000" is treated as success.
+                    private String lastStatusCode;
+
                     @Override
                     public void onCompleted() {
                         // Both completion and error clear the uploading flag on the view and the
                         // activity, so the go button submits again.
                         view.setUploading(false);
 
-                        // showResult receives true only when the last code is "0000".
+                        // showResult receives true only when this upload's code is "0000".
                         if ("0000".equals(lastStatusCode)) {
                             view.showResult(true);
                         } else {
@@ -222,11 +221,13 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(3 * 4 + 4, 500))
                 .subscribe(new Subscriber<StatusCode>() {
+                    private String lastStatusCode;
+
                     @Override
                     public void onCompleted() {
                         Log.e(TAG, "onCompleted.updatedFields: " + updatedFields);
-                        // The code checked is whatever onNext last stored. An operation that
-                        // completes without emitting is judged by the previous request's code.
+                        // The code checked is the one this operation's onNext stored. An operation
+                        // that completes without emitting is judged a failure.
                         if ("0000".equals(lastStatusCode)) {
                             retryCount = 0;
                             boolean requestMore = operations.size() > ++updatedFields;
@@ -299,6 +300,8 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(3 * 4 + 4, 500))
                 .subscribe(new Subscriber<LocationFilterHTTP>() {
+                    private String lastStatusCode;
+
                     @Override
                     public void onCompleted() {
 

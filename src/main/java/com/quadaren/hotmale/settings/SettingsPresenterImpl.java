@@ -177,6 +177,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            view.showDeleteResult(false);
                         }
 
                         @Override
@@ -185,8 +186,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
                         }
 
                         public void handleDelete(StatusCode s){
-                            // Same success rule: only "0000" counts. Errors are only printed, so
-                            // the view gets no delete result on failure.
+                            // Same success rule: only "0000" counts. Errors report false too.
                             view.showDeleteResult("0000".equals(s.getCode()));
                         }
                     }));
