@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -34,8 +35,8 @@ public class PerksActivity extends AppCompatActivity implements PerksContract.Ca
     private PagerAdapter adapter;
 
     /**
-     * Holds pages in the order they were created. The page-change listener looks pages up by
-     * position, so page 0 must be added before page 1.
+     * Holds the pages by position, as the page-change listener looks them up: new pages in the
+     * order getItem creates them (page 0 first), restored ones where instantiateItem puts them.
      */
     private List<PerksFragment> fragments;
 
@@ -88,11 +89,26 @@ public class PerksActivity extends AppCompatActivity implements PerksContract.Ca
 
             fragment.setCallback(listener);
             fragment.setFirstPage(position == 0);
-            // Only constructed here; no reference is kept.
+            // The page keeps its presenter; no reference is kept here.
             new PerksPresenter(fragment);
 
             fragments.add(fragment);
 
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PerksFragment fragment = (PerksFragment) super.instantiateItem(container, position);
+            // After a recreation the fragment manager restores the pages without getItem: each is
+            // wired here and kept at its position, and the page shown is told it is selected, as
+            // the pager told that before the page was there.
+            if (!fragments.contains(fragment)) {
+                fragment.setCallback(listener);
+                new PerksPresenter(fragment);
+                fragments.add(Math.min(position, fragments.size()), fragment);
+                if (position == pager.getCurrentItem()) fragment.onSelected();
+            }
             return fragment;
         }
 

@@ -52,6 +52,8 @@ public class PerksFragment extends Fragment implements PerksContract.PerksView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page restored after a recreation keeps its kind; PerksActivity's getItem set it once.
+        if (savedInstanceState != null) firstPage = savedInstanceState.getBoolean("firstPage");
         View view = inflater.inflate(R.layout.fragment_perks, container, false);
         pb_Loading = view.findViewById(R.id.perks_progress);
         tv_Result = (TextView) view.findViewById(R.id.perks_tv_result);
@@ -120,6 +122,12 @@ public class PerksFragment extends Fragment implements PerksContract.PerksView {
             tv_Result.setVisibility(View.GONE);
             presenter.confirmPerks2(selectedPerk.getCode(), "");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("firstPage", firstPage);
     }
 
     @Override

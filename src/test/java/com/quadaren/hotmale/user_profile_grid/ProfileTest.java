@@ -201,8 +201,12 @@ public class ProfileTest extends TestBase {
             }
         });
 
-        final PerksActivity perks = launch(PerksActivity.class, intent);
-        click(perks, "See prices");
+        PerksActivity first = launch(PerksActivity.class, intent);
+        click(first, "See prices");
+        // The screen recreated (a turn of the device) on the prices page: the restored pages keep
+        // their kind and load and buy as before.
+        final PerksActivity perks = screen(first).recreate().get();
+        assertTrue(find(perks, "See prices") != null);
         waitUntil("prices shown", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(perks).containsAll(Arrays.asList("1 month", "$ 9.99", "3 months", "$ 24.99"));
