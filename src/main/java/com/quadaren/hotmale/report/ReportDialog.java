@@ -20,14 +20,20 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class ReportDialog {
 
     private AlertDialog dialog;
+    // The mode, id and note the dialog was built for; a show for another target builds a new one.
+    private List<String> target;
 
     public void show(final Activity context, final String mode, final String id, final String note) {
-        if (this.dialog != null) {
+        if (this.dialog != null && Arrays.asList(mode, id, note).equals(target)) {
             this.dialog.show();
         } else {
+            target = Arrays.asList(mode, id, note);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             final View view = context.getLayoutInflater().inflate(R.layout.view_dialog_report_user, null);

@@ -26,6 +26,7 @@ import com.quadaren.hotmale.filter.FilterActivity;
 import com.quadaren.hotmale.full_image_pager.ImagePagerActivity;
 import com.quadaren.hotmale.model.LocationFilter;
 import com.quadaren.hotmale.perks.PerksActivity;
+import com.quadaren.hotmale.report.ReportDialog;
 import com.quadaren.hotmale.server.Store;
 import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.utils.views.HackyViewPager;
@@ -265,6 +266,16 @@ public class ProfileTest extends TestBase {
         Store.Report report = server().reports().get(server().reports().size() - 1);
         assertEquals(Arrays.asList(me.id, "f", second.id, stored(second).photos.get(1).seed, "not his photo"),
                 Arrays.asList(report.reporter, report.type, report.id, report.contentId, report.notes));
+
+        // One report dialog shown again for another target reports that one, under its title.
+        ReportDialog reportDialog = new ReportDialog();
+        reportDialog.show(pager, "f", second.id, stored(second).photos.get(0).seed);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reportDialog.show(pager, "m", other.id, "");
+        assertEquals("Report chat", ((TextView) dialog().findViewById(R.id.tv_report_title)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("chat report stored", () -> other.id.equals(server().reports().get(server().reports().size() - 1).id));
+        assertEquals("m", server().reports().get(server().reports().size() - 1).type);
     }
 
     @Test
