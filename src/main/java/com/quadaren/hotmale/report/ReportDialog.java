@@ -97,6 +97,7 @@ public class ReportDialog {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(R.string.error_unexpected), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
