@@ -290,7 +290,6 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
      */
     class ImagePagerAdapter extends PagerAdapter {
 
-        PhotoViewAttacher attacher;
         private boolean progressVisible = true;
 
         @Override
@@ -396,9 +395,8 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                         hiddenView.setVisibility(View.GONE);
                     }
 
-                    // The field holds the attacher of the most recently created page, and the load
-                    // listener below reads the field.
-                    attacher = new PhotoViewAttacher(photoView);
+                    // Each page has its own attacher, which the load listener below updates.
+                    final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
                     // The spinner appears only if loading is still running after 150 ms, so fast
                     // or cached loads show none.
                     new Handler().postDelayed(new Runnable() {
@@ -436,7 +434,14 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                                     errorView.setVisibility(View.GONE);
                                     progressView.setVisibility(View.GONE);
 
-                                    attacher.update();
+                                    // Glide shows the image only after this listener returns, so
+                                    // the attacher is updated for it once it is shown.
+                                    photoView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            attacher.update();
+                                        }
+                                    });
                                     return false;
                                 }
                             })

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.location.Location;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +38,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -44,7 +52,8 @@ import java.util.concurrent.Callable;
  */
 public class ProfileTest extends TestBase {
 
-    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+    /** A tall photo (10 x 60): a page fits it to its height, with room at its sides. */
+    private static final byte[] JPEG = tallPhoto();
     private static final double KM = 1 / 111.195;
 
     /** A place of its own for each test, far from members other tests have placed. */
@@ -101,6 +110,16 @@ public class ProfileTest extends TestBase {
             }
         });
         return profile;
+    }
+
+    private static byte[] tallPhoto() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(10, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Store.Member stored(Account account) {
@@ -276,6 +295,33 @@ public class ProfileTest extends TestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("chat report stored", () -> other.id.equals(server().reports().get(server().reports().size() - 1).id));
         assertEquals("m", server().reports().get(server().reports().size() - 1).type);
+    }
+
+    @Test
+    public void pagerZoomsTheFirstPhotoAroundADoubleTap() throws InterruptedException {
+        Account other = member(1);
+        start(false);
+        ProfileActivity profile = openProfile(other);
+        ((LinearLayout) profile.findViewById(R.id.profile_ll_photos)).getChildAt(0).performClick();
+        ImagePagerActivity pager = launch(ImagePagerActivity.class, nextStartedActivity());
+        // The first photo is shown after the second page was made; a double tap in its middle
+        // zooms it around its middle, also when the zoom's first frame comes after its 200 ms.
+        final ImageView photo = (ImageView) ((HackyViewPager) pager.findViewById(R.id.view_pager)).getChildAt(0)
+                .findViewById(R.id.iv_photo);
+        waitUntil("first photo shown", () -> photo.getDrawable() != null);
+        long now = SystemClock.uptimeMillis();
+        int[] taps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < taps.length; i++) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, taps[i], photo.getWidth() / 2f, photo.getHeight() / 2f, 0));
+        }
+        Thread.sleep(250);
+        final RectF shown = new RectF();
+        waitUntil("photo zoomed", () -> {
+            shown.set(0, 0, photo.getDrawable().getIntrinsicWidth(), photo.getDrawable().getIntrinsicHeight());
+            photo.getImageMatrix().mapRect(shown);
+            return shown.height() > 1.7f * photo.getHeight();
+        });
+        assertEquals(photo.getWidth() / 2f, shown.centerX(), 1);
     }
 
     @Test
