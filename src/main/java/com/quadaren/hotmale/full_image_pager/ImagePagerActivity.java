@@ -290,8 +290,6 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
      */
     class ImagePagerAdapter extends PagerAdapter {
 
-        private boolean progressVisible = true;
-
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = createPageView(container, position);
@@ -397,12 +395,14 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
                     // Each page has its own attacher, which the load listener below updates.
                     final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+                    // Cleared when this page's load ends; each page has its own.
+                    final boolean[] progressVisible = {true};
                     // The spinner appears only if loading is still running after 150 ms, so fast
                     // or cached loads show none.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressVisible) progressView.setVisibility(View.VISIBLE);
+                            if (progressVisible[0]) progressView.setVisibility(View.VISIBLE);
                         }
                     }, 150);
 
@@ -415,7 +415,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     // Clearing the flag stops the delayed runnable from showing
                                     // the spinner after a failure.
-                                    progressVisible = false;
+                                    progressVisible[0] = false;
 
                                     errorView.setVisibility(View.VISIBLE);
                                     progressView.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // Same flag reset as on failure, so a load under 150 ms never
                                     // shows the spinner.
-                                    progressVisible = false;
+                                    progressVisible[0] = false;
 
                                     errorView.setVisibility(View.GONE);
                                     progressView.setVisibility(View.GONE);
