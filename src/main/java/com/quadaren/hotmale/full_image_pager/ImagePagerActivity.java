@@ -526,8 +526,6 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                             getPresenter().requestHiddenAccess2(userId);
 
                             try {
-                                // If the clicked view is not a Button, the cast throws after both
-                                // views are disabled. The catch then leaves the text unchanged.
                                 thumb.setEnabled(false);
                                 button.setEnabled(false);
                                 ((Button) button).setText(getString(R.string.av_waiting_access));
@@ -566,23 +564,21 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
     }
 
     /**
-     * Built once and cached, so every later call returns the first listener with the thumb passed
-     * on that first call.
+     * Built for each page with that page's thumb, whose request button the dialog disables and
+     * relabels, whether the thumb or the button was tapped.
      */
     public View.OnClickListener getHiddenClickListener(final View thumb) {
-        if (hiddenClickListener == null) {
-            hiddenClickListener = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
+        hiddenClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
 
-                    if (MainApplication.hasPerks()) {
-                        showHiddenRequestDialog(thumb, v);
-                    } else {
-                        showAccessDenied();
-                    }
+                if (MainApplication.hasPerks()) {
+                    showHiddenRequestDialog(thumb, thumb.findViewById(R.id.btnRequestHidden));
+                } else {
+                    showAccessDenied();
                 }
-            };
-        }
+            }
+        };
 
         return hiddenClickListener;
     }
