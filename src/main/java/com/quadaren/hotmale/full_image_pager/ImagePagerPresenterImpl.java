@@ -24,10 +24,6 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
 
     private ImagePagerContract.ImagePagerView view;
     private CompositeSubscription subscriptions;
-    /**
-     * Holds the last code received by either request and is not cleared between calls.
-     */
-    private String statusCode;
 
 
     public ImagePagerPresenterImpl(ImagePagerContract.ImagePagerView view) {
@@ -60,6 +56,9 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500))
                     .subscribe(new Subscriber<StatusCode>() {
+                        // Each request keeps its own code.
+                        private String statusCode;
+
                         @Override
                         public void onCompleted() {
                             // "0000" reports success and "0600" shows the perks dialog. Any other
@@ -113,6 +112,9 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500))
                     .subscribe(new Subscriber<StatusCode>() {
+                        // Each request keeps its own code.
+                        private String statusCode;
+
                         @Override
                         public void onCompleted() {
                             // Vault requests only report success on completion. Every other code
