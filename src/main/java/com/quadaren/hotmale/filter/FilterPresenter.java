@@ -47,8 +47,6 @@ public class FilterPresenter implements FilterContract.Presenter {
     private UserFilterEntity filterEntity;
     private UserOwnProfile ownProfile;
     private boolean filterChanged = false;
-    private String statusCode;
-    private LocationFilterHTTP locationResponse;
 
     public FilterPresenter(FilterContract.View2 view) {
         this.view = view;
@@ -286,11 +284,13 @@ public class FilterPresenter implements FilterContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(numberOfRetries, retriesDelay))
                 .subscribe(new Subscriber<LocationFilterHTTP>() {
+                    // Each load keeps its own response, shown under its own list type.
+                    private String statusCode;
+                    private LocationFilterHTTP locationResponse;
+
                     @Override
                     public void onCompleted() {
-                        // statusCode and locationResponse are presenter fields written by any
-                        // location load's onNext, so this reads the most recently received
-                        // response. Data is shown only for status "0000".
+                        // Data is shown only for status "0000".
                         if(statusCode!=null && "0000".equals(statusCode) && subscriptions.hasSubscriptions()) {
                             view.showLocations(locationFilterEnum, locationResponse.getData());
                         }
@@ -314,7 +314,7 @@ public class FilterPresenter implements FilterContract.Presenter {
                         handleLocations(locationResponseHTTP);
                     }
                     public void handleLocations(LocationFilterHTTP locationResponseHTTP) {
-                        // A null response keeps the previous status and data.
+                        // A null response leaves this load's status and data unset.
                         if(locationResponseHTTP!=null) {
                             statusCode = locationResponseHTTP.getStatusCode();
                             locationResponse = locationResponseHTTP;
