@@ -157,10 +157,12 @@ public class GridPresenter implements GridContract.Presenter {
             // main thread. An empty userList leaves the previous positions in place.
             adPositions = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-              // every 15th position gets an ad slot unless the user has perks
-              if (!MainApplication.hasPerks() && i % 15 == 0 && i != 0) {
+              // every 15th grid item gets an ad slot before it unless the user has perks; users
+              // dropped below take no grid place, so the slot is the grid item's index
+              if (!MainApplication.hasPerks() && items.size() % 15 == 0 && items.size() != 0
+                  && User.UserType.P.toString().equals(userList.get(i).getType())) {
                 Log.e(TAG, "call:ad check at pos: " + i + " -> " + (items.size() - 1));
-                adPositions.add(i);
+                adPositions.add(items.size());
               }
               User user = userList.get(i);
               // Only users whose type equals User.UserType.P become grid items; others are

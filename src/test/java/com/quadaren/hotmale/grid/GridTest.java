@@ -19,6 +19,7 @@ import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.db.DbHelper;
 import com.quadaren.hotmale.db.model.UserFilterEntity;
 import com.quadaren.hotmale.db.model.UserLocationEntity;
+import com.quadaren.hotmale.model.User;
 import com.quadaren.hotmale.server.Store;
 import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
@@ -127,6 +128,15 @@ public class GridTest extends TestBase {
         assertEquals(Arrays.asList(nearest[1].username, "1.5 km"), texts(row(find(main, nearest[1].username))));
         GridPresenter presenter = (GridPresenter) field(grid(), "presenter");
         assertEquals(Integer.valueOf(15), presenter.getAdPositions().get(0));
+        // A listed user of another type takes no grid place: after one, 15 members leave no member
+        // after the 15th, so no ad slot.
+        List<User> listed = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            listed.add(new User());
+            listed.get(i).setType(i == 0 ? "A" : User.UserType.P.toString());
+        }
+        assertEquals(15, presenter.createAdItems(listed).toBlocking().first().size());
+        assertTrue(presenter.getAdPositions().isEmpty());
 
         click(main, nearest[2].username);
         Intent intent = nextStartedActivity();
