@@ -41,7 +41,7 @@ public class GridPresenter implements GridContract.Presenter {
   private String statusCode;
 
   private List<User> users;
-  private List<Integer> adPositions;
+  private volatile List<Integer> adPositions;
   private GridContract.View2 view;
   private CompositeSubscription subscriptions;
 
@@ -153,16 +153,16 @@ public class GridPresenter implements GridContract.Presenter {
         try {
           if (!Utils.isEmptyValue(userList)) {
             int len = userList.size();
-            // Replaced on the io thread before filling, while getAdPositions reads it from the
-            // main thread. An empty userList leaves the previous positions in place.
-            adPositions = new ArrayList<>();
+            // Filled on the io thread and then published whole, as getAdPositions reads it from
+            // the main thread. An empty userList leaves the previous positions in place.
+            List<Integer> positions = new ArrayList<>();
             for (int i = 0; i < len; i++) {
               // every 15th grid item gets an ad slot before it unless the user has perks; users
               // dropped below take no grid place, so the slot is the grid item's index
               if (!MainApplication.hasPerks() && items.size() % 15 == 0 && items.size() != 0
                   && User.UserType.P.toString().equals(userList.get(i).getType())) {
                 Log.e(TAG, "call:ad check at pos: " + i + " -> " + (items.size() - 1));
-                adPositions.add(items.size());
+                positions.add(items.size());
               }
               User user = userList.get(i);
               // Only users whose type equals User.UserType.P become grid items; others are
@@ -172,6 +172,7 @@ public class GridPresenter implements GridContract.Presenter {
                     .withUser(user));
               }
             }
+            adPositions = positions;
           }
         } catch (Exception e) {
           if (!subscriber.isUnsubscribed()) subscriber.onError(e);
