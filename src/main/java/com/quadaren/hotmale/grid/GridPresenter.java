@@ -208,12 +208,13 @@ public class GridPresenter implements GridContract.Presenter {
           }
 
           public void handleItems(List<Object> result) {
-            // A null or empty result shows the empty view.
+            // A null or empty result shows the empty view and empties the grid.
             if (result != null && !result.isEmpty()) {
               view.setEmptyVisible(false);
               view.showItems(result);
             } else {
               view.setEmptyVisible(true);
+              view.showItems(new ArrayList<Object>());
             }
           }
         })

@@ -283,6 +283,12 @@ public class GridTest extends TestBase {
         });
         waitShown(later, fav);
         assertTrue(!swipe.isRefreshing());
+
+        // Both removed elsewhere: the next refresh empties the grid.
+        api(session(me), "list/favorite/delete", "idList", fav.id + "," + later.id);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        waitUntil("grid emptied", () -> shown().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.grid_empty_view).getVisibility());
     }
 
     /** Lets the server's clock move on, so the lists' newest-first order is defined. */
