@@ -363,9 +363,8 @@ public class GridPresenter implements GridContract.Presenter {
             if (result != null) {
               statusCode = result.getStatusCode();
               Log.e(TAG, "getTrackList.Status code: " + statusCode);
-              if (result.getUserList() != null) {
-                users = result.getUserList();
-              }
+              // A response without a list stands for no users, not for the previous ones.
+              users = result.getUserList();
             }
           }
         })
@@ -492,10 +491,8 @@ public class GridPresenter implements GridContract.Presenter {
             if (result != null) {
               statusCode = result.getStatusCode();
               Log.e(TAG, area + ".Status code: " + statusCode);
-              // A response without a list keeps the previous users.
-              if (result.getUserList() != null) {
-                users = result.getUserList();
-              }
+              // A response without a list stands for no users, not for the previous ones.
+              users = result.getUserList();
             }
           }
         })

@@ -19,10 +19,13 @@ import com.quadaren.hotmale.TestBase;
 import com.quadaren.hotmale.db.DbHelper;
 import com.quadaren.hotmale.db.model.UserFilterEntity;
 import com.quadaren.hotmale.db.model.UserLocationEntity;
+import com.quadaren.hotmale.model.GridUsersHTTP;
 import com.quadaren.hotmale.model.User;
 import com.quadaren.hotmale.server.Store;
 import com.quadaren.hotmale.services.main_service.MainService;
 import com.quadaren.hotmale.user_profile_grid.ProfileActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
 
 /**
  * The main screen's grid in each of its modes, against the server replacement: G1-G8.
@@ -251,6 +256,10 @@ public class GridTest extends TestBase {
         api(session(admirer), "list/hot/add", "hottedUid", me.id);
         open(main.getString(R.string.start_favorites));
         waitShown(other, fav);
+        // A success reply without a list, on a reload, shows no members rather than the ones before.
+        GridPresenter presenter = (GridPresenter) field(grid(), "presenter");
+        presenter.subscribeUserList(Observable.just(new Gson().fromJson("{\"statusCode\":\"0000\"}", GridUsersHTTP.class)), "test");
+        waitUntil("grid emptied", () -> shown().isEmpty());
         open(main.getString(R.string.start_blocked));
         waitShown(blocked);
         open(main.getString(R.string.start_my_hot));
