@@ -44,6 +44,8 @@ public class PerksDetailsAdapter extends BaseListAdapter {
             // getTintColor is a color resource id, resolved through ContextCompat for the row's
             // context.
             h.iv_perk_icon.setColorFilter(ContextCompat.getColor(c, item.getTintColor()));
+        } else {
+            h.iv_perk_icon.clearColorFilter();
         }
         h.txt_perk_title.setText(DrawableUtils.formatText(item.getPerkTitle()));
         h.txt_perk_detail.setText(DrawableUtils.formatText(item.getPerkDetail()));
