@@ -305,10 +305,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             }
 
             public void onCompleted() {
-                // Photos are shown with is_ok true whenever any status was stored, whatever its
-                // value.
-                if (ProfilePresenter.this.profileStatusCode != null) {
-                    ProfilePresenter.this.view.showPhotos(ProfilePresenter.this.photos, true);
+                // is_ok tells whether the photos' own status is "0000".
+                if (ProfilePresenter.this.photos != null) {
+                    ProfilePresenter.this.view.showPhotos(ProfilePresenter.this.photos, "0000".equals(ProfilePresenter.this.photos.getStatusCode()));
                 }
                 Log.e(ProfilePresenter.this.TAG, "proccesPhotosObservable Completed!");
             }
@@ -330,14 +329,12 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
             public void setPhotosResult(PhotoHTTP photoHTTP) {
                 if (photoHTTP != null) {
-                    // The photo status goes into profileStatusCode, the same field the profile
-                    // request sets and onLoadStart checks.
-                    ProfilePresenter.this.profileStatusCode = photoHTTP.getStatusCode();
+                    // The photo status stays with the photos; profileStatusCode is the profile's.
                     ProfilePresenter.this.photos = photoHTTP;
                     String TAG = ProfilePresenter.this.TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("Status code: ");
-                    sb.append(ProfilePresenter.this.profileStatusCode);
+                    sb.append(photoHTTP.getStatusCode());
                     Log.e(TAG, sb.toString());
                 }
             }
