@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -268,6 +269,17 @@ public abstract class TestBase {
         waitUntil("notification " + id + " shows " + text, () -> shadowOf(manager).getNotification(id) != null
                 && String.valueOf(shadowOf(manager).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text));
         return shadowOf(manager).getNotification(id);
+    }
+
+    /** A private field of the app's object, for what its screens do not show. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(name, e);
+        }
     }
 
     public Intent nextStartedActivity() {

@@ -264,16 +264,6 @@ public class ChatTest extends TestBase {
         waitUntil("the live message shown", () -> texts(chat).contains("got it"));
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * The texts of the conversation's messages, oldest first, as the list holds them.
      */

@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -311,15 +310,5 @@ public class GridTest extends TestBase {
 
     private GridFragment grid() {
         return (GridFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(name, e);
-        }
     }
 }
