@@ -23,9 +23,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import io.requery.rx.SingleEntityStore;
-import io.requery.meta.QueryAttribute;
-import io.requery.rx.RxScalar;
-import io.requery.query.Result;
 import io.requery.sql.Configuration;
 import io.requery.sql.EntityDataStore;
 
@@ -70,8 +67,7 @@ public class DbHelper {
                 UserFilterEntity userFilter = null;
                 try {
                     if (dbStore != null) {
-                        Result objs = (Result) dbStore.select(UserFilterEntity.class, new QueryAttribute[0]).get();
-                        userFilter = (UserFilterEntity) objs.firstOrNull();
+                        userFilter = dbStore.select(UserFilterEntity.class).get().firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -123,8 +119,7 @@ public class DbHelper {
                 UserLocationEntity userLocation = null;
                 try {
                     if (dbStore != null) {
-                        Result objs = (Result) dbStore.select(UserLocationEntity.class, new QueryAttribute[0]).get();
-                        userLocation = (UserLocationEntity) objs.firstOrNull();
+                        userLocation = dbStore.select(UserLocationEntity.class).get().firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -199,8 +194,7 @@ public class DbHelper {
                 UserDataEntity userData = null;
                 try {
                     if (dbStore != null) {
-                        Result obj = (Result) dbStore.select(UserDataEntity.class, new QueryAttribute[0]).get();
-                        userData = (UserDataEntity) obj.firstOrNull();
+                        userData = dbStore.select(UserDataEntity.class).get().firstOrNull();
                     }
                 } catch (Exception e) {
                     if (!subscriber.isUnsubscribed()) subscriber.onError(e);
@@ -224,8 +218,7 @@ public class DbHelper {
                 try {
                     UserDataEntity userData = null;
                     if (dbStore != null) {
-                        Result obj = (Result) dbStore.select(UserDataEntity.class, new QueryAttribute[0]).get();
-                        userData = (UserDataEntity) obj.firstOrNull();
+                        userData = dbStore.select(UserDataEntity.class).get().firstOrNull();
                     }
                     if (userData != null && !userData.getUserData().isEmpty()) {
                         profile = gson.fromJson(userData.getUserData(), UserHTTP.class);
@@ -305,7 +298,7 @@ public class DbHelper {
 
     public static void upgradeUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
         if (dbStore != null) {
-            ((RxScalar<Integer>) dbStore.delete(UserDataEntity.class).get()).toSingle()
+            dbStore.delete(UserDataEntity.class).get().toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -389,7 +382,7 @@ public class DbHelper {
 
     public static void deleteUserData(final SingleEntityStore<Object> dbStore) {
         if (dbStore != null) {
-            ((RxScalar<Integer>) dbStore.delete(UserDataEntity.class).get()).toSingle()
+            dbStore.delete(UserDataEntity.class).get().toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -439,8 +432,7 @@ public class DbHelper {
                 LocalSettingEntity localSettingEntity = null;
                 try {
                     if (dbStore != null) {
-                        Result objs = (Result) dbStore.select(LocalSettingEntity.class, new QueryAttribute[0]).get();
-                        localSettingEntity = (LocalSettingEntity) objs.firstOrNull();
+                        localSettingEntity = dbStore.select(LocalSettingEntity.class).get().firstOrNull();
                     }
                     if (localSettingEntity == null) {
                         localSettingEntity = defaultLocalSettings();
@@ -460,7 +452,7 @@ public class DbHelper {
 
     // First reads come from several threads at start: one stores the defaults, the others read them.
     private static synchronized LocalSettingEntity storeDefaultLocalSettings(SingleEntityStore<Object> dbStore, LocalSettingEntity defaults) {
-        LocalSettingEntity stored = (LocalSettingEntity) ((Result) dbStore.select(LocalSettingEntity.class, new QueryAttribute[0]).get()).firstOrNull();
+        LocalSettingEntity stored = dbStore.select(LocalSettingEntity.class).get().firstOrNull();
         if (stored != null) return stored;
         dbStore.toBlocking().insert(defaults);
         return defaults;
@@ -562,13 +554,12 @@ public class DbHelper {
                 UserLoginEntity userLogin = null;
                 try {
                     if (dbStore != null) {
-                        Result obj = (Result) dbStore.select(UserLoginEntity.class, new QueryAttribute[0]).get();
-                        userLogin = (UserLoginEntity) obj.firstOrNull();
+                        userLogin = dbStore.select(UserLoginEntity.class).get().firstOrNull();
                     }
                     //check if user has a saved credentials from previous version
-                    if (userLogin == null || (Utils.isEmptyValue((Object) userLogin.getUsername()) && Utils.isEmptyValue((Object) userLogin.getPassword()))) {
+                    if (userLogin == null || (Utils.isEmptyValue(userLogin.getUsername()) && Utils.isEmptyValue(userLogin.getPassword()))) {
                         String[] creds = getSavedCredentials(MainApplication.getInstance().getApplicationContext());
-                        if (creds != null && !Utils.isEmptyValue((Object) creds[1])) {
+                        if (creds != null && !Utils.isEmptyValue(creds[1])) {
                             userLogin = new UserLoginEntity();
                             userLogin.setUsername(creds[0]);
                             userLogin.setPassword(creds[1]);
@@ -626,7 +617,7 @@ public class DbHelper {
 
     public static void updateUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin) {
         if (dbStore != null) {
-            ((RxScalar<Integer>) dbStore.update(UserLoginEntity.class).set(UserLoginEntity.PASSWORD, userLogin.getPassword()).where(UserLoginEntity.USERNAME.eq(userLogin.getUsername())).get())
+            dbStore.update(UserLoginEntity.class).set(UserLoginEntity.PASSWORD, userLogin.getPassword()).where(UserLoginEntity.USERNAME.eq(userLogin.getUsername())).get()
                 .toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -658,7 +649,7 @@ public class DbHelper {
 
     public static void replaceUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin) {
         if (dbStore != null) {
-            ((RxScalar<Integer>) dbStore.delete(UserLoginEntity.class).get()).toSingle()
+            dbStore.delete(UserLoginEntity.class).get().toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
@@ -689,7 +680,7 @@ public class DbHelper {
 
     public static void deleteUserLogin(final SingleEntityStore<Object> dbStore) {
         if (dbStore != null) {
-            ((RxScalar<Integer>) dbStore.delete(UserLoginEntity.class).get()).toSingle()
+            dbStore.delete(UserLoginEntity.class).get().toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
