@@ -285,7 +285,7 @@ public class DbHelper {
                     public void handleResult(UserDataEntity result) {
                         if (result != null) {
                             Log.e("DBHelper", "dbStore.check.UserData: upgrade: Ok! ");
-                            upgradeUserData(dbStore, userId, userName, userData);
+                            replaceUserData(dbStore, userId, userName, userData);
                         } else {
                             Log.e("DBHelper", "dbStore.check.UserData: insert");
                             insertUserData(dbStore, userId, userName, userData);
@@ -296,7 +296,7 @@ public class DbHelper {
         }
     }
 
-    public static void upgradeUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
+    public static void replaceUserData(final SingleEntityStore<Object> dbStore, final String userId, final String userName, final String userData) {
         if (dbStore != null) {
             dbStore.delete(UserDataEntity.class).get().toSingle()
                 .subscribeOn(Schedulers.io())
