@@ -579,7 +579,7 @@ public class DbHelper {
     //endregion
 
     //region DataBaseLoginCalls
-    public static void insertUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin, final boolean delete) {
+    public static void insertUserLogin(final SingleEntityStore<Object> dbStore, final UserLoginEntity userLogin, final boolean clearSavedCredentials) {
         if (dbStore != null) {
             dbStore.insert(userLogin)
                     .subscribeOn(Schedulers.io())
@@ -602,7 +602,7 @@ public class DbHelper {
                             public void handleResult(UserLoginEntity result) {
                                 if (result != null) {
                                     Log.e("DBHelper", "dbStore.insert.call.userLogin: " + result.getUsername());
-                                    if (delete) {
+                                    if (clearSavedCredentials) {
                                         Log.e("DBHelper", "dbStore.insert.call.userLogin: deleting OldLogin!!");
                                         clearSavedCredentials(MainApplication.getInstance().getApplicationContext());
                                     }
