@@ -235,7 +235,7 @@ public class LocationService extends Service implements
         }
 
         // The high accuracy setting is read each time a request is built.
-        if (MainApplication.getLocalSettingOrService().isHighAccuracyEnabled())
+        if (MainApplication.getLocalSettingOrService().isGpsHighAccuracy())
             this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         else
             this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -361,7 +361,7 @@ public class LocationService extends Service implements
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        Boolean canAskForGPS = MainApplication.getLocalSettingOrService().canAskForGps();
+                                        Boolean canAskForGPS = MainApplication.getLocalSettingOrService().isAskForGPS();
                                         Log.i("LocationService", "canAskForGPS: " + canAskForGPS);
                                         if (canAskForGPS
                                                 && !LocationService.resolutionShown && MainActivity.isInstantiated() &&

@@ -90,9 +90,9 @@ public class SettingsFragment extends Fragment implements SettingsContract.Setti
 
         LocalSettingEntity local = MainApplication.getLocalSettingOrService();
         updating = true;
-        sw_AskGps.setChecked(local.canAskForGps());
+        sw_AskGps.setChecked(local.isAskForGPS());
         sw_GpsBackground.setChecked(local.isGpsInBackground());
-        sw_GpsAccuracy.setChecked(local.isHighAccuracyEnabled());
+        sw_GpsAccuracy.setChecked(local.isGpsHighAccuracy());
         sw_Pin.setChecked(local.isPassCodeOn());
         if (local.getGpsIntervalIndex() != null) spn_GpsInterval.setSelection(local.getGpsIntervalIndex());
         updating = false;

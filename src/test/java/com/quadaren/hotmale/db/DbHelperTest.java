@@ -62,7 +62,7 @@ public class DbHelperTest extends TestBase {
         LocalSettingEntity settings = DbHelper.fetchLocalSettings(store).toBlocking().first();
         assertEquals("....", settings.getPassCode());
         assertFalse(settings.isPassCodeOn());
-        assertTrue(settings.canAskForGps());
+        assertTrue(settings.isAskForGPS());
         assertEquals(Integer.valueOf(5), settings.getGpsInterval());
         assertTrue(new File(context.getDatabasePath("hotmale.db").getPath()).exists());
 
@@ -116,7 +116,7 @@ public class DbHelperTest extends TestBase {
         moved.setLongitude(103.8520);
         moved.setTime(2000L);
         DbHelper.storeUserLocation(store, moved);
-        await(() -> DbHelper.fetchUserLocation(store).toBlocking().first().getTime() == 2000L);
+        await(() -> DbHelper.fetchUserLocation(store).toBlocking().first().getLocTime() == 2000L);
 
         UserLocationEntity location = DbHelper.fetchUserLocation(store).toBlocking().first();
         assertEquals(1.2903, location.getLatitude(), 1e-9);

@@ -110,7 +110,7 @@ public class SettingsTest extends TestBase {
                     && "15".equals(local.getAsString("gpsInterval")) && "3".equals(local.getAsString("gpsIntervalIndex"));
         });
         assertEquals(Integer.valueOf(15), MainService.getLocalSetting().getGpsInterval());
-        assertFalse(MainService.getLocalSetting().canAskForGps());
+        assertFalse(MainService.getLocalSetting().isAskForGPS());
 
         // Background location is for perks members only.
         switchOf(screen, R.id.settingsGpsBackground).performClick();

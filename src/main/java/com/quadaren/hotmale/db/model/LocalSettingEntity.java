@@ -336,7 +336,7 @@ public class LocalSettingEntity extends LocalSetting {
         entityProxy.set(ID, id);
     }
 
-    public boolean canAskForGps() {
+    public boolean isAskForGPS() {
         // booleanValue() unboxes the proxy result; a null result would throw NullPointerException.
         return entityProxy.get(ASK_FOR_GPS).booleanValue();
     }
@@ -353,7 +353,7 @@ public class LocalSettingEntity extends LocalSetting {
         entityProxy.set(GPS_IN_BACKGROUND, gpsInBackground);
     }
 
-    public boolean isHighAccuracyEnabled() {
+    public boolean isGpsHighAccuracy() {
         return entityProxy.get(GPS_HIGH_ACCURACY).booleanValue();
     }
 

@@ -226,7 +226,7 @@ public class UserLocationEntity extends UserLocation {
         stateHolder.set(LONGITUDE, longitude);
     }
 
-    public long getTime() {
+    public long getLocTime() {
         return stateHolder.get(LOC_TIME);
     }
 

@@ -163,7 +163,7 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
                             if (userLocation != null) {
                                 lastLocation.setLatitude(userLocation.getLatitude());
                                 lastLocation.setLongitude(userLocation.getLongitude());
-                                lastLocation.setTime(userLocation.getTime());
+                                lastLocation.setTime(userLocation.getLocTime());
                             }
 
                             Log.e(logTag, "requestLastKnownLocation.onNext: " + lastLocation.toString());
