@@ -15,7 +15,7 @@ import io.requery.util.function.Supplier;
 public class UserDataEntity extends UserData {
 
     /**
-     * The name passed here and in a("userID") is spelled differently from the Java field userId.
+     * The name passed here and in setPropertyName("userID") is spelled differently from the Java field userId.
      * The builder receives the string, so renaming the field leaves that name unchanged.
      */
     public static final QueryAttribute<UserDataEntity, String> USER_ID =

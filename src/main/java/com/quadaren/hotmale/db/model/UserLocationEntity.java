@@ -74,7 +74,7 @@ public class UserLocationEntity extends UserLocation {
 
     /**
      * LATITUDE, LONGITUDE and LOC_TIME are built the same way as ID, except that they make no
-     * b(true) call.
+     * setKey(true) call.
      */
     public static final QueryAttribute<UserLocationEntity, Double> LATITUDE =
         new AttributeBuilder<UserLocationEntity, Double>("latitude", double.class)

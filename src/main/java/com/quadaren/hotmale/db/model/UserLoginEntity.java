@@ -29,7 +29,7 @@ public class UserLoginEntity extends UserLogin {
     private PropertyState idState;
 
     /**
-     * This differs from UserLocationEntity.ID only by d(true). A null Integer passed to the boxed
+     * This differs from UserLocationEntity.ID only by setGenerated(true). A null Integer passed to the boxed
      * setter throws NullPointerException on unboxing.
      */
     public static final QueryAttribute<UserLoginEntity, Integer> ID =
@@ -94,7 +94,7 @@ public class UserLoginEntity extends UserLogin {
                     }).setGenerated(false).setLazy(false).setNullable(true).setUnique(true).setIndexed(true).setIndexNames(new String[]{"username_index"}).build();
 
     /**
-     * The chain matches USERNAME except for c(false) and the absence of the f(true) and name-list
+     * The chain matches USERNAME except for setUnique(false) and the absence of the setIndexed(true) and setIndexNames
      * calls.
      */
     public static final QueryAttribute<UserLoginEntity, String> PASSWORD =
