@@ -42,13 +42,13 @@ public class VaultRequestsDeserializer implements JsonDeserializer {
                     User user = new GsonBuilder().registerTypeAdapter(User.class, new UserDeserializer())
                             .create().fromJson(userJsonObject, User.class);
                     // Drops the viewer's own entry. A null user id throws here. Because
-                    // setVaultRequest follows the loop, any failure leaves the list unset, not
+                    // setVaultRequests follows the loop, any failure leaves the list unset, not
                     // partial.
                     if((userOwnProfile != null) && !user.getId().equals(userOwnProfile.getId())) {
                         responseList.add(user);
                     }
                 }
-                vaultRequestsHTTP.setVaultRequest(responseList);
+                vaultRequestsHTTP.setVaultRequests(responseList);
             }  catch (Exception exception){
                 exception.printStackTrace();
             }

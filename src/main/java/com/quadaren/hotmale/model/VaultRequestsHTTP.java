@@ -35,11 +35,7 @@ public class VaultRequestsHTTP {
         return vaultRequests;
     }
 
-    /**
-     * Named in the singular because VaultRequestsDeserializer calls it so; the getter is
-     * getVaultRequests.
-     */
-    public void setVaultRequest(List<User> vaultRequests) {
+    public void setVaultRequests(List<User> vaultRequests) {
         this.vaultRequests = vaultRequests;
     }
 
