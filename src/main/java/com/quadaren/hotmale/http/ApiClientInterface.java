@@ -241,11 +241,11 @@ public interface ApiClientInterface {
 
     @FormUrlEncoded
     @POST("heart/read")
-    Observable<StatusCode> heartRead(@Field("idList") String user_id);
+    Observable<StatusCode> heartRead(@Field("idList") String heartIds);
 
     @FormUrlEncoded
     @POST("heart/delete")
-    Observable<StatusCode> heartDelete(@Field("idList") String user_id);
+    Observable<StatusCode> heartDelete(@Field("idList") String heartIds);
 
 
 
@@ -279,7 +279,7 @@ public interface ApiClientInterface {
      */
     @FormUrlEncoded
     @POST("message/getConversationList2")
-    Observable<ChatsHTTP> getChatList(@Field("start") int lastChatId);
+    Observable<ChatsHTTP> getChatList(@Field("start") int page);
 
     /**
      * Both message fetches send the same two fields, anotherUserId and last, and differ only in
@@ -330,14 +330,10 @@ public interface ApiClientInterface {
     @POST("profile/update")
     Observable<StatusCode> saveNewInfoValue(@Field("item") String item, @Field("value") String info);
 
-    /**
-     * The Java names do not match the form names: type2 is sent as id, and id_content as
-     * contentId.
-     */
     @FormUrlEncoded
     @POST("report")
-    Observable<StatusCode> reportUser(@Field("type") String type, @Field("id") String type2, @Field("contentId") String id_content,
-                                      @Field("notes") String text);
+    Observable<StatusCode> reportUser(@Field("type") String type, @Field("id") String id, @Field("contentId") String contentId,
+                                      @Field("notes") String notes);
 
     @FormUrlEncoded
     @POST("account/delete")
