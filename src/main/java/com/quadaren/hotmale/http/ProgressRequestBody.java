@@ -25,7 +25,7 @@ public class ProgressRequestBody extends RequestBody {
         /**
          * Receives the running byte count, not a ratio.
          */
-        void onProgress(long percentage);
+        void onProgress(long bytesWritten);
     }
 
     public ProgressRequestBody(final File file, final String contentType, final ProgressListener listener) {
