@@ -32,9 +32,9 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
 
     private void sendTokenToServer(final String token) {
         // A null observable means nothing is sent and no retry is attempted.
-        Observable<StatusCode> loginObservable = MainApplication.getApiClient().sendPushToken(token);
-        if (loginObservable != null) {
-            loginObservable
+        Observable<StatusCode> tokenObservable = MainApplication.getApiClient().sendPushToken(token);
+        if (tokenObservable != null) {
+            tokenObservable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L))
