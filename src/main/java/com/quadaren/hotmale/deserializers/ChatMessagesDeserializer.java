@@ -32,7 +32,7 @@ public class ChatMessagesDeserializer implements JsonDeserializer {
      * Parses a conversation; a page of 20 or more messages is preceded by a load-more marker.
      */
     public ChatMessages parseChatMessages(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        List<ChatMessage> msg_avatar = new ArrayList<>();
+        List<ChatMessage> messages = new ArrayList<>();
 
         ChatMessages chatMessages = new ChatMessages();
 
@@ -55,9 +55,9 @@ public class ChatMessagesDeserializer implements JsonDeserializer {
                 // The marker goes first. For example, 20 messages give a list of 21 entries with
                 // the marker at index 0, while 19 messages give 19 entries and no marker.
                 if (arraySize >= 20) {
-                    ChatMessage lmsg = new ChatMessage();
-                    lmsg.setLoad_more(true);
-                    msg_avatar.add(lmsg);
+                    ChatMessage loadMoreMarker = new ChatMessage();
+                    loadMoreMarker.setLoad_more(true);
+                    messages.add(loadMoreMarker);
                 }
 
                 for (int i = 0; i < arraySize; i++) {
@@ -105,10 +105,10 @@ public class ChatMessagesDeserializer implements JsonDeserializer {
                         default:
                             break;
                     }
-                    msg_avatar.add(msg);
+                    messages.add(msg);
                 }
 
-                chatMessages.setConversation(msg_avatar);
+                chatMessages.setConversation(messages);
             }
         }catch(Exception e){
             // Every failure is printed and swallowed. The caller gets whatever header fields were
