@@ -108,8 +108,8 @@ public class UserHTTPDeserializer implements JsonDeserializer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Integer>>() {
                     }.getType();
-                    List<Integer> arraySelectedItems2 = gson.fromJson(imInto, type);
-                    profile.setImInto(arraySelectedItems2);
+                    List<Integer> arraySelectedItems = gson.fromJson(imInto, type);
+                    profile.setImInto(arraySelectedItems);
                 }
 
                 profile.setSeed((String) Utils.getJsonValue(profile_detail, "seed", Utils.TypeOfResult.STRING));
