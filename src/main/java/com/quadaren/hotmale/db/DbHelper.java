@@ -40,8 +40,6 @@ import rx.schedulers.Schedulers;
 
 public class DbHelper {
 
-    private static final Boolean DISABLED  = false;
-
     public static SingleEntityStore<Object> openDatabase(Context context) {
         Configuration dbSource = null;
         try {
