@@ -154,7 +154,7 @@ public class UserHTTPDeserializer implements JsonDeserializer {
 
                 // requires_sso is read only on this path, so error and registration responses
                 // never carry it.
-                userHTTP.setRequires_sso((Boolean) Utils.getJsonValue(json, "requires_sso", Utils.TypeOfResult.BOOLEAN));
+                userHTTP.setRequiresSso((Boolean) Utils.getJsonValue(json, "requires_sso", Utils.TypeOfResult.BOOLEAN));
             }
 
             // This is read for every response. On the error path it repeats the value from the

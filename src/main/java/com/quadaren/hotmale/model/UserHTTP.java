@@ -98,7 +98,7 @@ public class UserHTTP {
         this.showMessage = showMessage;
     }
 
-    public void setRequires_sso(boolean requiresSso) {
+    public void setRequiresSso(boolean requiresSso) {
         this.requiresSso = requiresSso;
     }
 }
