@@ -68,7 +68,7 @@ public interface ApiClientInterface {
 
     @FormUrlEncoded
     @POST("checkusername")
-    Observable<StatusCode> checUserName(@Field("username") String username, @Field("lang") String lang, @Field("deviceBrand") String devBrand,
+    Observable<StatusCode> checkUserName(@Field("username") String username, @Field("lang") String lang, @Field("deviceBrand") String devBrand,
                                         @Field("deviceModel") String devModel, @Field("deviceOS") String devOS,
                                         @Field("appVersion") String appVersion);
 

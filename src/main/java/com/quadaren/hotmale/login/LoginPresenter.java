@@ -56,7 +56,7 @@ public class LoginPresenter implements LoginContract.LoginView {
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<StatusCode> observable = MainApplication.getApiClient().checUserName(username, uniquekey, brand, model, manf, appversion);
+        Observable<StatusCode> observable = MainApplication.getApiClient().checkUserName(username, uniquekey, brand, model, manf, appversion);
         // The API client may return null; then nothing is sent and the view gets no response.
         if (observable != null) {
             // Work runs on the io scheduler and results arrive on the main thread, so the
