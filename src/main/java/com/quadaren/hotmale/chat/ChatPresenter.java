@@ -361,8 +361,8 @@ public class ChatPresenter implements ChatContract.Presenter  {
                 message.setLocation(chatMessage.getLocation());
             } else if ("p".equals(chatMessage.getType())) { // picture
                 message.setSeed(chatMessage.getContent());
-                message.setSeedBig(chatMessage.getOtherId());
-                message.setSeedThumb(chatMessage.getOtherHash());
+                message.setSeedBig(chatMessage.getSeedBig());
+                message.setSeedThumb(chatMessage.getSeedThumb());
             } else {
                 message.setContent(chatMessage.getData()); // text message
             }

@@ -271,12 +271,12 @@ public class SocketManager {
                         mNewLocation.setLongitude((Double)Utils.getJsonObjectValue(mLocation, "ln", Utils.TypeOfResult.DOUBLE));
                         message.setLocation(mNewLocation);
                     } else if ("p".equals(message.getType())) {
-                        String mOtherHash = (String)Utils.getJsonObjectValue(data, "oh", Utils.TypeOfResult.STRING);
-                        message.setOtherHash(mOtherHash);
+                        String mSeedThumb = (String)Utils.getJsonObjectValue(data, "oh", Utils.TypeOfResult.STRING);
+                        message.setSeedThumb(mSeedThumb);
                         String mContent = (String)Utils.getJsonObjectValue(data, "data", Utils.TypeOfResult.STRING);
                         message.setContent(mContent);
-                        String mOtherId = (String)Utils.getJsonObjectValue(data, "oi", Utils.TypeOfResult.STRING);
-                        message.setOtherId(mOtherId);
+                        String mSeedBig = (String)Utils.getJsonObjectValue(data, "oi", Utils.TypeOfResult.STRING);
+                        message.setSeedBig(mSeedBig);
                     } else {
                         String mText = (String)Utils.getJsonObjectValue(data, "data", Utils.TypeOfResult.STRING);
                         message.setData(mText);
@@ -321,12 +321,12 @@ public class SocketManager {
                         mNewLocation.setLongitude((Double)Utils.getJsonObjectValue(mLocation, "ln", Utils.TypeOfResult.DOUBLE));
                         message.setLocation(mNewLocation);
                     } else if ("p".equals(message.getType())) {
-                        String mOtherHash = (String)Utils.getJsonObjectValue(data, "oh", Utils.TypeOfResult.STRING);
-                        message.setOtherHash(mOtherHash);
+                        String mSeedThumb = (String)Utils.getJsonObjectValue(data, "oh", Utils.TypeOfResult.STRING);
+                        message.setSeedThumb(mSeedThumb);
                         String mContent = (String)Utils.getJsonObjectValue(data, "data", Utils.TypeOfResult.STRING);
                         message.setContent(mContent);
-                        String mOtherId = (String)Utils.getJsonObjectValue(data, "oi", Utils.TypeOfResult.STRING);
-                        message.setOtherId(mOtherId);
+                        String mSeedBig = (String)Utils.getJsonObjectValue(data, "oi", Utils.TypeOfResult.STRING);
+                        message.setSeedBig(mSeedBig);
                         String mUmId = (String)Utils.getJsonObjectValue(data, "umid", Utils.TypeOfResult.STRING);
 
                         // An empty umid leaves the default 0. A non-numeric one throws inside the

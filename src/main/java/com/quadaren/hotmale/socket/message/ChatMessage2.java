@@ -14,9 +14,9 @@ public class ChatMessage2 {
     // 'lt' and 'ln' fields.
     private Location location;
     // 'oh' field.
-    private String otherHash;
+    private String seedThumb;
     // 'oi' field.
-    private String otherId;
+    private String seedBig;
     /**
      * Set only for "p" messages arriving on the "messages" event; otherwise stays 0.
      */
@@ -121,21 +121,21 @@ public class ChatMessage2 {
         return this;
     }
 
-    public String getOtherId() {
-        return otherId;
+    public String getSeedBig() {
+        return seedBig;
     }
 
-    public ChatMessage2 setOtherId(String otherId) {
-        this.otherId = otherId;
+    public ChatMessage2 setSeedBig(String seedBig) {
+        this.seedBig = seedBig;
         return this;
     }
 
-    public String getOtherHash() {
-        return otherHash;
+    public String getSeedThumb() {
+        return seedThumb;
     }
 
-    public ChatMessage2 setOtherHash(String otherHash) {
-        this.otherHash = otherHash;
+    public ChatMessage2 setSeedThumb(String seedThumb) {
+        this.seedThumb = seedThumb;
         return this;
     }
 
@@ -149,7 +149,7 @@ public class ChatMessage2 {
     }
 
     /**
-     * Omits content, location, otherHash, otherId and sent.
+     * Omits content, location, seedThumb, seedBig and sent.
      */
     @Override
     public String toString() {
