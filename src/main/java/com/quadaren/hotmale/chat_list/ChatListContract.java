@@ -36,7 +36,7 @@ public interface ChatListContract {
     interface ViewContract extends ResultCallback<PresenterContract> {
         void showChatItems(List<SwipeableChatListItem> items, boolean animate);
 
-        void setRefreshing(boolean refreshing);
+        void showEmptyView(boolean empty);
 
         void setLoading(boolean loading, boolean footer);
 

@@ -293,7 +293,7 @@ public class ChatListFragment extends Fragment
      * hidden one's layout space.
      */
     @Override
-    public void setRefreshing(boolean empty) {
+    public void showEmptyView(boolean empty) {
 
         swipeRefreshLayout.setRefreshing( false );
 

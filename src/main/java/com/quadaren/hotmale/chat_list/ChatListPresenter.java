@@ -88,7 +88,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
         Observable<ChatsHTTP> observable = MainApplication.getApiClient().getChatList(page);
         if (observable != null) {
             if (!Utils.isNetworkAvailable(view.getContext())) {
-                view.setRefreshing(true);
+                view.showEmptyView(true);
             }
             view.setLoading(showProgress, page != 0);
             // retryWhen routes each error to RxRetryWithDelay, here built with 16 (4 * 4) and 500,
@@ -113,7 +113,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             view.setLoading(false, page != 0);
-                            view.setRefreshing(true);
+                            view.showEmptyView(true);
                         }
 
                         @Override
@@ -122,8 +122,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         }
 
                         // Items are applied only when the status equals "0000" and the response is
-                        // not empty. Every other outcome, including a null response, just sets
-                        // refreshing to true; a null response also clears statusCode.
+                        // not empty. Every other outcome, including a null response, just shows
+                        // the empty view; a null response also clears statusCode.
                         public void onChatsReceived(ChatsHTTP chatsResponse) {
                             if (chatsResponse != null) {
                                 statusCode = chatsResponse.getStatusCode();
@@ -154,14 +154,14 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                                             Log.e(TAG, "start: " + page + " list.size: " + chats.size());
                                         }
                                     } else {
-                                        view.setRefreshing(true);
+                                        view.showEmptyView(true);
                                     }
                                 } else {
-                                    view.setRefreshing(true);
+                                    view.showEmptyView(true);
                                 }
                             } else {
                                 statusCode = null;
-                                view.setRefreshing(true);
+                                view.showEmptyView(true);
                             }
                         }
                     }));
@@ -265,7 +265,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
     /**
      * This subscription is not added to any container, so onLoadEnd does not cancel it. An empty
-     * result sets refreshing to true. Otherwise the items replace chatItems (append, the page-0
+     * result shows the empty view. Otherwise the items replace chatItems (append, the page-0
      * flag) or are added to them on the main thread before they are shown.
      */
     public void showItems(Observable<List<SwipeableChatListItem>> observable, final boolean append) {
@@ -290,13 +290,13 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
                     public void onItemsReceived(List<SwipeableChatListItem> items) {
                         if (items == null || items.isEmpty()) {
-                            view.setRefreshing(true);
+                            view.showEmptyView(true);
                         } else {
                             if (append) {
                                 chatItems.clear();
                             }
                             chatItems.addAll(items);
-                            view.setRefreshing(false);
+                            view.showEmptyView(false);
                             view.showChatItems(items, append);
                         }
                     }
