@@ -34,7 +34,7 @@ public interface ChatListContract {
      * View side of the chat list. The presenter hands itself to the view through onResult.
      */
     interface ViewContract extends ResultCallback<PresenterContract> {
-        void showChatItems(List<SwipeableChatListItem> items, boolean animate);
+        void showChatItems(List<SwipeableChatListItem> items, boolean replace);
 
         void showEmptyView(boolean empty);
 

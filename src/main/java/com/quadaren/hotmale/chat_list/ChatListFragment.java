@@ -596,16 +596,16 @@ public class ChatListFragment extends Fragment
     }
 
     @Override
-    public void showChatItems(List<SwipeableChatListItem> chatItems, boolean empty) {
+    public void showChatItems(List<SwipeableChatListItem> chatItems, boolean replace) {
 
         // Builds the adapter if items arrive before setupRecyclerView has run.
         if ( fastAdapter == null ) {
             setupRecyclerView();
         }
 
-        // Existing items are cleared only when the caller flags the result as empty and the
+        // Existing items are cleared only when the caller asks to replace them and the
         // adapter still holds some.
-        if ( empty && ( fastAdapter.getItemCount() > 0 ) ) {
+        if ( replace && ( fastAdapter.getItemCount() > 0 ) ) {
 
             fastAdapter.getAdapterItems().clear();
             fastAdapter.clear();

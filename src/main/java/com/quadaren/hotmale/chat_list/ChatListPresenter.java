@@ -140,8 +140,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                                             chatItems = new ArrayList<>();
                                         }
                                         // The page-0 branch converts the whole cached list and
-                                        // shows it with animation. Later pages convert only the
-                                        // new chats and append them without animation.
+                                        // shows it in place of the shown ones. Later pages
+                                        // convert only the new chats and append them.
                                         if (page == 0) {
                                             chats.clear();
                                             chatItems.clear();
@@ -265,10 +265,10 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
     /**
      * This subscription is not added to any container, so onLoadEnd does not cancel it. An empty
-     * result shows the empty view. Otherwise the items replace chatItems (append, the page-0
+     * result shows the empty view. Otherwise the items replace chatItems (replace, the page-0
      * flag) or are added to them on the main thread before they are shown.
      */
-    public void showItems(Observable<List<SwipeableChatListItem>> observable, final boolean append) {
+    public void showItems(Observable<List<SwipeableChatListItem>> observable, final boolean replace) {
         observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -292,12 +292,12 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                         if (items == null || items.isEmpty()) {
                             view.showEmptyView(true);
                         } else {
-                            if (append) {
+                            if (replace) {
                                 chatItems.clear();
                             }
                             chatItems.addAll(items);
                             view.showEmptyView(false);
-                            view.showChatItems(items, append);
+                            view.showChatItems(items, replace);
                         }
                     }
                 });
