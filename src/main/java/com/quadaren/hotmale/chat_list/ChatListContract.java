@@ -19,7 +19,7 @@ public interface ChatListContract {
     interface PresenterContract extends LoadListener {
         void loadChatList(int page, boolean showProgress);
 
-        void deleteChat2(String chatId, int position);
+        void deleteChats(String userIds, int refreshDelay);
 
         void refreshChatList(boolean showProgress);
 

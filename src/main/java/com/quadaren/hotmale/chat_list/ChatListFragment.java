@@ -526,7 +526,7 @@ public class ChatListFragment extends Fragment
                 // Sent user ids joined with commas, for example "12,34" for two removed chats.
                 String idList = TextUtils.join(",", toBeRemovedChats);
 
-                getPresenter().deleteChat2( idList, 500 );
+                getPresenter().deleteChats( idList, 500 );
 
                 if ( actionModeHelper != null && actionModeHelper.getActionMode() != null) {
                     // The action mode ends once a multi-select delete has been committed.
@@ -857,7 +857,7 @@ public class ChatListFragment extends Fragment
 
                     // A single sent user id, unlike the comma-joined list used for multi-select
                     // deletion.
-                    getPresenter().deleteChat2( chatUserId, 3000 );
+                    getPresenter().deleteChats( chatUserId, 3000 );
 
                     // When the last item has been removed, an open action mode is closed.
                     if (fastAdapter.getAdapterItems().size() == 0) {

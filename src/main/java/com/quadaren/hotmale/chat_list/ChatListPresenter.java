@@ -169,8 +169,8 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
     }
 
     @Override
-    public void deleteChat2(String chatId, final int position) {
-        Observable<StatusCode> observable = MainApplication.getApiClient().deleteChat(chatId);
+    public void deleteChats(String userIds, final int refreshDelay) {
+        Observable<StatusCode> observable = MainApplication.getApiClient().deleteChat(userIds);
         if (observable != null) {
             subscriptions.add(observable
                     .subscribeOn(Schedulers.io())
@@ -183,7 +183,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                             // The delete succeeded only if onNext delivered a status with code
                             // "0000". A null status clears deleteStatusCode, so it counts as failed.
                             if ("0000".equals(deleteStatusCode)) {
-                                scheduleRefresh(position, TimeUnit.MILLISECONDS);
+                                scheduleRefresh(refreshDelay, TimeUnit.MILLISECONDS);
                             } else {
                                 view.showDeleteError();
                             }
