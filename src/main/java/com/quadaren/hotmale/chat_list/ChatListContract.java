@@ -44,7 +44,7 @@ public interface ChatListContract {
 
         void showDeleteError();
 
-        void setCurrentPage(int page);
+        void setLastLoadedPage(int page);
 
         void resetList();
     }

@@ -107,7 +107,7 @@ public class ChatListFragment extends Fragment
      */
     private int currentPage = 0;
     /**
-     * Last value reported by the presenter through setCurrentPage; -1 until the first report.
+     * Last value reported by the presenter through setLastLoadedPage; -1 until the first report.
      */
     private int lastLoadedPage = -1;
 
@@ -622,9 +622,9 @@ public class ChatListFragment extends Fragment
      * value gates the next load-more.
      */
     @Override
-    public void setCurrentPage( int currentPage ) {
+    public void setLastLoadedPage( int page ) {
 
-        this.lastLoadedPage = currentPage;
+        this.lastLoadedPage = page;
     }
 
     /**

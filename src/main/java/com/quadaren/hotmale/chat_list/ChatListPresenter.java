@@ -105,7 +105,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                             // statusCode is a field that every load shares, so this check sees the
                             // code from the last response received by any load.
                             if ("0000".equals(statusCode)) {
-                                view.setCurrentPage(page);
+                                view.setLastLoadedPage(page);
                             }
                         }
 
@@ -129,7 +129,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                                 statusCode = chatsResponse.getStatusCode();
                                 totalCount = chatsResponse.getTotalCount();
                                 if ("0000".equals(statusCode)) {
-                                    view.setCurrentPage(page);
+                                    view.setLastLoadedPage(page);
 
                                     // The lists are created again here in case they are null.
                                     if (!chatsResponse.isEmpty()) {
@@ -217,7 +217,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
      */
     @Override
     public void refreshChatList(boolean showProgress) {
-        view.setCurrentPage(-1);
+        view.setLastLoadedPage(-1);
         view.resetList();
         loadChatList(0, showProgress);
     }
