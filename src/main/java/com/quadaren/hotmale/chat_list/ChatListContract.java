@@ -46,6 +46,6 @@ public interface ChatListContract {
 
         void setLastLoadedPage(int page);
 
-        void resetList();
+        void resetCurrentPage();
     }
 }

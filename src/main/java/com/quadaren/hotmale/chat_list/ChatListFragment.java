@@ -653,7 +653,7 @@ public class ChatListFragment extends Fragment
      * again.
      */
     @Override
-    public void resetList() {
+    public void resetCurrentPage() {
 
         currentPage = 0;
 

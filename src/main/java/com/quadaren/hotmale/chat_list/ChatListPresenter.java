@@ -212,13 +212,13 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
     }
 
     /**
-     * The page is set to -1 and the list is reset before page 0 loads, so the page-0 response
-     * starts from an empty view.
+     * The last loaded page is set to -1 and the scroll counter to 0 before page 0 loads, so paging
+     * starts again from the page-0 response.
      */
     @Override
     public void refreshChatList(boolean showProgress) {
         view.setLastLoadedPage(-1);
-        view.resetList();
+        view.resetCurrentPage();
         loadChatList(0, showProgress);
     }
 
