@@ -248,13 +248,13 @@ public class ChatListFragment extends Fragment
     }
 
     /**
-     * Not animated uses the pull-to-refresh spinner; animated shows or hides a progress row at the
+     * footer false uses the pull-to-refresh spinner; true shows or hides a progress row at the
      * bottom of the list. Both changes are posted to the RecyclerView's queue instead of applied
      * in the current call.
      */
     @Override
-    public void setLoading(final boolean loading, final boolean animated) {
-        if (!animated) {
+    public void setLoading(final boolean loading, final boolean footer) {
+        if (!footer) {
 
             /**
              * Show normal progress
