@@ -32,7 +32,7 @@ public interface ChatContract {
 
         void loadNewMessages();
 
-        boolean isSelf(String senderId);
+        boolean isOwnOrPartner(String senderId);
 
         void sendText(String text);
 

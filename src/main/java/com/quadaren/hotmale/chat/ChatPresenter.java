@@ -311,7 +311,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
     }
 
     @Override
-    public boolean isSelf(String senderId) {
+    public boolean isOwnOrPartner(String senderId) {
         if ((ownProfile.getId() != null && ownProfile.getId().equals(senderId)) ||
                 (userInfo.getId() != null && userInfo.getId().equals(senderId))) {
             return true;
@@ -332,9 +332,9 @@ public class ChatPresenter implements ChatContract.Presenter  {
         if (ownProfile == null) {
             return;
         }
-        // isSelf accepts either the own id or this chat partner's id. Socket messages from any
+        // isOwnOrPartner accepts the own id or this chat partner's id. Socket messages from any
         // other user are dropped here.
-        if (!isSelf(chatMessage.getUserId()))
+        if (!isOwnOrPartner(chatMessage.getUserId()))
             return;
 
         Log.e(TAG, "loadMessage.umid:  " + chatMessage.getUmid());
