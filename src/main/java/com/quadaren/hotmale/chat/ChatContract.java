@@ -28,7 +28,7 @@ public interface ChatContract {
         /**
          * An empty id loads the newest page; a message id loads the page before it.
          */
-        void loadHistory(String lastMsgID);
+        void loadHistory(String beforeMsgId);
 
         void loadNewMessages();
 

@@ -152,13 +152,13 @@ public class ChatPresenter implements ChatContract.Presenter  {
     }
 
     @Override
-    public void loadHistory(String lastMsgID) {
+    public void loadHistory(String beforeMsgId) {
         if (userInfo == null || Utils.isEmptyValue(userInfo.getId())) {
             view.showUserUnavailable();
             return;
         }
         loadingMore = true;
-        Observable<ChatMessages> observable = MainApplication.getApiClient().getChatWith(userInfo.getId(), lastMsgID);
+        Observable<ChatMessages> observable = MainApplication.getApiClient().getChatWith(userInfo.getId(), beforeMsgId);
         subscriptions.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -202,10 +202,10 @@ public class ChatPresenter implements ChatContract.Presenter  {
                                 if (!chatMessages.isEmpty()) {
                                     firstMessageId = chatMessages.getFirstMessageId();
                                     view.setFirstMessageId(firstMessageId);
-                                    // An empty lastMsgID requests the first page. The cache is
+                                    // An empty beforeMsgId requests the first page. The cache is
                                     // cleared and rebuilt as history, which also sets lastMsgId to
                                     // the highest partner id.
-                                    if (!Utils.isEmptyValue(lastMsgID)) { // load more
+                                    if (!Utils.isEmptyValue(beforeMsgId)) { // load more
 
                                         // The load-more placeholder sits at index 0 of both lists.
                                         // It must go before the older page is prepended, or it
