@@ -661,7 +661,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
         loadHistory("");
     }
 
-    public Observable<List<ChatItem>> buildItems(final List<ChatMessage> msgs, final boolean scrollable, final boolean isHistory) {
+    public Observable<List<ChatItem>> buildItems(final List<ChatMessage> msgs, final boolean newMessages, final boolean firstPage) {
 
         return Observable.create(new Observable.OnSubscribe<List<ChatItem>>() {
 
@@ -679,7 +679,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
                         // Only the new-message fetch and the first history page move lastMsgId
                         // forward. An older page (both flags false) leaves it alone, so paging
                         // back never lowers the id used by loadNewMessages.
-                        if (scrollable || isHistory) {
+                        if (newMessages || firstPage) {
                             if (!chatMessage.isMe()) {
                                 msgId = chatMessage.getMsgId();
                             }
@@ -691,7 +691,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
                         // New-message mode keeps only messages that pass the newer check. History
                         // and older pages keep every message and mark load-more placeholders with
                         // setLoadingOlder(true).
-                        if (!isHistory && scrollable) {
+                        if (!firstPage && newMessages) {
                             if (isNewer) {
                                 chatMessages.add(chatMessage);
                                 ChatItem chatItem = new ChatItem().setMessage(chatMessage).setLoadingOlder(false);
@@ -713,9 +713,9 @@ public class ChatPresenter implements ChatContract.Presenter  {
                     // front. An older page is put in front by loadHistory itself, and a rebuild
                     // from the cache adds nothing, so each message is cached once.
                     if (!chatMessages.isEmpty()) {
-                        if (scrollable) {
+                        if (newMessages) {
                             messages.addAll(chatMessages);
-                        } else if (isHistory) {
+                        } else if (firstPage) {
                             messages.addAll(0, chatMessages);
                         }
                     }
