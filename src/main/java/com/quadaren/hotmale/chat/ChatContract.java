@@ -55,10 +55,10 @@ public interface ChatContract {
     interface View2 extends ResultCallback<Presenter> {
         /**
          * isHistory marks an older page, which goes above the shown messages; scrollable asks for
-         * a scroll to the newest message; skipSetItems re-shows a whole list in place of the shown
+         * a scroll to the newest message; replaceAll re-shows a whole list in place of the shown
          * one.
          */
-        void showItems(List<ChatItem> items, boolean scrollable, boolean isHistory, boolean skipSetItems);
+        void showItems(List<ChatItem> items, boolean scrollable, boolean isHistory, boolean replaceAll);
 
         /**
          * Adds one message at the end and returns its list position.

@@ -752,7 +752,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
      * cacheLoading are cleared on completion or error, even when the built list is empty and the
      * view is left untouched.
      */
-    public void appendItems(Observable<List<ChatItem>> observable, final boolean scrollable, final boolean isHistory, final boolean skipSetItems) {
+    public void appendItems(Observable<List<ChatItem>> observable, final boolean scrollable, final boolean isHistory, final boolean replaceAll) {
         subscriptions.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -781,7 +781,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
                         if (items != null && !items.isEmpty()) {
                             ChatPresenter.this.chatItems.addAll(isHistory ? 0 : ChatPresenter.this.chatItems.size(), items);
 
-                            view.showItems(items, scrollable, isHistory, skipSetItems);
+                            view.showItems(items, scrollable, isHistory, replaceAll);
                         }
                     }
                 }));
