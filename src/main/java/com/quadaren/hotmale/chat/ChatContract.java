@@ -42,9 +42,9 @@ public interface ChatContract {
 
         void sendLocation(Location location);
 
-        void sendHeart2();
+        void sendHeart();
 
-        void approveRequest2();
+        void approveRequest();
 
         void setBlocked(boolean blocked);
     }

@@ -521,7 +521,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
     }
 
     @Override
-    public void sendHeart2() {
+    public void sendHeart() {
         if (userInfo == null || Utils.isEmptyValue(userInfo.getId())) return;
 
         Observable<StatusCode> observable = MainApplication.getApiClient().sendHeart(userInfo.getId());
@@ -565,7 +565,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
     }
 
     @Override
-    public void approveRequest2() {
+    public void approveRequest() {
         if (userInfo == null || Utils.isEmptyValue(userInfo.getId())) return;
 
         Observable<StatusCode> observable = MainApplication.getApiClient().approveRequest(userInfo.getId());
