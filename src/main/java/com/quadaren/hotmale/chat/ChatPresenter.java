@@ -414,7 +414,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
         }
     }
 
-    public void addPictureMessage(ChatPicture p, long umid, boolean forceUpdate) {
+    public void addPictureMessage(ChatPicture p, long umid, boolean fromMe) {
         // ownProfile may be null from the constructor, so it is fetched again before giving up
         // with an error.
         if (ownProfile == null) {
@@ -429,9 +429,9 @@ public class ChatPresenter implements ChatContract.Presenter  {
             message.setType("p");
             message.setLocalSeed(p.getPath());
             message.setLocalThumb(p.getThumbnail());
-            // forceUpdate true shows the picture as sent by the own profile. False attributes it
+            // fromMe true shows the picture as sent by the own profile. False attributes it
             // to the chat partner.
-            if (forceUpdate) {
+            if (fromMe) {
                 message.setMe(true); // force as sent
                 message.setSentUserId(ownProfile.getId()); // from me
                 message.setSentUserName(ownProfile.getUsername());
