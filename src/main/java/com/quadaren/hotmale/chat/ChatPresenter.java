@@ -379,8 +379,8 @@ public class ChatPresenter implements ChatContract.Presenter  {
 
             messages.add(message);
             // No server id is known yet, so the item id is a random 64-bit value.
-            long time = UUID.randomUUID().getMostSignificantBits();
-            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(time);
+            long identifier = UUID.randomUUID().getMostSignificantBits();
+            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(identifier);
             chatItem.setLoadingOlder(false);
             chatItems.add(chatItem);
             view.addItem(chatItem);
