@@ -380,7 +380,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
             messages.add(message);
             // No server id is known yet, so the item id is a random 64-bit value.
             long identifier = UUID.randomUUID().getMostSignificantBits();
-            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(identifier);
+            ChatItem chatItem = new ChatItem().setMessage(message).withIdentifier(identifier);
             chatItem.setLoadingOlder(false);
             chatItems.add(chatItem);
             view.addItem(chatItem);
@@ -443,7 +443,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
                 message.setAvatarSeed(userInfo.getSeed());
             }
             messages.add(message);
-            ChatItem chatItem = (ChatItem) new ChatItem().setMessage(message).withIdentifier(umid);
+            ChatItem chatItem = new ChatItem().setMessage(message).withIdentifier(umid);
             chatItem.setLoadingOlder(false);
             chatItems.add(chatItem);
             // The position returned by addItem is stored under umid before compression starts. The

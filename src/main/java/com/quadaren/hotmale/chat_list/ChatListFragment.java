@@ -217,13 +217,13 @@ public class ChatListFragment extends Fragment
                             // changed since the event leaves the heart flag of a different user
                             // untouched. Ids 0 and -1 are never matched.
                             if ( senderPosition != -1 && fastAdapter != null && ( senderPosition < listSize ) && fastAdapter.getAdapterItem( senderPosition ) != null) {
-                                if ( senderId != 0 && senderId != -1 && ((SwipeableChatListItem)fastAdapter.getAdapterItem( senderPosition )).getIdentifier() == senderId) {
+                                if ( senderId != 0 && senderId != -1 && fastAdapter.getAdapterItem( senderPosition ).getIdentifier() == senderId) {
 
                                     /**
                                      * The event matches the user at this position:
                                      * no more hearts can be sent to this user
                                      */
-                                    ((SwipeableChatListItem)fastAdapter.getAdapterItem( senderPosition )).chat.getSentUser().setCanSendHeart( false );
+                                    fastAdapter.getAdapterItem( senderPosition ).chat.getSentUser().setCanSendHeart( false );
 
                                 }
                             }
@@ -278,7 +278,7 @@ public class ChatListFragment extends Fragment
                         if (loading) {
                             progressAdapter.clear();
                             progressAdapter.add(new ProgressItem[]{
-                                    (ProgressItem) new ProgressItem().withEnabled(false)});
+                                    new ProgressItem().withEnabled(false)});
                         } else {
                             progressAdapter.clear();
                         }
@@ -497,7 +497,7 @@ public class ChatListFragment extends Fragment
          */
         swipeCallback = new SwipeActionCallback(
                 this,
-                DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete),
+                DrawableUtils.getDrawable(getActivity(), R.drawable.ic_delete),
                 4,
                 ContextCompat.getColor(getActivity(), R.color.red_800));
 
