@@ -498,7 +498,7 @@ public class ChatListFragment extends Fragment
         swipeCallback = new SwipeActionCallback(
                 this,
                 DrawableUtils.getDrawable(getActivity(), R.drawable.ic_delete),
-                4,
+                ItemTouchHelper.LEFT,
                 ContextCompat.getColor(getActivity(), R.color.red_800));
 
         // The helper of an earlier setup is detached first, so only one handles the swipes.
