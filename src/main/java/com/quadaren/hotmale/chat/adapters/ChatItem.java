@@ -56,9 +56,9 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
     private ChatMessage chatMessage;
 
     /**
-     * One factory per item. It builds the holder for whichever layout d() returns.
+     * One factory per item. It builds the holder for whichever layout getLayoutRes() returns.
      */
-    private final ViewHolderFactory loadingOlderFactory = new ViewHolderFactory();
+    private final ViewHolderFactory factory = new ViewHolderFactory();
     /**
      * Marks this item as the load-older row, which takes effect only when the message is also
      * flagged load_more.
@@ -397,7 +397,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
 
     @Override
     public ViewHolder getViewHolder(View v) {
-        return loadingOlderFactory.createViewHolder(v);
+        return factory.createViewHolder(v);
     }
 
     private class ViewHolderFactory {
