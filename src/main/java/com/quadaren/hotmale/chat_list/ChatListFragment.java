@@ -677,7 +677,7 @@ public class ChatListFragment extends Fragment
     }
 
     /**
-     * Registers the host as the current activity and starts presenter loading; d() below ends it
+     * Registers the host as the current activity and starts presenter loading; onStop below ends it
      * with onLoadEnd.
      */
     @Override
