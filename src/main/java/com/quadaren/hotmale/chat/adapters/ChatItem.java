@@ -401,10 +401,6 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
     }
 
     private class ViewHolderFactory {
-        public RecyclerView.ViewHolder b(View v) {
-            return createViewHolder(v);
-        }
-
         public ViewHolder createViewHolder(View view) {
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;

@@ -186,11 +186,6 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
     }
 
     protected static class ViewHolderFactory {
-        public RecyclerView.ViewHolder b(View v) {
-
-            return createViewHolder(v);
-        }
-
         public ViewHolder createViewHolder(View v) {
             return new ViewHolder(v);
         }
