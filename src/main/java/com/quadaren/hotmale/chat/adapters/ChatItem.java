@@ -402,8 +402,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
 
     private class ViewHolderFactory {
         public ViewHolder createViewHolder(View view) {
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
     }
 
