@@ -196,8 +196,8 @@ public class ChatListFragment extends Fragment
                     }
 
                     @Override
-                    public void onNext(Object genericBusTargetPath) {
-                        if ( genericBusTargetPath instanceof ProgressBus.ChangeEvent) {
+                    public void onNext(Object event) {
+                        if ( event instanceof ProgressBus.ChangeEvent) {
 
                             Log.e(logTag, "ChatListBus().NewMessage");
 
@@ -205,11 +205,11 @@ public class ChatListFragment extends Fragment
                             // uses true.
                             getPresenter().refreshChatList(false);
 
-                        } else if(genericBusTargetPath instanceof ProgressBus.ValueEvent) {
+                        } else if(event instanceof ProgressBus.ValueEvent) {
 
-                            long senderId = ((ProgressBus.ValueEvent)genericBusTargetPath).getLongValue();
+                            long senderId = ((ProgressBus.ValueEvent)event).getLongValue();
                             // The event carries a user id and the list position it was sent for.
-                            int senderPosition = ((ProgressBus.ValueEvent)genericBusTargetPath).getCode();
+                            int senderPosition = ((ProgressBus.ValueEvent)event).getCode();
 
                             int listSize = fastAdapter.getItemCount();
 
