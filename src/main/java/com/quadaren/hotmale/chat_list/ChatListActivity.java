@@ -30,7 +30,7 @@ public class ChatListActivity extends AppCompatActivity {
     protected TextView tv_ChatsToolbarTitle;
 
     public static boolean isActive() {
-        return instance == null ? false : true;
+        return instance != null;
     }
 
     @Override
