@@ -334,7 +334,7 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
                 onRefresh((Long) o);
             }
 
-            public void onRefresh(Long identifier) {
+            public void onRefresh(Long tick) {
                 Log.e(TAG, "getRefreshSubscriber.onNext: Triggered");
                 refreshChatList(false);
             }
