@@ -125,10 +125,10 @@ public class SwipeableChatListItem extends AbstractItem<SwipeableChatListItem, S
             String lastDate = "";
 
             try {
-                SimpleDateFormat destFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                destFormatter.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+                SimpleDateFormat serverFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                serverFormatter.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
 
-                Date inputDate = destFormatter.parse(chat.getDatelast());
+                Date inputDate = serverFormatter.parse(chat.getDatelast());
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss", Locale.getDefault());
                 sdf.setTimeZone(TimeZone.getDefault());
