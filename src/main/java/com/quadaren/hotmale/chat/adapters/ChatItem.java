@@ -223,15 +223,15 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                     }
 
                     @Override
-                    public void onNext(Object bus) {
+                    public void onNext(Object event) {
 
-                        Log.e("ChatItem", "onNext: " + bus.getClass().getName());
-                        if(bus instanceof EventBus.StateEvent){
-                            boolean enabled = ((EventBus.StateEvent)bus).getFlag();
+                        Log.e("ChatItem", "onNext: " + event.getClass().getName());
+                        if(event instanceof EventBus.StateEvent){
+                            boolean enabled = ((EventBus.StateEvent)event).getFlag();
                             holder.setLoadMoreState(enabled);
 
-                        } else if(bus instanceof EventBus.FlagEvent){
-                            boolean enabled = ((EventBus.FlagEvent)bus).getFlag();
+                        } else if(event instanceof EventBus.FlagEvent){
+                            boolean enabled = ((EventBus.FlagEvent)event).getFlag();
                             Log.e("ChatItem", "RxChatBus enablePictureUploadProgress.enabled: " + enabled);
                             holder.setUploadingProgress(enabled);
 
