@@ -26,14 +26,14 @@ import java.util.List;
 public class ReportDialog {
 
     private AlertDialog dialog;
-    // The mode, id and note the dialog was built for; a show for another target builds a new one.
+    // The mode, id and content id the dialog was built for; another target builds a new one.
     private List<String> target;
 
-    public void show(final Activity context, final String mode, final String id, final String note) {
-        if (this.dialog != null && Arrays.asList(mode, id, note).equals(target)) {
+    public void show(final Activity context, final String mode, final String id, final String contentId) {
+        if (this.dialog != null && Arrays.asList(mode, id, contentId).equals(target)) {
             this.dialog.show();
         } else {
-            target = Arrays.asList(mode, id, note);
+            target = Arrays.asList(mode, id, contentId);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             final View view = context.getLayoutInflater().inflate(R.layout.view_dialog_report_user, null);
@@ -42,7 +42,7 @@ public class ReportDialog {
 
             switch (mode) {
                 case "m":
-                    if (Utils.isEmptyValue(note)) {
+                    if (Utils.isEmptyValue(contentId)) {
                         title.setText(context.getString(R.string.report_chat));
                     } else {
                         title.setText(context.getString(R.string.report_message));
@@ -74,7 +74,7 @@ public class ReportDialog {
                     EditText editText = (EditText) view.findViewById(R.id.dg_report_comment);
                     if (editText != null) {
                         String comment = editText.getText().toString();
-                        reportUser2(context, mode, id, note, comment);
+                        reportUser(context, mode, id, contentId, comment);
                         Utils.dismissDialogSafely(dialog);
                     }
                 }
@@ -82,9 +82,9 @@ public class ReportDialog {
         }
     }
 
-    private void reportUser2(final Activity context, String reportType, String reportId, String reportText, String reportComment) {
+    private void reportUser(final Activity context, String reportType, String reportId, String contentId, String reportComment) {
         MainApplication.getApiClient()
-                .reportUser(reportType, reportId, reportText, reportComment)
+                .reportUser(reportType, reportId, contentId, reportComment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(new RxRetryWithDelay(16, 500L))
