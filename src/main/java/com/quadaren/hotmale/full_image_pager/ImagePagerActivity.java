@@ -491,7 +491,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Sent without a perks check, unlike hidden requests.
-                        getPresenter().requestVaultAccess2(userId);
+                        getPresenter().requestVaultAccess(userId);
                         dialog.dismiss();
                     }
                 })
@@ -523,7 +523,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
                         // Perks are checked again on confirmation. Thumb and button are disabled
                         // and relabelled only after the request is started.
                         if (MainApplication.hasPerks()) {
-                            getPresenter().requestHiddenAccess2(userId);
+                            getPresenter().requestHiddenAccess(userId);
 
                             try {
                                 thumb.setEnabled(false);

@@ -9,8 +9,8 @@ import com.quadaren.hotmale.utils.ResultCallback;
 public interface ImagePagerContract {
 
     interface ImagePagerPresenter extends LoadListener {
-        void requestHiddenAccess2(String userId);
-        void requestVaultAccess2(String userId);
+        void requestHiddenAccess(String userId);
+        void requestVaultAccess(String userId);
     }
 
     interface ImagePagerView extends ResultCallback<ImagePagerPresenter> {

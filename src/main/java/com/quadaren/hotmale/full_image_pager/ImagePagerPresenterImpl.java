@@ -48,7 +48,7 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
 
 
     @Override
-    public void requestHiddenAccess2(String userId) {
+    public void requestHiddenAccess(String userId) {
         Observable<StatusCode> call = MainApplication.getApiClient().requestHiddenAccess(userId);
         if (call != null) {
             subscriptions.add(call
@@ -104,7 +104,7 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
 
 
     @Override
-    public void requestVaultAccess2(String userId) {
+    public void requestVaultAccess(String userId) {
         Observable<StatusCode> call = MainApplication.getApiClient().requestVaultAccess(userId);
         if (call != null) {
             subscriptions.add(call
