@@ -23,10 +23,10 @@ public interface ProfileContract {
         void onButtonActionDone(ButtonAction action);
 
         /**
-         * setIsLocked is true when hidden access returns "0000", and false when that request
+         * locked is true when hidden access returns "0000", and false when that request
          * fails.
          */
-        void setActionButtonState(boolean setIsLocked, View view, View view2);
+        void setActionButtonState(boolean locked, View thumb, View button);
 
         void showAccessDenied();
 
@@ -43,7 +43,7 @@ public interface ProfileContract {
 
         boolean isOwnProfile();
 
-        void updateActionButton(String userId, View view, View view2);
+        void requestHiddenAccess(String userId, View thumb, View button);
 
         void performButtonAction(ProfileContract.ButtonAction buttonAction, String userId);
 

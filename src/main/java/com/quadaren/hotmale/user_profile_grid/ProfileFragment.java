@@ -140,7 +140,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
             case R.id.profile_btn_hidden:
                 // Hidden photos are for perks members only, as in the image pager.
                 if (MainApplication.hasPerks()) {
-                    presenter.updateActionButton(userId, lyt_Hidden, btn_Hidden);
+                    presenter.requestHiddenAccess(userId, lyt_Hidden, btn_Hidden);
                 } else {
                     showAccessDenied();
                 }
@@ -265,10 +265,10 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
     }
 
     @Override
-    public void setActionButtonState(boolean setIsLocked, View view, View view2) {
-        view.setEnabled(!setIsLocked);
-        view2.setEnabled(!setIsLocked);
-        ((Button) view2).setText(setIsLocked ? R.string.av_waiting_access : R.string.browse_request_hidden);
+    public void setActionButtonState(boolean locked, View thumb, View button) {
+        thumb.setEnabled(!locked);
+        button.setEnabled(!locked);
+        ((Button) button).setText(locked ? R.string.av_waiting_access : R.string.browse_request_hidden);
     }
 
     @Override

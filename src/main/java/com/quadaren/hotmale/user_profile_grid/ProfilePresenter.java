@@ -182,7 +182,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
      * On completion only "0000" and "0600" reach the view, and any other code changes nothing. A
      * failed request sets the button state to false.
      */
-    public void updateActionButton(String userId, final View view2, final View view3) {
+    public void requestHiddenAccess(String userId, final View thumb, final View button) {
         Observable<StatusCode> observable = MainApplication.getApiClient().requestHiddenAccess(userId);
         if (observable != null) {
             this.subscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).retryWhen(new RxRetryWithDelay(16, 500)).subscribe(new Subscriber<StatusCode>() {
@@ -193,7 +193,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 public void onCompleted() {
                     if (ProfilePresenter.this.hiddenStatusCode != null) {
                         if ("0000".equals(ProfilePresenter.this.hiddenStatusCode)) {
-                            ProfilePresenter.this.view.setActionButtonState(true, view2, view3);
+                            ProfilePresenter.this.view.setActionButtonState(true, thumb, button);
                         } else if ("0600".equals(ProfilePresenter.this.hiddenStatusCode)) {
                             ProfilePresenter.this.view.showAccessDenied();
                         }
@@ -214,7 +214,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                     } else {
                         th.printStackTrace();
                     }
-                    ProfilePresenter.this.view.setActionButtonState(false, view2, view3);
+                    ProfilePresenter.this.view.setActionButtonState(false, thumb, button);
                 }
 
                 public void setActionResult(StatusCode statusCode) {
