@@ -45,9 +45,9 @@ public class ProfilePresenter implements ProfileContract.Presenter {
      * Registers itself with the view, whose reference is the only one the activity leaves to this
      * presenter.
      */
-    public ProfilePresenter(ProfileContract.View2 view2, String userId2) {
-        view = view2;
-        userId = userId2;
+    public ProfilePresenter(ProfileContract.View2 view, String userId) {
+        this.view = view;
+        this.userId = userId;
         view.setPresenter(this);
         subscriptions = new CompositeSubscription();
     }
