@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-page pager; back and refresh each move one page, and back from the first page leaves the
+ * Two-page pager; back and showNextPage each move one page, and back from the first page leaves the
  * screen.
  */
 public class PerksActivity extends AppCompatActivity implements PerksContract.Callback {
@@ -171,7 +171,7 @@ public class PerksActivity extends AppCompatActivity implements PerksContract.Ca
     }
 
     @Override
-    public void onRefresh() {
+    public void showNextPage() {
         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
     }
 

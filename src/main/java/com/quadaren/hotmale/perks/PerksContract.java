@@ -7,7 +7,7 @@ import com.quadaren.hotmale.utils.ResultCallback;
 public interface PerksContract {
 
     public interface Callback {
-        void onRefresh();
+        void showNextPage();
     }
 
     /**

@@ -73,7 +73,7 @@ public class PerksFragment extends Fragment implements PerksContract.PerksView {
             btn_Action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onRefresh();
+                    callback.showNextPage();
                 }
             });
         } else {
