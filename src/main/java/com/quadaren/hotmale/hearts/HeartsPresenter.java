@@ -69,9 +69,9 @@ public class HeartsPresenter implements HeartsContract.HeartsPresenter {
         // A null observable means no request is made, and the view is left untouched.
         if (resquest != null) {
 
-            boolean isLoaded = Utils.isNetworkAvailable(view.getHostContext());
+            boolean isOnline = Utils.isNetworkAvailable(view.getHostContext());
 
-            if (!isLoaded) {
+            if (!isOnline) {
                 view.showEmptyState(true);
             }
             view.showRefresh(true);
