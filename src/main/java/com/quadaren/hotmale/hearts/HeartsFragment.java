@@ -169,7 +169,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         });
         adapter.withOnPreLongClickListener(new OnLongClickListener<HeartsItem>() {
             @Override
-            public boolean onLongClick(View v, IAdapter<HeartsItem> item, HeartsItem result, int position) {
+            public boolean onLongClick(View v, IAdapter<HeartsItem> itemAdapter, HeartsItem heartsItem, int position) {
                 // Handle long presses
                 ActionMode abMode = actionModeHelper.onLongClick((AppCompatActivity) getActivity(), position);
                 // The long press is consumed only when a non-null abMode came back. Only then is
