@@ -188,14 +188,14 @@ public class HeartsItem extends AbstractItem<HeartsItem, HeartsItem.ViewHolder> 
 
     @Override
     public ViewHolder getViewHolder(View v) {
-        return viewHolderFactory.b(v);
+        return viewHolderFactory.create(v);
     }
 
     /**
      * One stateless factory instance is shared by all items.
      */
     protected static class ViewHolderFactory {
-        public ViewHolder b(View v) {
+        public ViewHolder create(View v) {
 
             return new ViewHolder(v);
         }

@@ -163,7 +163,7 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
 
     @Override
     public ViewHolder getViewHolder(View v) {
-        return viewHolderFactory.b(v);
+        return viewHolderFactory.create(v);
     }
 
     protected static class ViewHolder extends RecyclerView.ViewHolder {
@@ -207,11 +207,6 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
     }
 
     protected static class ViewHolderFactory {
-        public ViewHolder b(View v) {
-
-            return create(v);
-        }
-
         public ViewHolder create(View v) {
             return new ViewHolder(v);
         }
