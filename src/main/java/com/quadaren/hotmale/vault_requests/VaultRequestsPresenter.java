@@ -93,8 +93,8 @@ public class VaultRequestsPresenter implements VaultContract.VaultPresenter {
                                 view.showVaultRequests(null);
 
                                 if (e instanceof HttpException) {
-                                    HttpException responseBody = (HttpException) e;
-                                    Log.e(logTag, "onError code: " + responseBody.code() + " - msg: " + responseBody.message());
+                                    HttpException exception = (HttpException) e;
+                                    Log.e(logTag, "onError code: " + exception.code() + " - msg: " + exception.message());
 
                                 } else {
                                     e.printStackTrace();
@@ -221,8 +221,8 @@ public class VaultRequestsPresenter implements VaultContract.VaultPresenter {
                             public void onError(Throwable e) {
                                 // Failures are only logged, and the view is not updated.
                                 if (e instanceof HttpException) {
-                                    HttpException responseBody = (HttpException) e;
-                                    Log.e(logTag, "onError code: " + responseBody.code() + " - msg: " + responseBody.message());
+                                    HttpException exception = (HttpException) e;
+                                    Log.e(logTag, "onError code: " + exception.code() + " - msg: " + exception.message());
 
                                 } else {
                                     e.printStackTrace();
