@@ -36,11 +36,11 @@ public interface VaultContract {
         void loadVaultRequests();
 
         /**
-         * requestId is the requesting member's id.
+         * userId is the requesting member's id.
          */
-        void approve(String requestId, boolean doRefresh);
+        void approve(String userId, boolean doRefresh);
 
-        void deny(String requestId, boolean doRefresh);
+        void deny(String userId, boolean doRefresh);
 
         void scheduleRefresh(long period, TimeUnit timeUnit);
 

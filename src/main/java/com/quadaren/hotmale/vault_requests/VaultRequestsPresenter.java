@@ -134,16 +134,16 @@ public class VaultRequestsPresenter implements VaultContract.VaultPresenter {
     }
 
     @Override
-    public void approve(String requestId, boolean doRefresh) {
+    public void approve(String userId, boolean doRefresh) {
         // A null observable skips the call with no feedback to the view.
-        Observable<StatusCode> requestObservable = MainApplication.getApiClient().approveRequest(requestId);
+        Observable<StatusCode> requestObservable = MainApplication.getApiClient().approveRequest(userId);
         if (requestObservable != null)
             processRequest(requestObservable, doRefresh);
     }
 
     @Override
-    public void deny(String requestId, boolean doRefresh) {
-        Observable<StatusCode> requestObservable = MainApplication.getApiClient().denyRequest(requestId);
+    public void deny(String userId, boolean doRefresh) {
+        Observable<StatusCode> requestObservable = MainApplication.getApiClient().denyRequest(userId);
         if (requestObservable != null)
             processRequest(requestObservable, doRefresh);
     }
