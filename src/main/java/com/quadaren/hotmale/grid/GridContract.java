@@ -73,15 +73,15 @@ public interface GridContract {
 
     void loadTracksCount();
 
-    void loadTrackList(int trackId);
+    void loadTrackList(int listType);
 
     void loadBlockedList();
 
     void loadWhoFindsMeHot(String userId);
 
-    void loadGridRadar(String psx, String psy, String lang, String source);
+    void loadGridRadar(String latitude, String longitude, String lang, String source);
 
-    void loadFilterRadar(String psx, String psy, Map<String, String> filter);
+    void loadFilterRadar(String latitude, String longitude, Map<String, String> filter);
 
     void requestRefresh();
 

@@ -281,18 +281,18 @@ public class GridPresenter implements GridContract.Presenter {
   }
 
   @Override
-  public void loadGridRadar(String psx, String psy, String lang, String source) {
+  public void loadGridRadar(String latitude, String longitude, String lang, String source) {
     Observable<GridUsersHTTP> observable = MainApplication.getApiClient()
-        .getGridRadar(psx, psy, lang, source);
+        .getGridRadar(latitude, longitude, lang, source);
     if (observable != null) {
       subscribeUserList(observable, "getGridRadar");
     }
   }
 
   @Override
-  public void loadFilterRadar(String psx, String psy, Map<String, String> filters) {
+  public void loadFilterRadar(String latitude, String longitude, Map<String, String> filters) {
     Observable<GridUsersHTTP> observable = MainApplication.getApiClient()
-        .getFilterRadar(psx, psy, filters, ApiClientFactory.language, "Android");
+        .getFilterRadar(latitude, longitude, filters, ApiClientFactory.language, "Android");
     if (observable != null) {
       subscribeUserList(observable, "getFilterRadar");
     }
