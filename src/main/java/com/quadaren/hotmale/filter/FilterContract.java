@@ -34,7 +34,7 @@ public interface FilterContract {
         /**
          * A null argument loads nothing and showFilter is not called.
          */
-        void loadFilter(SingleEntityStore<Object> dataCacheObservable);
+        void loadFilter(SingleEntityStore<Object> dbStore);
         UserFilterEntity createDefaultFilter();
         String[] getFilterFieldNames();
         void loadCountries();

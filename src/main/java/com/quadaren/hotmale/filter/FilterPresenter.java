@@ -76,9 +76,9 @@ public class FilterPresenter implements FilterContract.Presenter {
     }
 
     @Override
-    public void loadFilter(SingleEntityStore<Object> dataCacheObservable) {
-        if(dataCacheObservable!=null) {
-            subscriptions.add(DbHelper.fetchUserFilter(dataCacheObservable)
+    public void loadFilter(SingleEntityStore<Object> dbStore) {
+        if(dbStore!=null) {
+            subscriptions.add(DbHelper.fetchUserFilter(dbStore)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {

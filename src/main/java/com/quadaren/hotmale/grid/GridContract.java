@@ -65,9 +65,9 @@ public interface GridContract {
   interface Presenter extends LoadListener {
 
     /**
-     * A null expression loads nothing.
+     * A null dbStore loads nothing.
      */
-    void loadFilter(io.requery.rx.SingleEntityStore<Object> expression);
+    void loadFilter(io.requery.rx.SingleEntityStore<Object> dbStore);
 
     void stop();
 

@@ -107,10 +107,10 @@ public class GridPresenter implements GridContract.Presenter {
   }
 
   @Override
-  public void loadFilter(io.requery.rx.SingleEntityStore<Object> expression) {
-    // A null expression starts no query.
-    if (expression != null) {
-      subscriptions.add(DbHelper.fetchUserFilter(expression)
+  public void loadFilter(io.requery.rx.SingleEntityStore<Object> dbStore) {
+    // A null dbStore starts no query.
+    if (dbStore != null) {
+      subscriptions.add(DbHelper.fetchUserFilter(dbStore)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Observer<Object>() {
