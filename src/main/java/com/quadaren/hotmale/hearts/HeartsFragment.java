@@ -12,6 +12,7 @@ import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private LinearLayoutManager layoutManager;
     private FastItemAdapter<HeartsItem> adapter;
     private SwipeActionCallback swipeCallback;
-    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
+    private ItemTouchHelper touchHelper;
     private UndoHelper undoHelper;
     private ActionModeHelper actionModeHelper;
     private Subscription busSubscription;
@@ -217,11 +218,11 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Setup swipe actions
-        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete), 4, ContextCompat.getColor(getActivity(), R.color.red_800))
+        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete), ItemTouchHelper.LEFT, ContextCompat.getColor(getActivity(), R.color.red_800))
                 .setRightColor(ContextCompat.getColor(getActivity(), R.color.blue_800))
                 .setRightIcon(DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_read_checked));
 
-        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback);
+        touchHelper = new ItemTouchHelper(swipeCallback);
         touchHelper.attachToRecyclerView(rv_hearts);
 
         undoHelper = new UndoHelper<>(
@@ -414,18 +415,17 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // during the delay. An index of -1 means the item is gone, and nothing happens.
                 int index = adapter.getAdapterPosition(heartsItem);
 
-                // Direction 4 matches the value given to SwipeActionCallback with the delete icon.
-                // Direction 8 is the side with the read icon.
+                // LEFT is the side given to SwipeActionCallback with the delete icon, RIGHT the read icon's.
                 if (index != -1) {
                     // Delete item
-                    if (direction == 4) {
+                    if (direction == ItemTouchHelper.LEFT) {
                         String heartIds = heartsItem.heart.getHeartId();
 
                         // The item is removed locally before the server call. false skips the
                         // reload, and the single update is scheduled 3000 ms later instead.
                         adapter.remove(index);
                         getPresenter().deleteHearts(heartIds, false);
-                    } else if (direction == 8) {
+                    } else if (direction == ItemTouchHelper.RIGHT) {
                         // Mark as read
                         heartsItem.heart.setIsRead("-1");
                         String heartIds = heartsItem.heart.getHeartId();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -153,7 +154,7 @@ public class HeartsItem extends AbstractItem<HeartsItem, HeartsItem.ViewHolder> 
             }
 
             // swipeState: 0 = not swiped, 4 = swiped to remove, 8 = swiped to mark as read
-            if (swipeState != 8 || !"1".equals(isRead)) {
+            if (swipeState != ItemTouchHelper.RIGHT || !"1".equals(isRead)) {
 
                 // This block is skipped for a mark-as-read swipe on an already read heart, so
                 // those views keep their previous visibility and text.
@@ -167,7 +168,7 @@ public class HeartsItem extends AbstractItem<HeartsItem, HeartsItem.ViewHolder> 
                     // switches it to red.
                     int bgSwipeResultContent = R.color.blue_800;
                     action = viewHolder.itemView.getContext().getString(R.string.action_undo);
-                    if (swipeState == 4) {
+                    if (swipeState == ItemTouchHelper.LEFT) {
                         message = currentActivity.getString(R.string.action_result_removed);
                         bgSwipeResultContent = R.color.red_800;
                     } else {

@@ -3,6 +3,7 @@ package com.quadaren.hotmale.vault_requests.adapters;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -144,12 +145,12 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
 
             // If ignored, swipe action is 4.
             // Else request approved
-            if (swipeAction == 4) {
+            if (swipeAction == ItemTouchHelper.LEFT) {
                 actionResultText = ctx.getString(R.string.action_result_ignored);
             } else {
                 actionResultText = ctx.getString(R.string.action_result_approved);
             }
-            holder.swipeResultContent.setBackgroundColor(ContextCompat.getColor(ctx, (swipeAction == 4) ? R.color.red_800 : R.color.blue_800));
+            holder.swipeResultContent.setBackgroundColor(ContextCompat.getColor(ctx, (swipeAction == ItemTouchHelper.LEFT) ? R.color.red_800 : R.color.blue_800));
         }
         holder.swipedText.setTextColor(ContextCompat.getColor(ctx, R.color.white));
         holder.swipedAction.setTextColor(ContextCompat.getColor(ctx, R.color.yellow_a700));
