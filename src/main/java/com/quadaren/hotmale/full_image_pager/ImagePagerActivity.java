@@ -1,7 +1,6 @@
 package com.quadaren.hotmale.full_image_pager;
 
 import android.content.ComponentCallbacks2;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -198,7 +197,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
         // running.
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                int color = DrawableUtils.getColor((Context) this, R.color.primary_dark);
+                int color = DrawableUtils.getColor(this, R.color.primary_dark);
                 DrawableUtils.setNavigationBarColor(this, color);
                 DrawableUtils.setStatusBarColor(this, color);
             }
@@ -211,7 +210,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     @Override
     protected void onDestroy() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
 
 
         // This only requests a collection from the VM; it does not force one.
@@ -222,7 +221,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     @Override
     public void onTrimMemory(int level) {
-        Glide.get((Context) this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
 
@@ -464,9 +463,9 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     public void reportPicture() {
         // A report needs photos and userId. A null photo or an empty seed sends nothing.
-        if (!Utils.isEmptyValue((Object) photos) && !Utils.isEmptyValue((Object) userId)) {
+        if (!Utils.isEmptyValue(photos) && !Utils.isEmptyValue(userId)) {
             Photo photo = photos.get(currentPosition);
-            if (photo != null && !Utils.isEmptyValue((Object) photo.getSeed())) {
+            if (photo != null && !Utils.isEmptyValue(photo.getSeed())) {
                 String seed = photo.getSeed();
                 ReportDialog reportDialog = new ReportDialog();
                 reportDialog.show(this, "f", userId, seed);
@@ -477,7 +476,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     public void showVaultRequestDialog() {
         String message;
-        if (!Utils.isEmptyValue((Object) userName)) {
+        if (!Utils.isEmptyValue(userName)) {
             message = getString(R.string.send_vault_request, userName);
         } else {
             message = getString(R.string.send_vault_request_nn);
@@ -507,7 +506,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
     public void showHiddenRequestDialog(final View thumb, final View button) {
         String message;
-        if (!Utils.isEmptyValue((Object) userName)) {
+        if (!Utils.isEmptyValue(userName)) {
             message = getString(R.string.send_hidden_request, userName);
         } else {
             message = getString(R.string.send_hidden_request_nn);

@@ -218,9 +218,9 @@ public class HeartsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Setup swipe actions
-        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_delete), ItemTouchHelper.LEFT, ContextCompat.getColor(getActivity(), R.color.red_800))
+        swipeCallback = new SwipeActionCallback(this, DrawableUtils.getDrawable(getActivity(), R.drawable.ic_delete), ItemTouchHelper.LEFT, ContextCompat.getColor(getActivity(), R.color.red_800))
                 .setRightColor(ContextCompat.getColor(getActivity(), R.color.blue_800))
-                .setRightIcon(DrawableUtils.getDrawable((Context) getActivity(), R.drawable.ic_read_checked));
+                .setRightIcon(DrawableUtils.getDrawable(getActivity(), R.drawable.ic_read_checked));
 
         touchHelper = new ItemTouchHelper(swipeCallback);
         touchHelper.attachToRecyclerView(rv_hearts);

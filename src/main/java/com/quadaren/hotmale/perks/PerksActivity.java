@@ -68,7 +68,7 @@ public class PerksActivity extends AppCompatActivity implements PerksContract.Ca
                 Log.e("OnPageChange", "onPageSelected: " + position);
 
                 // Pages may not exist yet when this runs, so an empty list is skipped.
-                if(!Utils.isEmptyValue((Object) fragments) && fragments.get(position) != null)
+                if(!Utils.isEmptyValue(fragments) && fragments.get(position) != null)
                     fragments.get(position).onSelected();
             }
         });

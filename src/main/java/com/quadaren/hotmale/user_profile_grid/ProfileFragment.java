@@ -157,18 +157,18 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
         getActivity().setTitle(userName);
         tv_Name.setText(userName);
         StringBuilder details = new StringBuilder();
-        if (!Utils.isEmptyValue((Object) data.getDob())) {
+        if (!Utils.isEmptyValue(data.getDob())) {
             details.append(Utils.getAgeString(Utils.parseBirthdayCalendar(data.getDob()).getTime()));
         }
-        if (!Utils.isEmptyValue((Object) data.getHeight())) details.append(", ").append(data.getHeight()).append(" cm");
-        if (!Utils.isEmptyValue((Object) data.getWeight())) details.append(", ").append(data.getWeight()).append(" kg");
+        if (!Utils.isEmptyValue(data.getHeight())) details.append(", ").append(data.getHeight()).append(" cm");
+        if (!Utils.isEmptyValue(data.getWeight())) details.append(", ").append(data.getWeight()).append(" kg");
         for (String place : new String[]{data.getCity(), data.getRegion(), data.getCountry()}) {
-            if (!Utils.isEmptyValue((Object) place)) details.append(", ").append(place);
+            if (!Utils.isEmptyValue(place)) details.append(", ").append(place);
         }
         if (data.getDistance() != null) details.append(", ").append(getString(R.string.browse_profile_distance, data.getDistance()));
         tv_Details.setText(details);
         tv_About.setText(data.getAboutme());
-        if (!Utils.isEmptyValue((Object) data.getSeed())) {
+        if (!Utils.isEmptyValue(data.getSeed())) {
             Glide.with(this).load(Utils.getPhotoUrl(userName, data.getSeed(), Utils.Size.BIG))
                     .error(R.drawable.ic_user_h).into(iv_MainPhoto);
         }
