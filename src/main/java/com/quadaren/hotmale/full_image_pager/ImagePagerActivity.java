@@ -266,12 +266,12 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Tracks the visible page for reportPicture and for the position returned in onClick.
-        currentPosition = i;
+        currentPosition = position;
 
         // 1-based as in onCreate: selecting index 4 of 10 photos passes 5 and 10.
-        tv_ToolbarTitle.setText(getResources().getString(R.string.image_of_images, (i + 1), photos.size()));
+        tv_ToolbarTitle.setText(getResources().getString(R.string.image_of_images, (position + 1), photos.size()));
 
         // Posts the 0-based index of the newly selected page.
         MainApplication.getUserStore().post(new CounterBus.IndexEvent(currentPosition));
