@@ -41,7 +41,11 @@ public interface ProfileContract {
 
         void loadUserProfile(String userId);
 
-        boolean isOwnProfile();
+        /**
+         * Loads the photos, through the own-photos endpoint when the profile is the own one, and
+         * returns whether it is.
+         */
+        boolean loadPhotos();
 
         void requestHiddenAccess(String userId, View thumb, View button);
 

@@ -98,7 +98,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object event) {
-                        if (event instanceof TextBus.TitleEvent) presenter.isOwnProfile();
+                        if (event instanceof TextBus.TitleEvent) presenter.loadPhotos();
                     }
                 });
         presenter.onLoadStart();
@@ -177,8 +177,8 @@ public class ProfileFragment extends Fragment implements ProfileContract.View2, 
         blocked = userProfile.isBlocked();
         canSendHeart = userProfile.canSendHeart();
         updateButtons();
-        // Also loads the photos; the own profile shows no action buttons.
-        ll_Buttons.setVisibility(presenter.isOwnProfile() ? View.GONE : View.VISIBLE);
+        // loadPhotos says whether this is the own profile, which shows no action buttons.
+        ll_Buttons.setVisibility(presenter.loadPhotos() ? View.GONE : View.VISIBLE);
     }
 
     private void updateButtons() {

@@ -65,10 +65,10 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             loadUserProfile(userId);
         }
         // Photos are fetched only after the profile has loaded, and only when they are missing,
-        // not "0000" or empty. isOwnProfile is called for its side effect of picking the photo
-        // endpoint, and its result is unused.
+        // not "0000" or empty. Whether the profile is the own one, which loadPhotos returns, is
+        // unused here.
         if ((photos == null || !"0000".equals(photos.getStatusCode()) || photos.isEmpty()) && profileLoaded) {
-            isOwnProfile();
+            loadPhotos();
         }
     }
 
@@ -147,7 +147,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     }
 
     @Override
-    public boolean isOwnProfile() {
+    public boolean loadPhotos() {
         boolean is_own_profile = false;
         // An empty id returns false and loads no photos.
         if (!Utils.isEmptyValue(userId)) {
