@@ -134,16 +134,16 @@ public class HeartsPresenter implements HeartsContract.HeartsPresenter {
     }
 
     @Override
-    public void markAsRead(String heartId, boolean refreshList) {
-        Observable<StatusCode> observable = MainApplication.getApiClient().heartRead(heartId);
+    public void markAsRead(String heartIds, boolean refreshList) {
+        Observable<StatusCode> observable = MainApplication.getApiClient().heartRead(heartIds);
         if (observable != null) {
             processObservable(observable, refreshList);
         }
     }
 
     @Override
-    public void deleteHearts(String heartId, boolean refreshList) {
-        Observable<StatusCode> observable = MainApplication.getApiClient().heartDelete(heartId);
+    public void deleteHearts(String heartIds, boolean refreshList) {
+        Observable<StatusCode> observable = MainApplication.getApiClient().heartDelete(heartIds);
         if (observable != null) {
             processObservable(observable, refreshList);
         }
