@@ -291,9 +291,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            View view = createPageView(container, position);
-
-            return view;
+            return createPageView(container, position);
         }
 
         @Override

@@ -76,9 +76,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
     public void onLoadEnd() {
         // clear() unsubscribes everything but leaves the composite open, so a later onLoadStart
         // can still add requests. unsubscribe() would cancel those at once.
-        CompositeSubscription compositeSubscription = this.subscriptions;
-        if (compositeSubscription != null) {
-            compositeSubscription.clear();
+        if (subscriptions != null) {
+            subscriptions.clear();
         }
     }
 

@@ -40,8 +40,7 @@ public class LocationFilterAdapter extends ArrayAdapter {
         if (locationFilters != null && position < locationFilters.size()) {
             String name = locationFilters.get(position).getValue();
             if (name != null) {
-                TextView textView = ((TextView) convertView.findViewById(android.R.id.text1));
-                textView.setText(name);
+                ((TextView) convertView.findViewById(android.R.id.text1)).setText(name);
             }
         }
 

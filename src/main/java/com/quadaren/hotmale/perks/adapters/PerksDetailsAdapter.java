@@ -53,8 +53,7 @@ public class PerksDetailsAdapter extends BaseListAdapter {
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_perks_detail, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
