@@ -65,9 +65,9 @@ public class HeartsPresenter implements HeartsContract.HeartsPresenter {
     @Override
     public void loadHearts() {
 
-        Observable<HeartsHTTP> resquest = MainApplication.getApiClient().getAllHearts();
+        Observable<HeartsHTTP> request = MainApplication.getApiClient().getAllHearts();
         // A null observable means no request is made, and the view is left untouched.
-        if (resquest != null) {
+        if (request != null) {
 
             boolean isOnline = Utils.isNetworkAvailable(view.getHostContext());
 
@@ -76,7 +76,7 @@ public class HeartsPresenter implements HeartsContract.HeartsPresenter {
             }
             view.showRefresh(true);
 
-            this.subscriptions.add(resquest
+            this.subscriptions.add(request
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500))
