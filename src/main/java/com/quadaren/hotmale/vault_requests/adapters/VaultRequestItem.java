@@ -42,8 +42,6 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
     public int swipeAction;
     // Save the undo action for use in ViewHolder.
     private Runnable undoAction;
-    private final String idleState = "0";
-    private final String swipedState = "1";
     private final int hiddenVisibility = View.GONE;
 
     public VaultRequestItem() {
