@@ -42,7 +42,6 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
     public int swipeAction;
     // Save the undo action for use in ViewHolder.
     private Runnable undoAction;
-    private final int hiddenVisibility = View.GONE;
 
     public VaultRequestItem() {
     }
@@ -128,12 +127,12 @@ public class VaultRequestItem extends AbstractItem<VaultRequestItem, VaultReques
         }
 
         // Hide "New" label.
-        holder.label_new.setVisibility(hiddenVisibility);
+        holder.label_new.setVisibility(View.GONE);
 
         // Exactly one panel is visible: the item content when swipeAction is 0, the result panel
         // otherwise.
-        holder.swipeResultContent.setVisibility((swipeAction != 0) ? View.VISIBLE : hiddenVisibility);
-        holder.itemContent.setVisibility((swipeAction == 0) ? View.VISIBLE : hiddenVisibility);
+        holder.swipeResultContent.setVisibility((swipeAction != 0) ? View.VISIBLE : View.GONE);
+        holder.itemContent.setVisibility((swipeAction == 0) ? View.VISIBLE : View.GONE);
         // Both texts fall back to "" and are always set, so a recycled holder never keeps the
         // previous item's swipe text or undo label.
         String undoActionText = null;
