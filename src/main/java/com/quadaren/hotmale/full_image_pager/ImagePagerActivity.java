@@ -261,7 +261,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -278,7 +278,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
