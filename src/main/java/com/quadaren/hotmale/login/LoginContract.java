@@ -14,7 +14,7 @@ public interface LoginContract {
         LOGIN, CHECK_USERNAME, REGISTER, NEED_NEW_PASWORD, REGISTER_TOKEN
     }
 
-    interface LoginView extends LoadListener {
+    interface LoginPresenter extends LoadListener {
 
         void showUsernameError(String message, String usernameInput);
         void showPasswordError(String message, String usernameInput);
@@ -28,7 +28,7 @@ public interface LoginContract {
 
     }
 
-    interface LoginPresenter extends ResultCallback<LoginView> {
+    interface LoginView extends ResultCallback<LoginPresenter> {
 
         void checkUsername(String username);
         /**

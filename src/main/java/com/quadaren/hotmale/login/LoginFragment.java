@@ -27,7 +27,7 @@ import com.quadaren.hotmale.services.main_service.MainService;
  * The login screen's view. The username is checked first; a known name gets the password field, a
  * free one the register fields, and an old account that must set a new password gets that field.
  */
-public class LoginFragment extends Fragment implements LoginContract.LoginPresenter, View.OnClickListener {
+public class LoginFragment extends Fragment implements LoginContract.LoginView, View.OnClickListener {
 
     private enum Step {
         USERNAME, LOGIN, REGISTER, NEW_PASSWORD
@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginPresen
     @Bind(R.id.loginButton)             protected Button btnGo;
     @Bind(R.id.loginProgress)           protected ProgressBar pbLoading;
 
-    private LoginContract.LoginView presenter;
+    private LoginContract.LoginPresenter presenter;
     private String username = "";
     private String token;
     private Step step = Step.USERNAME;
@@ -86,7 +86,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginPresen
     }
 
     @Override
-    public void setPresenter(LoginContract.LoginView presenter) {
+    public void setPresenter(LoginContract.LoginPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -20,12 +20,12 @@ import rx.subscriptions.CompositeSubscription;
  * Runs the login-screen requests and hands each result back through view.handleResponse. Every
  * request joins one CompositeSubscription, so onLoadEnd cancels them all at once.
  */
-public class LoginPresenter implements LoginContract.LoginView {
+public class LoginPresenter implements LoginContract.LoginPresenter {
     private final String TAG = "LoginPresenter";
     private CompositeSubscription subscriptions;
-    private LoginContract.LoginPresenter view;
+    private LoginContract.LoginView view;
 
-    public LoginPresenter(LoginContract.LoginPresenter view, String username) {
+    public LoginPresenter(LoginContract.LoginView view, String username) {
         this.view = view;
         // setPresenter runs first, so the view already holds this presenter when checkUsername is
         // called.
