@@ -16,21 +16,21 @@ public interface LoginContract {
 
     interface LoginPresenter extends LoadListener {
 
-        void showUsernameError(String message, String usernameInput);
-        void showPasswordError(String message, String usernameInput);
+        void checkUsername(String username, String lang);
+        void registerWithToken(String username, String token);
 
-        void showRegisterDetails(String message, String usernameInput, String oldPass,
-                                 String newPass, String email, String token);
+        void register(String username, String password, String passwordConfirm,
+                      String email, String lang, String source);
 
-        void showLoginResult(String message, String usernameInput, String passwordInput, String jsonToken);
+        void login(String username, String password, String lang, String source);
 
-        void showRegisterResult(String message, String usernameInput, String jsonToken);
+        void saveNewPassword(String username, String newPassword, String token);
 
     }
 
     interface LoginView extends ResultCallback<LoginPresenter> {
 
-        void checkUsername(String username);
+        void showUsername(String username);
         /**
          * type identifies the request that produced httpHandler's reply; usernameInput is the name
          * that request was made for.

@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView, 
      * The presenter hands over the username the screen was opened with.
      */
     @Override
-    public void checkUsername(String username) {
+    public void showUsername(String username) {
         this.username = username;
         if (etUsername != null) {
             etUsername.setText(username);
@@ -112,23 +112,23 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView, 
 
         switch (step) {
             case USERNAME:
-                presenter.showUsernameError(name, ApiClientFactory.language);
+                presenter.checkUsername(name, ApiClientFactory.language);
                 break;
             case LOGIN:
                 if (isFilled(etPassword)) {
-                    presenter.showLoginResult(name, etPassword.getText().toString(), ApiClientFactory.language, "Android");
+                    presenter.login(name, etPassword.getText().toString(), ApiClientFactory.language, "Android");
                 }
                 break;
             case REGISTER:
                 if (isFilled(etPassword) && isFilled(etPasswordConfirm)) {
-                    presenter.showRegisterDetails(name, etPassword.getText().toString(),
+                    presenter.register(name, etPassword.getText().toString(),
                             etPasswordConfirm.getText().toString(), etEmail.getText().toString().trim(),
                             ApiClientFactory.language, "Android");
                 }
                 break;
             case NEW_PASSWORD:
                 if (isFilled(etNewPassword)) {
-                    presenter.showRegisterResult(name, etNewPassword.getText().toString(), token);
+                    presenter.saveNewPassword(name, etNewPassword.getText().toString(), token);
                 }
                 break;
         }
@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView, 
                     tvMessage.setText(R.string.login_need_new_password);
                 } else if (user.isRequiresRegister()) {
                     // An account from before the app is registered with the token it was given.
-                    presenter.showPasswordError(username, user.getToken());
+                    presenter.registerWithToken(username, user.getToken());
                 } else {
                     showError(user);
                 }

@@ -27,10 +27,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
 
     public LoginPresenter(LoginContract.LoginView view, String username) {
         this.view = view;
-        // setPresenter runs first, so the view already holds this presenter when checkUsername is
+        // setPresenter runs first, so the view already holds this presenter when showUsername is
         // called.
         this.view.setPresenter(this);
-        this.view.checkUsername(username);
+        this.view.showUsername(username);
         subscriptions = new CompositeSubscription();
     }
 
@@ -48,7 +48,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void showUsernameError(String username, String uniquekey) {
+    public void checkUsername(String username, String lang) {
         // Device brand, model and SDK level go with every request, plus the app version. The SDK
         // level is sent as a string, so 28 becomes "28". This block repeats in each method and the
         // copies must be kept in step.
@@ -56,7 +56,7 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<StatusCode> observable = MainApplication.getApiClient().checkUserName(username, uniquekey, brand, model, manf, appversion);
+        Observable<StatusCode> observable = MainApplication.getApiClient().checkUserName(username, lang, brand, model, manf, appversion);
         // The API client may return null; then nothing is sent and the view gets no response.
         if (observable != null) {
             // Work runs on the io scheduler and results arrive on the main thread, so the
@@ -104,12 +104,12 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void showLoginResult(String username, String password, String lat, String lon) {
+    public void login(String username, String password, String lang, String source) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<UserHTTP> observable = MainApplication.getApiClient().loginUser(username, password, lat, lon,
+        Observable<UserHTTP> observable = MainApplication.getApiClient().loginUser(username, password, lang, source,
                 brand, model, manf, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.LOGIN, observable);
@@ -117,26 +117,26 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void showRegisterDetails(String username, String password, String regKey, String gender,
-                                    String lat, String lon) {
+    public void register(String username, String password, String passwordConfirm, String email,
+                         String lang, String source) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
         Observable<UserHTTP> observable = MainApplication.getApiClient().registerUser(username, password,
-                regKey, gender, lat, lon, brand, model, manf, appversion);
+                passwordConfirm, email, lang, source, brand, model, manf, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.REGISTER, observable);
         }
     }
 
     @Override
-    public void showPasswordError(String username, String regKey) {
+    public void registerWithToken(String username, String token) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<UserHTTP> observable = MainApplication.getApiClient().registerToken(username, regKey,
+        Observable<UserHTTP> observable = MainApplication.getApiClient().registerToken(username, token,
                 brand, model, manf, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.REGISTER_TOKEN, observable);
@@ -145,13 +145,13 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void showRegisterResult(String userName, String oldpass, String newpass) {
+    public void saveNewPassword(String username, String newPassword, String token) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
         String manf = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<UserHTTP> observable = MainApplication.getApiClient().needNewPassword(userName,
-                oldpass, newpass, brand, model, manf, appversion);
+        Observable<UserHTTP> observable = MainApplication.getApiClient().needNewPassword(username,
+                newPassword, token, brand, model, manf, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.NEED_NEW_PASWORD, observable);
         }
