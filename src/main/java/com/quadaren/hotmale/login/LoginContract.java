@@ -32,10 +32,10 @@ public interface LoginContract {
 
         void showUsername(String username);
         /**
-         * type identifies the request that produced httpHandler's reply; usernameInput is the name
-         * that request was made for.
+         * type identifies the request that produced httpHandler's reply; code is the status code
+         * of that reply.
          */
-        void handleResponse(Response_Type type, String usernameInput, UserHTTP httpHandler);
+        void handleResponse(Response_Type type, String code, UserHTTP httpHandler);
 
         void onLoadingChanged(boolean isLoading);
     }
