@@ -51,7 +51,7 @@ public interface OwnProfileContract {
          * The presenter passes true when offline, on errors and on codes other than "0000", and
          * false after a successful load.
          */
-        void saveSetting(boolean shouldSave);
+        void showOffline(boolean offline);
 
         Context getViewContext();
 

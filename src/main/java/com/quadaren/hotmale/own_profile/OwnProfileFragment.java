@@ -373,8 +373,8 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
     }
 
     @Override
-    public void saveSetting(boolean shouldSave) {
-        tv_Offline.setVisibility(shouldSave ? View.VISIBLE : View.GONE);
+    public void showOffline(boolean offline) {
+        tv_Offline.setVisibility(offline ? View.VISIBLE : View.GONE);
     }
 
     @Override

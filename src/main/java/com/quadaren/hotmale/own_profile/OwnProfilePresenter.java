@@ -92,7 +92,7 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
             // When offline, the view is told before the request starts; the request is still made
             // and retried.
             if (!Utils.isNetworkAvailable(view.getViewContext()))
-                view.saveSetting(true);
+                view.showOffline(true);
 
             subscriptions.add(userObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
@@ -102,17 +102,17 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
                         public void onCompleted() {
                             // "0000" is the only code treated as success.
                             if ("0000".equals(statusCode)) {
-                                view.saveSetting(false);
+                                view.showOffline(false);
                                 view.showUserProfile(userProfile);
                             } else
-                                view.saveSetting(true);
+                                view.showOffline(true);
 
                             Log.e(TAG, "getUserData Completed!");
                         }
 
                         @Override
                         public void onError(Throwable error) {
-                            view.saveSetting(true);
+                            view.showOffline(true);
 
                             if (error instanceof HttpException) {
                                 HttpException httpException = (HttpException) error;
@@ -147,7 +147,7 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
 
         if (photoObservable != null) {
             if (!Utils.isNetworkAvailable(view.getViewContext()))
-                view.saveSetting(true);
+                view.showOffline(true);
 
             subscriptions.add(photoObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .retryWhen(new RxRetryWithDelay(16, 500L)).subscribe(new Subscriber() {
@@ -158,17 +158,17 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
                             // This is the same success check as for the profile, on this request's
                             // own statusCode.
                             if ("0000".equals(statusCode)) {
-                                view.saveSetting(false);
+                                view.showOffline(false);
                                 view.showPhotos(photos);
                             } else
-                                view.saveSetting(true);
+                                view.showOffline(true);
 
                             Log.e(TAG, "proccesPhotosObservable Completed!");
                         }
 
                         @Override
                         public void onError(Throwable error) {
-                            view.saveSetting(true);
+                            view.showOffline(true);
 
                             if (error instanceof HttpException) {
                                 HttpException httpException = (HttpException) error;
