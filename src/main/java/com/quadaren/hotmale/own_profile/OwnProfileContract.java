@@ -45,7 +45,7 @@ public interface OwnProfileContract {
         /**
          * While this returns true, a successful upload does not update the stored seed.
          */
-        boolean isSetting();
+        boolean hasMainPhoto();
 
         /**
          * The presenter passes true when offline, on errors and on codes other than "0000", and

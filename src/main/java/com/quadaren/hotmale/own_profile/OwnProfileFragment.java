@@ -218,7 +218,7 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
             case REQUEST_GALLERY:
                 File file = data == null ? null : pictureFile(requestCode, data);
                 // The new photo becomes the main one only when there is no main photo yet.
-                presenter.compressAndUpload(file, !isSetting());
+                presenter.compressAndUpload(file, !hasMainPhoto());
                 break;
             case REQUEST_PHOTO:
                 int position = data.getIntExtra("position", -1);
@@ -335,7 +335,7 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
                 .putExtra("actualPosition", position)
                 .putExtra("showButtons", true)
                 .putExtra("ownProfile", true)
-                .putExtra("hasMainPic", isSetting())
+                .putExtra("hasMainPic", hasMainPhoto())
                 .putExtra("userId", userId)
                 .putExtra("userName", userName), REQUEST_PHOTO);
     }
@@ -367,7 +367,7 @@ public class OwnProfileFragment extends Fragment implements OwnProfileContract.V
      * True while the profile has a main photo, so a further upload leaves the stored seed alone.
      */
     @Override
-    public boolean isSetting() {
+    public boolean hasMainPhoto() {
         return userProfile != null && userProfile.getUserProfileData() != null
                 && !Utils.isEmptyValue((Object) userProfile.getUserProfileData().getSeed());
     }

@@ -320,9 +320,9 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
                                 statusCode = code.getCode();
                                 Log.e(TAG, "uploadPhoto -> Status code: " + statusCode);
 
-                                // The new seed is stored only on "0000", and only while the view
-                                // is not in setting mode.
-                                if ("0000".equals(statusCode) && !view.isSetting())
+                                // The new seed is stored only on "0000", and only while the
+                                // profile has no main photo yet.
+                                if ("0000".equals(statusCode) && !view.hasMainPhoto())
                                     updateSeed(code.getSeed());
                             }
                         }
