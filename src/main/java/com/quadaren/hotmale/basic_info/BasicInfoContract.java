@@ -61,9 +61,9 @@ public interface BasicInfoContract {
          */
         void setNeededFields(int neededFields);
 
-        void saveFlag(boolean shown);
+        void setShowPolicies(boolean show);
 
-        boolean isFlagSaved();
+        boolean shouldShowPolicies();
 
         void loadCountries();
     }

@@ -206,14 +206,14 @@ public class BasicInfoFragment extends Fragment implements BasicInfoContract.Vie
     @Override
     public void showPhotoPicker() {
         photoPickerShown = true;
-        if (presenter.isFlagSaved()) {
+        if (presenter.shouldShowPolicies()) {
             new AlertDialog.Builder(getContext())
                     .setTitle(R.string.basic_info_policies_title)
                     .setMessage(R.string.basic_info_policies)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.saveFlag(false);
+                            presenter.setShowPolicies(false);
                             showPhotoPicker();
                         }
                     })

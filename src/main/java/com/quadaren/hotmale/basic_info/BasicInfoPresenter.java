@@ -345,13 +345,13 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
     }
 
     @Override
-    public void saveFlag(boolean saved) {
+    public void setShowPolicies(boolean show) {
         // Both the read and the write go through DbHelper with the view's context.
-        DbHelper.setShowPolicies(view.getContext(), saved);
+        DbHelper.setShowPolicies(view.getContext(), show);
     }
 
     @Override
-    public boolean isFlagSaved() {
+    public boolean shouldShowPolicies() {
         return DbHelper.shouldShowPolicies(view.getContext());
     }
 }
