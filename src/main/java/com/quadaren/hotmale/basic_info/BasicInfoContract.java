@@ -37,7 +37,7 @@ public interface BasicInfoContract {
 
         void setUploading(boolean uploading);
 
-        void showResult(boolean error);
+        void showResult(boolean uploaded);
 
         void showLocationFilters(ArrayList<LocationFilter> locationFilters);
 
@@ -52,7 +52,7 @@ public interface BasicInfoContract {
         /**
          * The presenter sends the second flag as the text part "1" or "0".
          */
-        void uploadPicture(File file, boolean compress);
+        void uploadPicture(File file, boolean profilePhoto);
 
         void processFields(List<Observable<StatusCode>> operations);
 
