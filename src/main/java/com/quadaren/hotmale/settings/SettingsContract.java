@@ -13,8 +13,8 @@ public interface SettingsContract {
     interface SettingsPresenter extends LoadListener {
         void saveLocalSetting (LocalSettingEntity localSetting);
         void saveSetting (Setting setting);
-        void deleteAccount2 (String password);
-        void changeSettingValue2 (String key, String value);
+        void deleteAccount (String password);
+        void changeSettingValue (String key, String value);
 
     }
 

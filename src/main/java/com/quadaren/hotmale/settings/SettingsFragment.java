@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.Setti
                 if (button == serverSwitches[i]) {
                     boolean inverted = i == 1 || i == 2;
                     pendingChanges.add(serverSwitches[i]);
-                    presenter.changeSettingValue2(KEYS[i], checked != inverted ? "1" : "0");
+                    presenter.changeSettingValue(KEYS[i], checked != inverted ? "1" : "0");
                 }
             }
         }
@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment implements SettingsContract.Setti
                 .setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.deleteAccount2(password.getText().toString());
+                        presenter.deleteAccount(password.getText().toString());
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

@@ -116,7 +116,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
 
         DbHelper.saveUserHttp(MainApplication.getDatabase(), userHttp);
     }
-    public void changeSettingValue2(String key, String value) {
+    public void changeSettingValue(String key, String value) {
         Observable<StatusCode> observable = MainApplication.getApiClient().changeSettingValue(key, value);
 
         if (observable != null){
@@ -162,7 +162,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
     }
 
     @Override
-    public void deleteAccount2(String password) {
+    public void deleteAccount(String password) {
         Observable<StatusCode> observable = MainApplication.getApiClient().deleteAccount(password);
         if (observable != null){
             subscriptions.add(observable
