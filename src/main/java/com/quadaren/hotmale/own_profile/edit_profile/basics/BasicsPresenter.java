@@ -129,32 +129,32 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
     }; }
 
     @Override
-    public void loadCountries(String cc_Cnt, String cc_Loc) {
+    public void loadCountries(String lang, String source) {
         Observable<LocationFilterHTTP> countriesObservable = MainApplication.getApiClient()
-                .getCountries(cc_Cnt, cc_Loc);
+                .getCountries(lang, source);
 
         if (countriesObservable != null) {
-            subscribeLocation(FilterContract.LocationFilterEnum.COUNTRIES, countriesObservable, cc_Cnt, cc_Loc);
+            subscribeLocation(FilterContract.LocationFilterEnum.COUNTRIES, countriesObservable, lang, source);
         }
     }
 
     @Override
-    public void loadRegions(String cc_Reg, String cc_Loc, String countryId) {
+    public void loadRegions(String country, String lang, String source) {
         Observable<LocationFilterHTTP> regionsObservable = MainApplication.getApiClient()
-                .getRegions(cc_Reg, cc_Loc, countryId);
+                .getRegions(country, lang, source);
 
         if (regionsObservable != null) {
-            subscribeLocation(FilterContract.LocationFilterEnum.REGIONS, regionsObservable, cc_Loc, countryId);
+            subscribeLocation(FilterContract.LocationFilterEnum.REGIONS, regionsObservable, lang, source);
         }
     }
 
     @Override
-    public void loadCities(String cc_City, String cc_Loc, String regionId) {
+    public void loadCities(String region, String lang, String source) {
         Observable<LocationFilterHTTP> citiesObservable = MainApplication.getApiClient()
-                .getCities(cc_City, cc_Loc, regionId);
+                .getCities(region, lang, source);
 
         if (citiesObservable != null) {
-            subscribeLocation(FilterContract.LocationFilterEnum.CITIES, citiesObservable, cc_Loc, regionId);
+            subscribeLocation(FilterContract.LocationFilterEnum.CITIES, citiesObservable, lang, source);
         }
     }
 
@@ -162,7 +162,7 @@ public class BasicsPresenter implements EditBasicsContract.Presenter {
      * Results reach the view in onCompleted, not in onNext. statusCode and locationResponse belong
      * to each load's own subscriber.
      */
-    private void subscribeLocation(final FilterContract.LocationFilterEnum locationFilterType, Observable<LocationFilterHTTP> locationObservable, String cc_Loc, String id) {
+    private void subscribeLocation(final FilterContract.LocationFilterEnum locationFilterType, Observable<LocationFilterHTTP> locationObservable, String lang, String source) {
 
         subscriptions.add(locationObservable
                 .subscribeOn(Schedulers.io())
