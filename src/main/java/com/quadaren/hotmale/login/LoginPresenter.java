@@ -54,9 +54,9 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
         // copies must be kept in step.
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manf = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
-        Observable<StatusCode> observable = MainApplication.getApiClient().checkUserName(username, lang, brand, model, manf, appversion);
+        Observable<StatusCode> observable = MainApplication.getApiClient().checkUserName(username, lang, brand, model, osVersion, appversion);
         // The API client may return null; then nothing is sent and the view gets no response.
         if (observable != null) {
             // Work runs on the io scheduler and results arrive on the main thread, so the
@@ -107,10 +107,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     public void login(String username, String password, String lang, String source) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manf = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
         Observable<UserHTTP> observable = MainApplication.getApiClient().loginUser(username, password, lang, source,
-                brand, model, manf, appversion);
+                brand, model, osVersion, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.LOGIN, observable);
         }
@@ -121,10 +121,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                          String lang, String source) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manf = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
         Observable<UserHTTP> observable = MainApplication.getApiClient().registerUser(username, password,
-                passwordConfirm, email, lang, source, brand, model, manf, appversion);
+                passwordConfirm, email, lang, source, brand, model, osVersion, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.REGISTER, observable);
         }
@@ -134,10 +134,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     public void registerWithToken(String username, String token) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manf = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
         Observable<UserHTTP> observable = MainApplication.getApiClient().registerToken(username, token,
-                brand, model, manf, appversion);
+                brand, model, osVersion, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.REGISTER_TOKEN, observable);
         }
@@ -148,10 +148,10 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
     public void saveNewPassword(String username, String newPassword, String token) {
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String manf = "" + Build.VERSION.SDK_INT;
+        String osVersion = "" + Build.VERSION.SDK_INT;
         String appversion = "2.0.4";
         Observable<UserHTTP> observable = MainApplication.getApiClient().needNewPassword(username,
-                newPassword, token, brand, model, manf, appversion);
+                newPassword, token, brand, model, osVersion, appversion);
         if (observable != null) {
             request(LoginContract.Response_Type.NEED_NEW_PASWORD, observable);
         }
