@@ -74,7 +74,7 @@ public interface OwnProfileContract {
 
         void deletePic(String id);
 
-        void setShowPolicies(boolean shouldSave);
+        void setShowPolicies(boolean show);
 
         boolean shouldShowPolicies();
 

@@ -368,8 +368,8 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
     }
 
     @Override
-    public void setShowPolicies(boolean shouldSave) {
-        DbHelper.setShowPolicies(view.getViewContext(), shouldSave);
+    public void setShowPolicies(boolean show) {
+        DbHelper.setShowPolicies(view.getViewContext(), show);
     }
 
     @Override
