@@ -205,9 +205,9 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
             // Counters reset so a new run starts at the first operation.
             this.updatedFields = 0;
             this.retryCount = 0;
-            Observable<StatusCode> loginOperation = operations.get(updatedFields);
+            Observable<StatusCode> firstOperation = operations.get(updatedFields);
             view.setProgressVisible(true);
-            processFieldFrom(operations, loginOperation);
+            processFieldFrom(operations, firstOperation);
         }
     }
 
