@@ -46,7 +46,7 @@ public class BasicInfoActivity extends AppCompatActivity implements BasicInfoCon
         instance = this;
         this.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_right);
         ButterKnife.bind(this);
-        this.goButton = (Button) this.mToolbar.findViewById(R.id.toolbarGo);
+        this.goButton = this.mToolbar.findViewById(R.id.toolbarGo);
         this.goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // While an upload runs, taps show a toast instead of submitting. The previous
