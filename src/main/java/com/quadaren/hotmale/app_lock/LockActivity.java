@@ -25,7 +25,7 @@ import com.nightonke.blurlockview.Directions.ShowType;
 import com.nightonke.blurlockview.Eases.EaseType;
 import com.nightonke.blurlockview.Password;
 
-public class LockActivity extends AppCompatActivity implements LockContract.View2,
+public class LockActivity extends AppCompatActivity implements LockContract.View,
         BlurLockView.OnPasswordInputListener, BlurLockView.OnLeftButtonClickListener {
 
     private final String tag = "LockActivity";

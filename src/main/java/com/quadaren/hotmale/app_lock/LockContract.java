@@ -6,7 +6,7 @@ import com.quadaren.hotmale.utils.ResultCallback;
 
 public interface LockContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
     }
 
     interface Presenter extends LoadListener {

@@ -9,10 +9,10 @@ import rx.subscriptions.CompositeSubscription;
 public class LockPresenter implements LockContract.Presenter {
 
     private final String tag = "LockPresenter";
-    private LockContract.View2 view;
+    private LockContract.View view;
     private CompositeSubscription subscriptions;
 
-    public LockPresenter(LockContract.View2 view) {
+    public LockPresenter(LockContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         this.subscriptions = new CompositeSubscription();

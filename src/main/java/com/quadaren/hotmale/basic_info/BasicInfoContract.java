@@ -22,7 +22,7 @@ public interface BasicInfoContract {
     /**
      * The presenter is delivered to the view through ResultCallback.onResult.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
         Context getContext();
 
         void setProgressVisible(boolean visible);

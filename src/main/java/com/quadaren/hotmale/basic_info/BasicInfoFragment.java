@@ -50,7 +50,7 @@ import rx.functions.Action1;
  * The first profile details after registering: date of birth, height, weight and country, each
  * saved through profile/update, and a first photo taken or picked, compressed and uploaded.
  */
-public class BasicInfoFragment extends Fragment implements BasicInfoContract.View2, View.OnClickListener {
+public class BasicInfoFragment extends Fragment implements BasicInfoContract.View, View.OnClickListener {
 
     private static final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
     private static final int REQUEST_CAMERA_PERMISSIONS = 3, REQUEST_STORAGE_PERMISSIONS = 4;

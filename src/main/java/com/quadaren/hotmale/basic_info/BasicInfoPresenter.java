@@ -40,7 +40,7 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
     private final String TAG = BasicInfoPresenter.class.getSimpleName();
     private CompositeSubscription subscriptions;
     private EventBus progressTracker;
-    private BasicInfoContract.View2 view;
+    private BasicInfoContract.View view;
     private BasicInfoContract.ActivityListener activityListener;
     private LocationFilterHTTP locationFilters;
     /**
@@ -52,7 +52,7 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
     private int retryCount = 0;
     private boolean photoUploadComplete = false;
 
-    public BasicInfoPresenter(BasicInfoContract.View2 view, BasicInfoContract.ActivityListener activityListener) {
+    public BasicInfoPresenter(BasicInfoContract.View view, BasicInfoContract.ActivityListener activityListener) {
         this.view = view;
         this.activityListener = activityListener;
         this.view.onResult(this);

@@ -26,13 +26,13 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class BasicsPresenter implements EditBasicsContract.Presenter {
 
-    private EditBasicsContract.View2 view;
+    private EditBasicsContract.View view;
     private CompositeSubscription subscriptions;
 
     private final String TAG = "SettingsPresenter";
 
 
-    public BasicsPresenter(EditBasicsContract.View2 view) {
+    public BasicsPresenter(EditBasicsContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         subscriptions = new CompositeSubscription();

@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public interface EditBasicsContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void onSaveSuccess();
 

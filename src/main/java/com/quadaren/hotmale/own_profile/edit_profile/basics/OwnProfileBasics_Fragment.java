@@ -29,7 +29,7 @@ import rx.Observable;
  * regions, choosing a region loads its cities. On save only the changed fields are sent.
  */
 public class OwnProfileBasics_Fragment extends Fragment implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, EditBasicsContract.View2 {
+        AdapterView.OnItemSelectedListener, EditBasicsContract.View {
 
     private static final String SOURCE = "Android";
 

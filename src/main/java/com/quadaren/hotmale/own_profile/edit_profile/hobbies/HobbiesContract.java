@@ -15,7 +15,7 @@ public interface HobbiesContract {
     /**
      * The presenter attaches to the view through setPresenter.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void onSaveSuccess();
 

@@ -21,12 +21,12 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class HobbiesPresenter implements HobbiesContract.Presenter {
 
-    private HobbiesContract.View2 view;
+    private HobbiesContract.View view;
     private CompositeSubscription subscriptions;
 
     private final String TAG = "SettingsPresenter";
 
-    public HobbiesPresenter(HobbiesContract.View2 view) {
+    public HobbiesPresenter(HobbiesContract.View view) {
         this.view = view;
         this.view.setPresenter(this);
         subscriptions = new CompositeSubscription();

@@ -28,7 +28,7 @@ import rx.Observable;
  * the loaded profile.
  */
 public class OwnProfileHobbies_Fragment extends Fragment implements
-        View.OnClickListener, HobbiesContract.View2{
+        View.OnClickListener, HobbiesContract.View{
 
     /**
      * Baselines compared with the current selections in buildSaveRequests. Without a profile they

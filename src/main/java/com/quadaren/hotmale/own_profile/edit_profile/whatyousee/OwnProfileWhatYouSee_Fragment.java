@@ -23,7 +23,7 @@ import java.util.List;
 
 import rx.Observable;
 
-public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnClickListener, WhatYouSeeContract.View2 {
+public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnClickListener, WhatYouSeeContract.View {
     private final String tag = OwnProfileWhatYouSee_Fragment.class.getSimpleName();
     /**
      * Static so newInstance can hand the profile over without arguments; every instance shares it

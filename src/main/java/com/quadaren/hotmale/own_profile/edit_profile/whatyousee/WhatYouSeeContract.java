@@ -16,7 +16,7 @@ public interface WhatYouSeeContract {
     /**
      * The presenter constructor hands itself to the view through onResult.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
         void finishWithResult();
     }
 }

@@ -18,7 +18,7 @@ import rx.subscriptions.CompositeSubscription;
 
 public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
     private final String tag = "SettingsPresenter";
-    private WhatYouSeeContract.View2 view;
+    private WhatYouSeeContract.View view;
     private int successCount = 0;
     private CompositeSubscription subscriptions;
     /**
@@ -60,7 +60,7 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
         }
     }; }
 
-    public WhatYouSeePresenter(WhatYouSeeContract.View2 v2) {
+    public WhatYouSeePresenter(WhatYouSeeContract.View v2) {
         this.view = v2;
         // Called before subscriptions is created, so onResult must not start any save.
         this.view.onResult(this);
