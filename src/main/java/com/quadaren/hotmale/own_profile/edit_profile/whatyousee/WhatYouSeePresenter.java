@@ -60,8 +60,8 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
         }
     }; }
 
-    public WhatYouSeePresenter(WhatYouSeeContract.View v2) {
-        this.view = v2;
+    public WhatYouSeePresenter(WhatYouSeeContract.View view) {
+        this.view = view;
         // Called before subscriptions is created, so onResult must not start any save.
         this.view.onResult(this);
         subscriptions = new CompositeSubscription();
