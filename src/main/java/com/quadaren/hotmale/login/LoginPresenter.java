@@ -166,8 +166,8 @@ public class LoginPresenter implements LoginContract.LoginPresenter {
                 .retryWhen(new RxRetryWithDelay(16, 500L))
                 .subscribe(new Subscriber<UserHTTP>() {
                     @Override
-                    public void onNext(UserHTTP UserHTTP) {
-                        handleUserHttp(UserHTTP);
+                    public void onNext(UserHTTP userHttp) {
+                        handleUserHttp(userHttp);
                     }
 
                     @Override
