@@ -73,7 +73,7 @@ public class BasicInfoActivity extends AppCompatActivity implements BasicInfoCon
             FragmentTransactions.replaceFragment(this.getSupportFragmentManager(), this.fragment, R.id.fl_MainFrame);
         }
 
-        // The presenter hands itself to the fragment through onResult; no reference is kept here.
+        // The presenter hands itself to the fragment through setPresenter; no reference is kept here.
         new BasicInfoPresenter(this.fragment, this);
     }
 

@@ -20,7 +20,7 @@ import rx.Observable;
 public interface BasicInfoContract {
 
     /**
-     * The presenter is delivered to the view through ResultCallback.onResult.
+     * The presenter is delivered to the view through ResultCallback.setPresenter.
      */
     interface View extends ResultCallback<Presenter> {
         Context getContext();

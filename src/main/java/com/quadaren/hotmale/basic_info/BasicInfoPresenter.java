@@ -55,7 +55,7 @@ public class BasicInfoPresenter implements BasicInfoContract.Presenter {
     public BasicInfoPresenter(BasicInfoContract.View view, BasicInfoContract.ActivityListener activityListener) {
         this.view = view;
         this.activityListener = activityListener;
-        this.view.onResult(this);
+        this.view.setPresenter(this);
 
         this.progressTracker = new EventBus();
         this.subscriptions = new CompositeSubscription();

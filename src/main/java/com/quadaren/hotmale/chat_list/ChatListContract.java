@@ -31,7 +31,7 @@ public interface ChatListContract {
     }
 
     /**
-     * View side of the chat list. The presenter hands itself to the view through onResult.
+     * View side of the chat list. The presenter hands itself to the view through setPresenter.
      */
     interface ViewContract extends ResultCallback<PresenterContract> {
         void showChatItems(List<SwipeableChatListItem> items, boolean replace);

@@ -39,11 +39,11 @@ public class ChatListPresenter implements ChatListContract.PresenterContract {
 
     /**
      * The view receives the presenter before the subscription containers exist, so the view must
-     * not start a load from inside onResult.
+     * not start a load from inside setPresenter.
      */
     public ChatListPresenter(ChatListContract.ViewContract view) {
         this.view = view;
-        this.view.onResult(this);
+        this.view.setPresenter(this);
         subscriptions = new CompositeSubscription();
         refreshSubscriptions = new CompositeSubscription();
     }

@@ -92,7 +92,7 @@ public class ImagePagerActivity extends AppCompatActivity implements ComponentCa
 
 
     /**
-     * Created lazily. The presenter's constructor calls onResult(this), which stores the same
+     * Created lazily. The presenter's constructor calls setPresenter(this), which stores the same
      * instance back in this field.
      */
     public ImagePagerContract.ImagePagerPresenter getPresenter() {

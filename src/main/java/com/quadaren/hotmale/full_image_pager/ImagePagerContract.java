@@ -4,7 +4,7 @@ import com.quadaren.hotmale.utils.LoadListener;
 import com.quadaren.hotmale.utils.ResultCallback;
 
 /**
- * Presenter and view pair for the pager. The view receives its presenter through onResult.
+ * Presenter and view pair for the pager. The view receives its presenter through setPresenter.
  */
 public interface ImagePagerContract {
 

@@ -29,8 +29,8 @@ public class ImagePagerPresenterImpl implements ImagePagerContract.ImagePagerPre
     public ImagePagerPresenterImpl(ImagePagerContract.ImagePagerView view) {
         this.view = view;
         // The view gets this instance before subscriptions is created, so it must not start a
-        // request inside onResult.
-        this.view.onResult(this);
+        // request inside setPresenter.
+        this.view.setPresenter(this);
 
         subscriptions = new CompositeSubscription();
     }

@@ -132,7 +132,7 @@ public class GridFragment extends Fragment implements GridContract.View2,
     }
 
     @Override
-    public void onResult(GridContract.Presenter presenter) {
+    public void setPresenter(GridContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

@@ -48,9 +48,9 @@ public class GridPresenter implements GridContract.Presenter {
 
   public GridPresenter(GridContract.View2 view) {
     this.view = view;
-    view.onResult(this);
-    // subscriptions is created after onResult hands this presenter to the view. Loads must not
-    // start inside onResult.
+    view.setPresenter(this);
+    // subscriptions is created after setPresenter hands this presenter to the view. Loads must not
+    // start inside setPresenter.
     subscriptions = new CompositeSubscription();
   }
 

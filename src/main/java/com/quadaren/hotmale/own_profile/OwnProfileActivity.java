@@ -45,7 +45,7 @@ public class OwnProfileActivity extends AppCompatActivity {
             OwnProfileFragment ownFragment = OwnProfileFragment.newInstance(PROFILE_ID, PROFILE_NAME);
             FragmentTransactions.replaceFragment(getSupportFragmentManager(), ownFragment, R.id.fl_MainFrame);
             // No field keeps the presenter; its constructor passes itself to the fragment through
-            // onResult.
+            // setPresenter.
             new OwnProfilePresenter(ownFragment);
         } else {
             Toast.makeText(this, getString(R.string.error_unexpected), Toast.LENGTH_LONG).show();

@@ -47,12 +47,12 @@ public class OwnProfilePresenter implements OwnProfileContract.Presenter {
     private boolean uploadDone = false, progressComplete, isMainPic;
 
     /**
-     * subscriptions is created only after onResult, so the view must not start any load from
-     * inside onResult.
+     * subscriptions is created only after setPresenter, so the view must not start any load from
+     * inside setPresenter.
      */
     public OwnProfilePresenter(OwnProfileContract.View view) {
         this.view = view;
-        this.view.onResult(this);
+        this.view.setPresenter(this);
         this.subscriptions = new CompositeSubscription();
     }
 

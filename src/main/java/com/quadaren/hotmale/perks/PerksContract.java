@@ -11,7 +11,7 @@ public interface PerksContract {
     }
 
     /**
-     * The view receives its presenter through onResult, which PerksPresenter calls from its own
+     * The view receives its presenter through setPresenter, which PerksPresenter calls from its own
      * constructor.
      */
     public interface PerksView extends ResultCallback<PerksPresenterContract> {

@@ -31,8 +31,8 @@ public class PerksPresenter implements PerksContract.PerksPresenterContract {
     public PerksPresenter(PerksContract.PerksView _view) {
         this.view = _view;
         // The view gets the presenter before subscriptions is assigned. A request started from
-        // inside onResult would reach subscriptions.add while it is still null.
-        this.view.onResult(this);
+        // inside setPresenter would reach subscriptions.add while it is still null.
+        this.view.setPresenter(this);
         this.subscriptions = new CompositeSubscription();
     }
 

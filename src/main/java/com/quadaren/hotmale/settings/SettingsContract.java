@@ -19,7 +19,7 @@ public interface SettingsContract {
     }
 
     /**
-     * SettingsPresenterImpl passes itself to onResult from its constructor.
+     * SettingsPresenterImpl passes itself to setPresenter from its constructor.
      */
     interface SettingsView extends ResultCallback<SettingsPresenter> {
         void showSetting(Setting setting);

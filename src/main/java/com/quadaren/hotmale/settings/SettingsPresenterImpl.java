@@ -32,8 +32,8 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
 
     public SettingsPresenterImpl(SettingsContract.SettingsView view) {
         this.view = view;
-        // Runs before subscriptions is created, so onResult must not start a load synchronously.
-        this.view.onResult(this);
+        // Runs before subscriptions is created, so setPresenter must not start a load synchronously.
+        this.view.setPresenter(this);
         this.subscriptions = new CompositeSubscription();
     }
 

@@ -46,7 +46,7 @@ public class OwnProfileWhatYouSee_Fragment extends Fragment implements View.OnCl
     private String originalPiercings = "0", originalTattoos = "0", originalBestAttribute = "0", originalOccupation = "0";
 
     /**
-     * Normally already set through onResult from the presenter constructor; this only creates one
+     * Normally already set through setPresenter from the presenter constructor; this only creates one
      * if that never happened.
      */
     protected WhatYouSeeContract.Presenter getPresenter() {

@@ -14,7 +14,7 @@ public interface WhatYouSeeContract {
     }
 
     /**
-     * The presenter constructor hands itself to the view through onResult.
+     * The presenter constructor hands itself to the view through setPresenter.
      */
     interface View extends ResultCallback<Presenter> {
         void finishWithResult();

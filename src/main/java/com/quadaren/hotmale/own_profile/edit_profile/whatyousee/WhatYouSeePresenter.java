@@ -62,8 +62,8 @@ public class WhatYouSeePresenter implements WhatYouSeeContract.Presenter {
 
     public WhatYouSeePresenter(WhatYouSeeContract.View view) {
         this.view = view;
-        // Called before subscriptions is created, so onResult must not start any save.
-        this.view.onResult(this);
+        // Called before subscriptions is created, so setPresenter must not start any save.
+        this.view.setPresenter(this);
         subscriptions = new CompositeSubscription();
     }
 
