@@ -48,7 +48,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * other screen from its drawer, follows the login state posted on the LoginBus (a member who is
  * not logged in gets the login screen) and answers the location service's requests.
  */
-public class MainActivity extends AppCompatActivity implements MainCallbacks.NotificationCallbacks {
+public class MainActivity extends AppCompatActivity implements MainCallbacks.View {
 
     /**
      * LocationService asks for the location-settings resolution under this request code.
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
         } else if (event instanceof LoginBus.SkipEvent) {
             logOut();
         } else if (event instanceof LoginBus.DismissEvent) {
-            presenter.onSessionStarted();
+            presenter.loadUnreadCount();
         } else if (event instanceof LoginBus.MessageEvent) {
-            presenter.onSessionError(((LoginBus.MessageEvent) event).getMessage());
+            presenter.showServerMessage(((LoginBus.MessageEvent) event).getMessage());
         } else if (event instanceof LoginBus.CancelEvent) {
             finish();
         }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
      */
     private void logOut() {
         UserOwnProfile profile = MainApplication.getOwnProfileOrService();
-        presenter.onProfileLoaded(MainApplication.getDatabase(), profile);
+        presenter.logOut(MainApplication.getDatabase(), profile);
         openLogin(profile);
     }
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
         }
     }
 
-    // NOTIFICATION CALLBACKS
+    // VIEW
 
     @Override
     public void onUnreadCountChanged(UnreadCount unread) {
@@ -295,19 +295,19 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
         } else if (user.getOwnProfile() != null) {
             header.clear();
             header.addProfiles(new ProfileDrawerItem().withName(user.getOwnProfile().getUsername()));
-            if (!isChatVisible()) {
+            if (!isGridShown()) {
                 FragmentTransactions.replaceFragment(getSupportFragmentManager(),
                         GridFragment.newInstance(GridFragment.MODE_NEARBY), R.id.fl_MainFrame);
             }
             MainApplication.setChatScreenOpen(true);
             if (firstRun) {
-                presenter.onSessionStopped();
+                presenter.sendPushToken();
             }
         }
     }
 
     @Override
-    public void onUserTapped(String message) {
+    public void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
@@ -315,17 +315,17 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
      * True once a grid is in the main frame.
      */
     @Override
-    public boolean isChatVisible() {
+    public boolean isGridShown() {
         return getSupportFragmentManager().findFragmentById(R.id.fl_MainFrame) != null;
     }
 
     @Override
-    public void onResumeRequested() {
+    public void startMainService() {
         startService(new Intent(this, MainService.class));
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void startLocationService() {
         startService(new Intent(this, LocationService.class));
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             permissionRequested = false;
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                onRefreshRequested();
+                startLocationService();
             }
         }
     }
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
                 .setNegativeButton(R.string.start_gps_never, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.onSessionRefresh();
+                        presenter.stopAskingForGps();
                     }
                 })
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Not
         if (requestCode == REQUEST_LOCATION_SETTINGS) {
             MainApplication.stopLocationTracking();
             if (resultCode == RESULT_OK) {
-                onRefreshRequested();
+                startLocationService();
             }
         }
     }

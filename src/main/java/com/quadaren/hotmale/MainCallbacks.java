@@ -6,42 +6,42 @@ import com.quadaren.hotmale.model.UserOwnProfile;
 import com.quadaren.hotmale.utils.LoadListener;
 
 /**
- * Callback interfaces for session events and notification events.
+ * The main screen's presenter and view.
  */
 public interface MainCallbacks {
 
-    interface SessionCallbacks extends LoadListener {
+    interface Presenter extends LoadListener {
 
-        void onSessionStarted();
+        void loadUnreadCount();
 
         /**
          * The profile arrives with the database handle it was loaded through.
          */
-        void onProfileLoaded(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
+        void logOut(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
 
-        void onSessionError(String message);
+        void showServerMessage(String message);
 
-        void onSessionStopped();
+        void sendPushToken();
 
-        void onProfileUpdated(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
-        void onSessionRefresh();
+        void saveLogin(io.requery.rx.SingleEntityStore<Object> database, UserOwnProfile profile);
+        void stopAskingForGps();
     }
 
-    interface NotificationCallbacks {
+    interface View {
 
         void onUnreadCountChanged(UnreadCount unread);
 
         void onUserUpdated(UserHTTP user, boolean firstRun);
 
-        void onUserTapped(String id);
+        void showMessage(String message);
 
         /**
-         * Lets the caller ask whether the chat is showing.
+         * Whether a grid is in the main frame.
          */
-        boolean isChatVisible();
+        boolean isGridShown();
 
-        void onResumeRequested();
-        void onRefreshRequested();
+        void startMainService();
+        void startLocationService();
     }
 
 }

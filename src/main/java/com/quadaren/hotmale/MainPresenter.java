@@ -27,16 +27,16 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-public class MainPresenter implements MainCallbacks.SessionCallbacks {
+public class MainPresenter implements MainCallbacks.Presenter {
 
     private final String tag = "MainPresenter";
-    private MainCallbacks.NotificationCallbacks view;
+    private MainCallbacks.View view;
     private Subscriber<Long> timerSubscriber;
     private Subscription timerSubscription;
     private String statusCode;
     private CompositeSubscription subscriptions;
 
-    public MainPresenter(MainCallbacks.NotificationCallbacks view) {
+    public MainPresenter(MainCallbacks.View view) {
         this.view = view;
         this.timerSubscription = new CompositeSubscription();
         this.subscriptions = new CompositeSubscription();
@@ -52,11 +52,11 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
         Log.e(tag, "subscribe.gridStarted: " + gridStarted + " - actVisible: " + actVisible);
 
         if (!gridStarted && actVisible && MainApplication.getUserHttpOrService() != null) {
-            if (!view.isChatVisible()) {
+            if (!view.isGridShown()) {
                 view.onUserUpdated(MainApplication.getUserHttpOrService(), false);
             }
         }
-        onSessionStarted();
+        loadUnreadCount();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onSessionStarted() {
+    public void loadUnreadCount() {
         Observable<UnreadCount> unreadCount = MainApplication.getApiClient()
                 .getUnreadCount();
         if (unreadCount != null) {
@@ -103,9 +103,9 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onSessionError(String message) {
+    public void showServerMessage(String message) {
         if (view != null && !Utils.isEmptyValue(message)) {
-            view.onUserTapped(message);
+            view.showMessage(message);
         }
     }
 
@@ -128,11 +128,11 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
 
                         if (MainApplication.isFetching() && isOnForground
                                 && !MainApplication.isLocationTracking() && !MainApplication.isLocationUpdating()) {
-                            view.onRefreshRequested();
+                            view.startLocationService();
                         }
 
                         if (!MainService.isReady()) {
-                            view.onResumeRequested();
+                            view.startMainService();
                         }
                     }
 
@@ -160,7 +160,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onSessionStopped() {
+    public void sendPushToken() {
         final String token = FirebaseInstanceId.getInstance().getToken();
         MainApplication.getApiClient()
                 .sendPushToken(token)
@@ -195,7 +195,7 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onProfileLoaded(SingleEntityStore<Object> dataStore, UserOwnProfile result) {
+    public void logOut(SingleEntityStore<Object> dataStore, UserOwnProfile result) {
         if (result != null) {
             UserLoginEntity login = new UserLoginEntity();
             login.setUsername(result.getUsername());
@@ -226,14 +226,14 @@ public class MainPresenter implements MainCallbacks.SessionCallbacks {
     }
 
     @Override
-    public void onSessionRefresh() {
+    public void stopAskingForGps() {
         MainApplication.getLocalSettingOrService().setAskForGPS(false);
         LocalSettingEntity localSetting = MainApplication.getLocalSettingOrService();
         DbHelper.storeLocalSettings(MainApplication.getDatabase(), localSetting);
     }
 
     @Override
-    public void onProfileUpdated(final SingleEntityStore<Object> dataStore, final UserOwnProfile result) {
+    public void saveLogin(final SingleEntityStore<Object> dataStore, final UserOwnProfile result) {
         if (dataStore != null) {
             final UserLoginEntity login = new UserLoginEntity();
             login.setUsername(result.getUsername());

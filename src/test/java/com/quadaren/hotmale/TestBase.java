@@ -132,7 +132,7 @@ public abstract class TestBase {
         UserOwnProfile saved = new UserOwnProfile();
         saved.setUsername(account.username);
         saved.setPassword(account.password);
-        new MainPresenter(null).onProfileUpdated(MainApplication.getDatabase(), saved);
+        new MainPresenter(null).saveLogin(MainApplication.getDatabase(), saved);
         long end = System.currentTimeMillis() + 60000;
         // Saved before MainService starts, as they were by the last login.
         while (!savedCredentials(account)) {

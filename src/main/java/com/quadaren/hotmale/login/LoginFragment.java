@@ -225,7 +225,7 @@ public class LoginFragment extends Fragment implements LoginContract.LoginView, 
             MainApplication.setLoggedIn(true);
             MainApplication.getRxBus().post(user);
         }
-        new MainPresenter(null).onProfileUpdated(MainApplication.getDatabase(), user.getOwnProfile());
+        new MainPresenter(null).saveLogin(MainApplication.getDatabase(), user.getOwnProfile());
 
         startActivity(new Intent(getActivity(), MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

@@ -228,7 +228,7 @@ public class SettingsTest extends TestBase {
         UserOwnProfile saved = new UserOwnProfile();
         saved.setUsername(account.username);
         saved.setPassword(account.password);
-        new MainPresenter(null).onProfileUpdated(MainApplication.getDatabase(), saved);
+        new MainPresenter(null).saveLogin(MainApplication.getDatabase(), saved);
         LocalSettingEntity setting = DbHelper.defaultLocalSettings();
         setting.setPassCodeOn(true);
         setting.setPassCode("2468");
