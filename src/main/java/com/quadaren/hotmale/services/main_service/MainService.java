@@ -282,9 +282,9 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                         u.setSetting((Setting) object);
                         setUserHttp(u);
                     }
-                    // stopLocationUpdates only re-requests the remote own profile, so the new
+                    // refreshOwnProfile only re-requests the remote own profile, so the new
                     // setting is followed by a profile refetch.
-                    stopLocationUpdates();
+                    refreshOwnProfile();
                 } else if (object instanceof EventBus.LocationEvent) {
                     Log.e(TAG, "new Location received!");
                     boolean networkEnabled = ((EventBus.LocationEvent) object).isNetworkEnabled();
@@ -298,7 +298,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                     }
                     
                 } else if(object instanceof EventBus.StopEvent) {
-                    stopLocationUpdates();
+                    refreshOwnProfile();
                 } else if (object instanceof EventBus.DestroyEvent) {
                     // POST CURRENT USERHTTP
                     MainApplication.getRxBus().post(getUserHttp());
@@ -318,10 +318,10 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
         instance = this;
 
         // INIT DATA
-        syncSettings();
-        syncPreferences();
-        syncFilters();
-        syncUser();
+        loadLastLocation();
+        loadOwnProfile();
+        loadUserFilter();
+        loadLocalSetting();
 
         // INIT GPS SWITCH RECEIVER
         registerGpsReceiver();
@@ -340,10 +340,10 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
             if ("com.quadaren.hotmale.REFRESH_USER_DATA".equals(action)) {
                 Log.e(TAG, "onStartCommand: REFRESH_USER_DATA");
                 // SYNC DATA
-                syncSettings();
-                syncPreferences();
-                syncFilters();
-                syncUser();
+                loadLastLocation();
+                loadOwnProfile();
+                loadUserFilter();
+                loadLocalSetting();
             }
         }
 
@@ -371,23 +371,23 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     }
 
     // LOAD DATA FROM DATABASE
-    public void syncUser() {
+    public void loadLocalSetting() {
         getLocationController().loadLocalSetting(MainApplication.getDatabase());
     }
 
-    public void syncFilters() {
+    public void loadUserFilter() {
         getLocationController().loadUserFilter(MainApplication.getDatabase());
     }
 
-    public void syncSettings() {
+    public void loadLastLocation() {
         getLocationController().requestLastKnownLocation(MainApplication.getDatabase());
     }
 
-    public void stopLocationUpdates() {
+    public void refreshOwnProfile() {
         getLocationController().getRemoteOwnProfile();
     }
 
-    public void syncPreferences() {
+    public void loadOwnProfile() {
         getLocationController().requestUserProfile(MainApplication.getDatabase());
     }
 
