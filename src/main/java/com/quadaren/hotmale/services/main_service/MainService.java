@@ -392,7 +392,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     }
 
     // ON OWN PROFILE RESPONSE
-    private void handleOwnProfileResponse(String resultCode, UserHTTP userHTTP, boolean isUpdateProfile, boolean isSilentLogin) {
+    private void handleOwnProfileResponse(String resultCode, UserHTTP userHTTP, boolean isUpdateProfile, boolean isRefresh) {
 
         final String CORE_REQUEST_SUCCESSFUL = "0000";
         final String CORE_LOGIN_REQUIRED = "0005";
@@ -416,7 +416,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                 // REFRESH NOTIFICATIONS
                 NotificationHelper.refresh(getContext(), getPendingPushMessages(), pushMessage);
 
-                if (isSilentLogin) {
+                if (isRefresh) {
                     MainApplication.getRxBus().post(new LoginBus.UserEvent(userHTTP, false));
                 } else {
                     MainApplication.getRxBus().post(userHTTP);
@@ -462,8 +462,8 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
 
     @Override
     public void onOwnProfileResponse(String resultCode, UserHTTP userHTTP, boolean isSilentLogin) {
-        // A successful remote response with isSilentLogin false is handled with isSilentLogin
-        // true, so it posts LoginBus.UserEvent. Failures and silent-login responses post the raw
+        // A successful profile refetch is handled as a refresh, so it posts LoginBus.UserEvent.
+        // Failures and silent-login responses post the raw
         // UserHTTP instead. Remote responses always persist the profile.
         if(!"0000".equals(resultCode) || isSilentLogin) {
             handleOwnProfileResponse(resultCode, userHTTP, true, false);
