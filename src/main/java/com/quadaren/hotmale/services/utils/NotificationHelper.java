@@ -42,7 +42,7 @@ public class NotificationHelper {
      * caught and only printed.
      */
     public static void show(Context context, HashMap<String, ArrayList<PushMessage>> notifications,
-                            boolean isFromLogin, PushMessage push){
+                            boolean chatCountChanged, PushMessage push){
         try {
             int size = 0;
             NotificationCompat.Builder builder;
@@ -73,8 +73,8 @@ public class NotificationHelper {
 
         resultNotification = NotificationManagerCompat.from(context);
 
-        // After a login or when nothing is pending, every shown notification is removed first.
-        if (isFromLogin || size == 0) {
+        // When the chat count changed or nothing is pending, every shown notification goes first.
+        if (chatCountChanged || size == 0) {
             resultNotification.cancelAll();
         }
 
