@@ -622,7 +622,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
         super.onTaskRemoved(rootIntent);
     }
 
-    public static void scheduleWatchdog(boolean isPeriodic) {
+    public static void scheduleWatchdog(boolean schedule) {
         // getInstance() throws until onCreate has set instance, so this may only run after the
         // service was created. onDestroy calls it before it clears the instance.
         Intent intent = new Intent(MainService.getInstance(), KeepAliveHandler.class).setAction("com.quadaren.hotmale.LOCATION_WATCHDOG");
@@ -631,7 +631,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
         // because the Intent is equal by filterEquals.
         watchdogIntent = PendingIntent.getBroadcast(getInstance(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getInstance().getSystemService(ALARM_SERVICE);
-        if(isPeriodic) {
+        if(schedule) {
             // The first alarm fires 3 s from now (RETRY_INTERVAL 3000 ms) and then repeats every
             // 60 s (3000 × 20 = 60000 ms). ELAPSED_REALTIME_WAKEUP wakes the device, and the timer
             // keeps counting through sleep.

@@ -24,8 +24,8 @@ public class KeepAliveService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.e("KeepAliveService", "Keep alive, Service invoked");
 
-        // If MainService is not ready it is started. If it is ready, only the watchdog is
-        // rescheduled, with false.
+        // If MainService is not ready it is started. If it is ready, its watchdog alarm is
+        // cancelled.
         if (!MainService.isReady()) {
             startService(new Intent(this, MainService.class));
         } else if (MainService.isReady()) {
