@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.quadaren.hotmale.Styleables;
+import com.quadaren.hotmale.R;
 
 /**
  * Draws a full ring at 30% of the color's alpha as the track, then a progress arc over it that
@@ -93,13 +93,13 @@ public class CircleProgressBar extends View {
 
         // Each field keeps its initializer value when its attribute is absent, and the paints are
         // built after this read so they use the resolved values.
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, Styleables.Styleable.CircleProgressBar, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
-            strokeWidth = ta.getDimension(4, strokeWidth);
-            progress = ta.getFloat(2, progress);
-            color = ta.getInt(3, color);
-            min = ta.getInt(0, min);
-            max = ta.getInt(1, max);
+            strokeWidth = ta.getDimension(R.styleable.CircleProgressBar_start_cpb_thickness, strokeWidth);
+            progress = ta.getFloat(R.styleable.CircleProgressBar_start_cpb_progress, progress);
+            color = ta.getInt(R.styleable.CircleProgressBar_start_cpb_color, color);
+            min = ta.getInt(R.styleable.CircleProgressBar_start_cpb_min, min);
+            max = ta.getInt(R.styleable.CircleProgressBar_start_cpb_max, max);
         } finally {
             // Recycled in finally so the array is returned even if a read throws.
             ta.recycle();

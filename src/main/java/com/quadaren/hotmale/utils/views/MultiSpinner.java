@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 
-import com.quadaren.hotmale.Styleables;
+import com.quadaren.hotmale.R;
 
 import java.util.Arrays;
 
@@ -24,7 +24,7 @@ public class MultiSpinner extends AppCompatSpinner {
         super(context, attrs);
         // Entries come from the first styleable attribute, and every entry starts checked. Without
         // entries, items and checked both stay null.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Styleable.MultiSpinner);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSpinner);
         items = a.getTextArray(0);
         if (items != null) {
             checked = new boolean[items.length];
