@@ -95,7 +95,7 @@ public class UndoHelper<Item extends IItem> {
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
                         try {
-                            restoreRemoved();
+                            removeItems();
                         }
                         catch (Exception e) {
                             Crashlytics.logException(e);
@@ -169,7 +169,7 @@ public class UndoHelper<Item extends IItem> {
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
                         try {
-                            undoMarkRead();
+                            markItemsRead();
                         }
                         catch (Exception e) {
                             Crashlytics.logException(e);
@@ -217,7 +217,7 @@ public class UndoHelper<Item extends IItem> {
         }
     }
 
-    private void restoreRemoved() {
+    private void removeItems() {
         if (lastAction != null && lastAction.action == 2) {
 
             // Convert to Integer array
@@ -237,7 +237,7 @@ public class UndoHelper<Item extends IItem> {
         }
     }
 
-    private void undoMarkRead() {
+    private void markItemsRead() {
         if (lastAction != null && lastAction.action == 1) {
 
             // Convert to Integer array
