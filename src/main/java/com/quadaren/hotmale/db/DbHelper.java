@@ -418,8 +418,8 @@ public class DbHelper {
         defaultSettings.setAskForGPS(true);
         defaultSettings.setGpsHighAccuracy(false);
         defaultSettings.setGpsInBackground(false);
-        defaultSettings.setGpsInterval(Utils.MAX_ITEMS);
-        defaultSettings.setGpsIntervalIndex(Utils.MIN_ITEMS);
+        defaultSettings.setGpsInterval(Utils.DEFAULT_GPS_INTERVAL_MINUTES);
+        defaultSettings.setGpsIntervalIndex(Utils.DEFAULT_GPS_INTERVAL_INDEX);
         return defaultSettings;
     }
 

@@ -62,7 +62,7 @@ public class LocationService extends Service implements
     private LocationHelper.LocationCallback locationListener;
     private Handler promptHandler = new Handler();
     private Handler restartHandler = new Handler();
-    private Integer intervalMinutes = Utils.MAX_ITEMS;
+    private Integer intervalMinutes = Utils.DEFAULT_GPS_INTERVAL_MINUTES;
     private boolean shareLocation = false;
     private android.app.PendingIntent watchdogIntent;
 

@@ -50,9 +50,9 @@ import rx.schedulers.Schedulers;
  */
 public class Utils {
 
-    public final static Integer MAX_ITEMS = 5;
+    public final static Integer DEFAULT_GPS_INTERVAL_MINUTES = 5;
 
-    public final static Integer MIN_ITEMS = 1;
+    public final static Integer DEFAULT_GPS_INTERVAL_INDEX = 1;
 
     public final static String PHOTO_URL = System.getProperty("hotmale.photo.url", "http://photos.example/userphotos/");
 
