@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOCATION_SETTINGS) {
-            MainApplication.stopLocationTracking();
+            MainApplication.clearResolutionShown();
             if (resultCode == RESULT_OK) {
                 startLocationService();
             }

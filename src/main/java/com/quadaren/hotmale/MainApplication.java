@@ -153,7 +153,7 @@ public class MainApplication extends Application implements SocketCallback {
         return result;
     }
 
-    public static boolean isLocationUpdating() {
+    public static boolean isResolutionShown() {
         boolean result = false;
 
         if (LocationService.isRunning()) {
@@ -163,13 +163,13 @@ public class MainApplication extends Application implements SocketCallback {
         return result;
     }
 
-    public static void startLocationTracking() {
+    public static void resetLocationState() {
         if (LocationService.isRunning()) {
             LocationService.resetLocationState();
         }
     }
 
-    public static void stopLocationTracking() {
+    public static void clearResolutionShown() {
         if (LocationService.isRunning()) {
             LocationService.clearResolutionShown();
         }

@@ -122,12 +122,12 @@ public class MainPresenter implements MainCallbacks.Presenter {
                                 ConnectivityHelper.getInstance(MainApplication.getInstance());
                         boolean isOnForground = connHelper.isOnForeground();
 
-                        Log.e(tag, "startServicesCheckTimer.onNext.isGpsSettingsResolutionShown: " + MainApplication.isLocationUpdating()
+                        Log.e(tag, "startServicesCheckTimer.onNext.isGpsSettingsResolutionShown: " + MainApplication.isResolutionShown()
                                 + " - isGpsUpdatesReady: " + MainApplication.isLocationTracking()
                                 + " - isOnForground: " + isOnForground);
 
                         if (MainApplication.isFetching() && isOnForground
-                                && !MainApplication.isLocationTracking() && !MainApplication.isLocationUpdating()) {
+                                && !MainApplication.isLocationTracking() && !MainApplication.isResolutionShown()) {
                             view.startLocationService();
                         }
 

@@ -569,7 +569,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                     // off.
                     if (!getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER) && !getLocationManager().isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                         Log.e(TAG, "GpsSwitchState.onReceive: GPS TURNED OFF");
-                        MainApplication.startLocationTracking();
+                        MainApplication.resetLocationState();
                     } else {
                         Log.e(TAG, "GpsSwitchState.onReceive: GPS TURNED ON");
                         // INVOKE LOCATION SERVICE ONLY WHEN TURNING GPS ON
