@@ -263,9 +263,9 @@ public class LocationService extends Service implements
     }
 
     @Override
-    public void onResult(Result iresult) {
+    public void onResult(Result result) {
         // Only the settings check registers this callback, so the cast holds.
-        handleSettingsResult((LocationSettingsResult) iresult);
+        handleSettingsResult((LocationSettingsResult) result);
     }
 
     public void handleSettingsResult(LocationSettingsResult result) {
