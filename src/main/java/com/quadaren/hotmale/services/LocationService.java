@@ -210,8 +210,8 @@ public class LocationService extends Service implements
     protected synchronized void buildApiClient() {
         Log.i("LocationService", "Building GoogleApiClient");
         this.apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         createLocationRequest();

@@ -165,7 +165,7 @@ public class NotificationHelper {
                       }
 
                   }
-                  builder.setContentTitle((CharSequence) context.getResources().getString(R.string.app_name));
+                  builder.setContentTitle(context.getResources().getString(R.string.app_name));
                     // Message pushes prefix the sender name; other types show the text alone.
                     if (shown != null && PushMessage.PushType.MESSAGE.toString().equals(shown.getType())){
                         builder.setContentText(String.format("%s: %s", shown.getUserName(), shown.getMessage()));
@@ -201,7 +201,7 @@ public class NotificationHelper {
                       // actualPush now holds the last element of the list.
                       if (actualPush != null){
                           lastPush = actualPush;
-                          builder.setContentTitle((CharSequence) actualPush.getUserName());
+                          builder.setContentTitle(actualPush.getUserName());
                           builder.setContentText(actualPush.getMessage());
                       }
 

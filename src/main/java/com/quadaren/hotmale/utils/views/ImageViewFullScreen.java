@@ -1,6 +1,5 @@
 package com.quadaren.hotmale.utils.views;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -154,7 +153,7 @@ public class ImageViewFullScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
 
         System.gc();
     }
