@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
     /**
      * LocationService asks for the location-settings resolution under this request code.
      */
-    private static final int REQUEST_LOCATION_SETTINGS = 0x12;
+    public static final int REQUEST_LOCATION_SETTINGS = 0x12;
     private static final int REQUEST_LOCATION_PERMISSION = 0x13;
 
     private static final long ITEM_NEARBY = 1, ITEM_FILTER_RESULTS = 2, ITEM_VISITORS = 3,

@@ -284,7 +284,7 @@ public class LocationService extends Service implements
                         // Set before the dialog so onConnected and onFailure hold back the
                         // helper and further prompts.
                         LocationService.resolutionShown = true;
-                        status.startResolutionForResult(MainActivity.getInstance(), 0x12);
+                        status.startResolutionForResult(MainActivity.getInstance(), MainActivity.REQUEST_LOCATION_SETTINGS);
                     }
                 } catch (IntentSender.SendIntentException e) {
                     Log.i("LocationService", "PendingIntent unable to execute request.");
