@@ -85,7 +85,7 @@ public class MainApplication extends Application implements SocketCallback {
      * Cycles 0 to 3 in shouldShowPerkPrompt while the user has no perks.
      */
     private static int perkPromptCount = 0;
-    private static String currentChatId = "";
+    private static String loginSessionId = "";
     private static boolean fetching = false;
     private static boolean loggedIn = false;
     private static boolean chatScreenOpen = false;
@@ -93,7 +93,7 @@ public class MainApplication extends Application implements SocketCallback {
      * sessionLoaded stops restoreSession from reading cookies again; only logout resets it.
      */
     private static boolean refreshPending = false, sessionLoaded = false;
-    private static String sessionId;
+    private static String openProfileId;
 
     private Tracker tracker;
 
@@ -116,12 +116,12 @@ public class MainApplication extends Application implements SocketCallback {
         return tracker;
     }
 
-    public static String getCurrentChatId() {
-        return currentChatId;
+    public static String getLoginSessionId() {
+        return loginSessionId;
     }
 
-    public static void setCurrentChatId(String chatId) {
-        MainApplication.currentChatId = chatId;
+    public static void setLoginSessionId(String sessionId) {
+        MainApplication.loginSessionId = sessionId;
     }
 
     /**
@@ -336,12 +336,12 @@ public class MainApplication extends Application implements SocketCallback {
         return (userHttp == null) ? null : userHttp.getSetting();
     }
 
-    public static String getSessionId() {
-        return MainApplication.sessionId;
+    public static String getOpenProfileId() {
+        return MainApplication.openProfileId;
     }
 
-    public static void setSessionId(String sessionId) {
-        MainApplication.sessionId = sessionId;
+    public static void setOpenProfileId(String userId) {
+        MainApplication.openProfileId = userId;
     }
 
     public static UserInfo getUserInfo() {
@@ -615,7 +615,7 @@ public class MainApplication extends Application implements SocketCallback {
                             // An empty value leaves sessionLoaded false, so the next call tries
                             // again.
                             if (!Utils.isEmptyValue((Object) cookie.getValue())) {
-                                MainApplication.setCurrentChatId(cookie.getValue());
+                                MainApplication.setLoginSessionId(cookie.getValue());
                                 sessionLoaded = true;
                             }
                         }

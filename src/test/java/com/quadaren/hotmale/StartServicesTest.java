@@ -75,7 +75,7 @@ public class StartServicesTest extends TestBase {
         Account me = startLoggedIn(newMember());
         assertEquals(me.id, MainApplication.getOwnProfileOrService().getId());
         assertEquals(1, server().member(me.id).sockets);
-        String session = MainApplication.getCurrentChatId();
+        String session = MainApplication.getLoginSessionId();
         assertEquals("0000", api(session, "user/profile").get("statusCode").getAsString());
     }
 
@@ -243,7 +243,7 @@ public class StartServicesTest extends TestBase {
     public void logoutClearsTheSessionOnTheServer() {
         Account me = startLoggedIn(newMember());
         MainActivity main = launch(MainActivity.class);
-        String session = MainApplication.getCurrentChatId();
+        String session = MainApplication.getLoginSessionId();
         assertEquals("0000", api(session, "user/profile").get("statusCode").getAsString());
 
         click(main, "Log out");

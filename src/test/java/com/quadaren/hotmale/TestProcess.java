@@ -72,7 +72,7 @@ public class TestProcess implements TestEnvironmentLifecyclePlugin {
         // socket.io keeps one connection manager per address for the process: a new process has none.
         ((Map<?, ?>) get("io.socket.client.IO", "managers")).clear();
         clear("com.quadaren.hotmale.MainApplication", "instance", "TAG");
-        set("com.quadaren.hotmale.MainApplication", "currentChatId", "");
+        set("com.quadaren.hotmale.MainApplication", "loginSessionId", "");
         clear("com.quadaren.hotmale.services.main_service.MainService");
         set("com.quadaren.hotmale.services.main_service.MainService", "pendingPushMessages", new HashMap<>());
         set("com.quadaren.hotmale.services.main_service.MainService", "lastLocation", new Location(""));

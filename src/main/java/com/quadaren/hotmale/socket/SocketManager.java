@@ -197,7 +197,7 @@ public class SocketManager {
         public void call(Object... args) {
             Log.e(TAG, "call: onAuth");
             // Answers "auth" with the session cookie value, kept as the current chat id.
-            socket.emit("sessionid", MainApplication.getCurrentChatId());
+            socket.emit("sessionid", MainApplication.getLoginSessionId());
         }
     };
 

@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         MainApplication.setCurrentActivity(this);
-        MainApplication.setSessionId(userId);
+        MainApplication.setOpenProfileId(userId);
         Log.e("ProfileActivity", "onResume.userID: " + userId);
         super.onResume();
     }
@@ -79,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The session id is cleared only here, not in onStop, so it stays set while the screen is
         // stopped.
-        MainApplication.setSessionId(null);
+        MainApplication.setOpenProfileId(null);
         Log.e("ProfileActivity", "onDestroy.userID: " + userId);
         super.onDestroy();
     }

@@ -298,7 +298,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                                                  |Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 
                                 // The custom transition is applied only when a session id exists.
-                                if(MainApplication.getSessionId() != null){
+                                if(MainApplication.getOpenProfileId() != null){
                                     MainApplication.getCurrentActivity().overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
 
                                 }

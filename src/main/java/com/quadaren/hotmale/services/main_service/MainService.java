@@ -544,9 +544,9 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     }
 
     public boolean isProfileOpenFor(PushMessage message) {
-        String sessionId = MainApplication.getSessionId();
-        if(sessionId != null && message != null && !Utils.isEmptyValue((Object) sessionId) && !Utils.isEmptyValue((Object) message.getUserId())){
-            return sessionId.equals(message.getUserId());
+        String openProfileId = MainApplication.getOpenProfileId();
+        if(openProfileId != null && message != null && !Utils.isEmptyValue((Object) openProfileId) && !Utils.isEmptyValue((Object) message.getUserId())){
+            return openProfileId.equals(message.getUserId());
         }
         return false;
     }
