@@ -178,13 +178,13 @@ public class MainServicePresenter implements ServiceCallbacks.ServiceListener {
 
     /**
      * The local write happens whenever dataStore is non-null, and the remote update only when
-     * hasPerks is true. A null dataStore skips both.
+     * upload is true. A null dataStore skips both.
      */
-    public void storeLocation(io.requery.rx.SingleEntityStore<Object> dataStore, Location location, boolean hasPerks) {
+    public void storeLocation(io.requery.rx.SingleEntityStore<Object> dataStore, Location location, boolean upload) {
         if (dataStore != null) {
             DbHelper.storeUserLocation(dataStore, location);
 
-            if (hasPerks) {
+            if (upload) {
                 updateRemoteLocation(location);
             }
         }
