@@ -755,8 +755,8 @@ public class Utils {
 
             // Any active network type counts, and a connection still being set up counts as
             // available.
-            NetworkInfo wifiNetwork = cm.getActiveNetworkInfo();
-            if (wifiNetwork != null && wifiNetwork.isConnectedOrConnecting()) {
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
                 return true;
             }
 
