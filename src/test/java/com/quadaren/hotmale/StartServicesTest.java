@@ -38,12 +38,12 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 /**
- * Jobs S1 to S8: the app's start, session, services, socket, pushes, logout and unread counts,
+ * The app's start, session, services, socket, pushes, logout and unread counts,
  * from the start and against the server replacement.
  */
 public class StartServicesTest extends TestBase {
 
-    /** S1: the launcher opens with MainService started and the grid shown. */
+    /** The launcher opens with MainService started and the grid shown. */
     @Test
     public void launcherOpensWithTheServiceStarted() {
         assertEquals(MainService.class.getName(), shadowOf(app()).peekNextStartedService().getComponent().getClassName());
@@ -57,7 +57,7 @@ public class StartServicesTest extends TestBase {
         assertTrue(texts(main).containsAll(Arrays.asList("Nearby", "Chats", "Hearts", "Settings", "Log out")));
     }
 
-    /** S1/S2: with nobody saved, the start ends on the login screen. */
+    /** With nobody saved, the start ends on the login screen. */
     @Test
     public void startWithoutSavedMemberOpensLogin() {
         launch(MainActivity.class);
@@ -69,7 +69,7 @@ public class StartServicesTest extends TestBase {
         assertFalse(MainApplication.isLoggedIn());
     }
 
-    /** S2: a saved member is logged in again and the chat socket authenticates with the session. */
+    /** A saved member is logged in again and the chat socket authenticates with the session. */
     @Test
     public void savedMemberIsLoggedInAgainAndTheSocketAuthenticates() {
         Account me = startLoggedIn(newMember());
@@ -79,7 +79,7 @@ public class StartServicesTest extends TestBase {
         assertEquals("0000", api(session, "user/profile").get("statusCode").getAsString());
     }
 
-    /** S3: fixes from Android's LocationManager reach the server as location/update. */
+    /** Fixes from Android's LocationManager reach the server as location/update. */
     @Test
     public void locationFromTheLocationManagerReachesTheServer() {
         Account me = startLoggedIn(newMember());
@@ -103,7 +103,7 @@ public class StartServicesTest extends TestBase {
         assertFalse(LocationService.isRunning());
     }
 
-    /** S4: a message from another socket client gives a notification that opens the chat, or the list. */
+    /** A message from another socket client gives a notification that opens the chat, or the list. */
     @Test
     public void liveMessageNotifiesAndOpensTheChat() throws Exception {
         Account me = startLoggedIn(newMember());
@@ -121,7 +121,7 @@ public class StartServicesTest extends TestBase {
         assertEquals(ChatListActivity.class.getName(), shadowOf(both.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** S4: the chat socket disconnected and connected again handles each live message once. */
+    /** The chat socket disconnected and connected again handles each live message once. */
     @Test
     public void messageAfterTheSocketReconnectsIsHandledOnce() throws Exception {
         Account me = startLoggedIn(newMember());
@@ -136,7 +136,7 @@ public class StartServicesTest extends TestBase {
         assertEquals(1, MainService.getPendingPushMessages().get(ann.id).size());
     }
 
-    /** S5: MainService destroyed and started again handles a push once. */
+    /** MainService destroyed and started again handles a push once. */
     @Test
     public void restartedServiceHandlesAPushOnce() {
         startLoggedIn(newMember());
@@ -150,7 +150,7 @@ public class StartServicesTest extends TestBase {
         assertEquals(1, MainService.getPendingPushMessages().get(dan.id).size());
     }
 
-    /** S4/S5: after a restart, a tap on one of three pending members leaves the other two notified. */
+    /** After a restart, a tap on one of three pending members leaves the other two notified. */
     @Test
     public void restartedServiceRefreshesTheOtherPendingMembers() {
         startLoggedIn(newMember());
@@ -191,7 +191,7 @@ public class StartServicesTest extends TestBase {
         socket.disconnect();
     }
 
-    /** S5: each push type gives its notification and tap target; a new token goes to the server. */
+    /** Each push type gives its notification and tap target; a new token goes to the server. */
     @Test
     public void pushesNotifyAndTokenRefreshReachesTheServer() {
         Account me = startLoggedIn(newMember());
@@ -221,7 +221,7 @@ public class StartServicesTest extends TestBase {
         return waitForNotification(notificationId, body);
     }
 
-    /** S6: the server's die ends the session here and returns to the login screen. */
+    /** The server's die ends the session here and returns to the login screen. */
     @Test
     public void dieReturnsToLogin() {
         Account me = startLoggedIn(newMember());
@@ -238,7 +238,7 @@ public class StartServicesTest extends TestBase {
                 .toBlocking().first().getPassword()));
     }
 
-    /** S7: logging out from the drawer ends the session on the server and opens the login screen. */
+    /** Logging out from the drawer ends the session on the server and opens the login screen. */
     @Test
     public void logoutClearsTheSessionOnTheServer() {
         Account me = startLoggedIn(newMember());
@@ -255,7 +255,7 @@ public class StartServicesTest extends TestBase {
         assertFalse(MainApplication.isLoggedIn());
     }
 
-    /** S8: unread messages and hearts from user/unread are shown as drawer badges. */
+    /** Unread messages and hearts from user/unread are shown as drawer badges. */
     @Test
     public void unreadCountsAreShown() {
         Account me = startLoggedIn(newMember());

@@ -55,7 +55,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 /**
- * C1-C8: the chat list and a conversation, from the main screen's drawer, against the server
+ * The chat list and a conversation, from the main screen's drawer, against the server
  * replacement.
  */
 public class ChatTest extends TestBase {

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import rx.Observable;
 
 /**
- * The main screen's grid in each of its modes, against the server replacement: G1-G8.
+ * The main screen's grid in each of its modes, against the server replacement.
  */
 public class GridTest extends TestBase {
 

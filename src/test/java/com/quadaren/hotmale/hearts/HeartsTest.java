@@ -33,7 +33,7 @@ import java.util.Arrays;
 import rx.subjects.Subject;
 
 /**
- * H1-H4 and V1-V3: the hearts received and the requests for the private photos, from the main
+ * The hearts received and the requests for the private photos, from the main
  * screen's drawer, against the server replacement.
  */
 public class HeartsTest extends TestBase {

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L1-L6: the login screen the app opens when nobody is logged in, and the basic info screen after
+ * The login screen the app opens when nobody is logged in, and the basic info screen after
  * registering, against the server replacement.
  */
 public class LoginTest extends TestBase {

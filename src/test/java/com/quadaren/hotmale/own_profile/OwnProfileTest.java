@@ -38,7 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 /**
- * O1-O7: the own profile opened from the main screen's drawer, its photos and edit screens,
+ * The own profile opened from the main screen's drawer, its photos and edit screens,
  * against the server replacement.
  */
 public class OwnProfileTest extends TestBase {
@@ -92,7 +92,7 @@ public class OwnProfileTest extends TestBase {
         final OwnProfileActivity screen = openOwnProfile(account);
         waitUntil("photo shown", () -> photos(screen).getChildCount() == 1);
 
-        // O2: the photo rules once, then the gallery.
+        // The photo rules once, then the gallery.
         click(screen, screen.getString(R.string.own_profile_add_photo));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -109,7 +109,7 @@ public class OwnProfileTest extends TestBase {
         assertEquals(firstSeed, member.mainSeed);
         assertFalse(member.photos.get(1).vault);
 
-        // O3: the second photo made main on the full screen pager.
+        // The second photo made main on the full screen pager.
         final String newSeed = member.photos.get(1).seed;
         Intent pagerResult = pagerButton(screen, 1, newSeed, R.id.btnMainPic);
         assertEquals(OwnProfileContract.PhotoAction.SET_MAIN_PIC.name(), pagerResult.getStringExtra("actionButton"));
@@ -117,7 +117,7 @@ public class OwnProfileTest extends TestBase {
 
         waitUntil("own main photo set", () -> newSeed.equals(MainApplication.getUserHttpOrService().getOwnProfile().getSeed()));
 
-        // O4: the main photo, listed first after the reload, deleted; the server makes the other
+        // The main photo, listed first after the reload, deleted; the server makes the other
         // one main and the app takes it as its own main photo.
         pagerButton(screen, 0, newSeed, R.id.btnDelete);
         waitUntil("photo deleted", () -> member.photos.size() == 1 && photos(screen).getChildCount() == 1);
@@ -127,7 +127,7 @@ public class OwnProfileTest extends TestBase {
     }
 
     /**
-     * O3, O4: a second photo made main and a third deleted before the first answer is back; each
+     * A second photo made main and a third deleted before the first answer is back; each
      * answer is taken for its own action.
      */
     @Test
@@ -187,7 +187,7 @@ public class OwnProfileTest extends TestBase {
         waitUntil("profile loaded", () -> find(screen, "Photos (0)") != null
                 && ((android.widget.TextView) screen.findViewById(R.id.ownProfileDetails)).length() > 0);
 
-        // O5: two hobby lists changed, both saved.
+        // Two hobby lists changed, both saved.
         final OwnProfileHobbies_Activity hobbies = launch(OwnProfileHobbies_Activity.class,
                 edit(screen, R.string.up_hobbies, OwnProfileHobbies_Activity.class));
         ((MultiSpinner) hobbies.findViewById(R.id.mspActivitiesProfile)).setSelected(new boolean[]{true, false, true});
@@ -198,7 +198,7 @@ public class OwnProfileTest extends TestBase {
         assertEquals("1,3", member.profile.get("music"));
         assertEquals(Activity.RESULT_OK, shadowOf(hobbies).getResultCode());
 
-        // O6: height and build.
+        // Height and build.
         final OwnProfileWhatYouSee_Activity whatYouSee = launch(OwnProfileWhatYouSee_Activity.class,
                 edit(screen, R.string.what_you_see, OwnProfileWhatYouSee_Activity.class));
         ((Spinner) whatYouSee.findViewById(R.id.spnHeightProfile)).setSelection(30);
@@ -208,7 +208,7 @@ public class OwnProfileTest extends TestBase {
         assertEquals("180", member.profile.get("height"));
         assertEquals("3", member.profile.get("build"));
 
-        // O7: about me and the home town, country by country.
+        // About me and the home town, country by country.
         Intent basicsIntent = edit(screen, R.string.own_profile_basics, OwnProfileBasics_Activity.class);
         final OwnProfileBasics_Activity basics = launch(OwnProfileBasics_Activity.class, basicsIntent);
         choose(basics, R.id.spnCountryProfile, "Malaysia");
@@ -230,7 +230,7 @@ public class OwnProfileTest extends TestBase {
     }
 
     /**
-     * O5-O7: the member taps save, leaves the screen before the answer comes, and on return taps
+     * The member taps save, leaves the screen before the answer comes, and on return taps
      * save again; that save is sent and the screen closes.
      */
     @Test

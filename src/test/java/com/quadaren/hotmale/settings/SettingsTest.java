@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * T1-T6: the settings screen opened from the main screen's drawer, the app PIN on LockActivity,
+ * The settings screen opened from the main screen's drawer, the app PIN on LockActivity,
  * and the PIN screen at the app's start, against the server replacement.
  */
 public class SettingsTest extends TestBase {
@@ -88,19 +88,19 @@ public class SettingsTest extends TestBase {
         member.settings.put("hideAge", "1");
         final SettingsActivity screen = openSettings(account);
 
-        // T1: the server's settings shown.
+        // The server's settings shown.
         waitUntil("settings shown", () -> switchOf(screen, R.id.settingsHideAge).isChecked());
         assertTrue(switchOf(screen, R.id.settingsShowDistance).isChecked());
         assertTrue(switchOf(screen, R.id.settingsPushHeart).isChecked());
 
-        // T2: two switches changed on the server, and in the stored setting.
+        // Two switches changed on the server, and in the stored setting.
         switchOf(screen, R.id.settingsShowDistance).performClick();
         switchOf(screen, R.id.settingsPushHeart).performClick();
         waitUntil("settings saved", () -> "1".equals(member.settings.get("showDistance"))
                 && "0".equals(member.settings.get("onPushHeart")));
         waitUntil("setting kept", () -> !MainApplication.getSettingOrService().getShowDistance());
 
-        // T3: the local GPS settings stored and handed to the service.
+        // The local GPS settings stored and handed to the service.
         switchOf(screen, R.id.settingsAskGps).performClick();
         switchOf(screen, R.id.settingsGpsAccuracy).performClick();
         ((Spinner) screen.findViewById(R.id.settingsGpsInterval)).setSelection(3);

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Profiles, their photos and actions, the full-screen pager with reports, the search filter and
- * the perks screen, from the main screen against the server replacement: P1-P8, F1-F2, K1-K2.
+ * the perks screen, from the main screen against the server replacement.
  */
 public class ProfileTest extends TestBase {
 
