@@ -20,20 +20,20 @@ import java.util.Map;
 import java.util.Set;
 
 final class Api {
-    static final class Req {
+    static final class Request {
         final Map<String, String> params;
         final Map<String, byte[]> files;
         final Map<String, String> types;
         final String session;
 
-        Req(Map<String, String> params, Map<String, byte[]> files, Map<String, String> types, String session) {
+        Request(Map<String, String> params, Map<String, byte[]> files, Map<String, String> types, String session) {
             this.params = params;
             this.files = files;
             this.types = types;
             this.session = session;
         }
 
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v.trim();
         }
@@ -50,11 +50,11 @@ final class Api {
 
     static final int PAGE = 20;
     private final StubServer server;
-    private final Store s;
+    private final Store store;
 
     Api(StubServer server, Store store) {
         this.server = server;
-        this.s = store;
+        this.store = store;
     }
 
     static JsonObject code(String statusCode) {
@@ -73,72 +73,72 @@ final class Api {
         return r;
     }
 
-    Reply handle(String ep, Req r) {
-        synchronized (s) {
-            switch (ep) {
+    Reply handle(String endpoint, Request r) {
+        synchronized (store) {
+            switch (endpoint) {
                 case "checkusername": {
-                    if (!Store.validUsername(r.p("username"))) return reply("0001");
-                    return reply(s.byUsername(r.p("username")) != null ? "0000" : "0002");
+                    if (!Store.validUsername(r.param("username"))) return reply("0001");
+                    return reply(store.byUsername(r.param("username")) != null ? "0000" : "0002");
                 }
                 case "login": {
-                    Member m = s.byUsername(r.p("j_username"));
+                    Member m = store.byUsername(r.param("j_username"));
                     if (m == null) return error("0002", "Unknown username");
                     if (!m.password.equals(r.params.get("j_password"))) return error("0003", "Wrong password");
                     if (!m.app || m.needsNewPassword) {
                         Reply t = reply(m.app ? "0007" : "0006");
                         t.body.addProperty("requires_register", true);
-                        t.body.addProperty("token", s.newToken(m));
+                        t.body.addProperty("token", store.newToken(m));
                         return t;
                     }
                     return signedIn(m, r);
                 }
                 case "register/sso": {
-                    String u = r.p("username"), pw = r.params.getOrDefault("password", "");
+                    String u = r.param("username"), pw = r.params.getOrDefault("password", "");
                     if (!Store.validUsername(u)) return error("0001", "Invalid username");
-                    if (s.byUsername(u) != null) return error("0004", "Username taken");
+                    if (store.byUsername(u) != null) return error("0004", "Username taken");
                     if (pw.isEmpty()) return error("0001", "Password required");
                     if (!pw.equals(r.params.get("passwordConfirm"))) return error("0008", "Passwords differ");
-                    Member m = s.addMember(u, pw, true);
-                    m.email = r.p("email");
+                    Member m = store.addMember(u, pw, true);
+                    m.email = r.param("email");
                     return signedIn(m, r);
                 }
                 case "register/token":
                 case "login/migrate/sso": {
-                    boolean migrate = ep.startsWith("login");
-                    String token = r.p(migrate ? "token" : "ssoauthtoken");
-                    Member m = s.members.get(s.tokens.get(token));
-                    if (m == null || !m.username.equalsIgnoreCase(r.p("username")) || (migrate ? !m.needsNewPassword : m.app)) {
+                    boolean migrate = endpoint.startsWith("login");
+                    String token = r.param(migrate ? "token" : "ssoauthtoken");
+                    Member m = store.members.get(store.tokens.get(token));
+                    if (m == null || !m.username.equalsIgnoreCase(r.param("username")) || (migrate ? !m.needsNewPassword : m.app)) {
                         return error("0008", "Invalid token");
                     }
                     if (migrate && r.params.getOrDefault("newpassword", "").isEmpty()) return error("0001", "Password required");
-                    s.tokens.remove(token);
+                    store.tokens.remove(token);
                     if (migrate) m.password = r.params.get("newpassword");
                     m.needsNewPassword = false;
                     m.app = true;
                     return signedIn(m, r);
                 }
                 default:
-                    Member me = s.session(r.session);
-                    return me == null ? reply("0005") : member(ep, me, r);
+                    Member me = store.session(r.session);
+                    return me == null ? reply("0005") : member(endpoint, me, r);
             }
         }
     }
 
-    private Reply signedIn(Member m, Req r) {
+    private Reply signedIn(Member m, Request r) {
         for (String k : Arrays.asList("deviceBrand", "deviceModel", "deviceOS", "appVersion", "lang")) {
-            if (r.params.containsKey(k)) m.device.put(k, r.p(k));
+            if (r.params.containsKey(k)) m.device.put(k, r.param(k));
         }
         m.lastActive = Store.now();
         Reply reply = userHttp(m);
-        reply.cookie = s.newSession(m);
+        reply.cookie = store.newSession(m);
         reply.body.addProperty("authtoken", reply.cookie);
         return reply;
     }
 
-    private Reply member(String ep, Member me, Req r) {
-        switch (ep) {
+    private Reply member(String endpoint, Member me, Request r) {
+        switch (endpoint) {
             case "logout": {
-                s.sessions.remove(r.session);
+                store.sessions.remove(r.session);
                 Reply out = reply("0000");
                 out.cookie = "";
                 return out;
@@ -146,16 +146,16 @@ final class Api {
             case "user/profile":
                 return userHttp(me);
             case "profile/get": {
-                Member m = s.member(r.p("userId"));
+                Member m = store.member(r.param("userId"));
                 if (m == null) return reply("0001");
-                s.recordView(me, m);
+                store.recordView(me, m);
                 Reply out = reply("0000");
                 out.body.add("profile", profileData(me, m));
                 out.body.addProperty("lastActivityTime", Store.time(m.lastActive));
                 out.body.addProperty("favorite", me.favorites.containsKey(m.id) ? 1 : 0);
                 out.body.addProperty("hot", me.hots.containsKey(m.id) ? 1 : 0);
                 out.body.addProperty("blocked", me.blocked.containsKey(m.id));
-                out.body.addProperty("canSendHeart", s.canSendHeart(me, m));
+                out.body.addProperty("canSendHeart", store.canSendHeart(me, m));
                 out.body.addProperty("status", Store.online(m) ? "online" : "offline");
                 out.body.addProperty("webStatus", 0);
                 out.body.addProperty("mobileStatus", Store.online(m) ? 1 : 0);
@@ -163,7 +163,7 @@ final class Api {
             }
             case "profile/update": {
                 String value = r.params.containsKey("data") ? r.params.get("data") : r.params.get("value");
-                return reply(value != null && s.setProfile(me, r.p("item"), value) != null ? "0000" : "0001");
+                return reply(value != null && store.setProfile(me, r.param("item"), value) != null ? "0000" : "0001");
             }
             case "user/settings": {
                 Reply out = reply("0000");
@@ -171,7 +171,7 @@ final class Api {
                 return out;
             }
             case "user/update/setting": {
-                String item = r.p("item"), value = r.p("value");
+                String item = r.param("item"), value = r.param("value");
                 if (!Store.SETTING_DEFAULTS.containsKey(item) || (isIntSetting(item) && Store.intValue(value) == null)) return reply("0001");
                 me.settings.put(item, value);
                 return reply("0000");
@@ -179,23 +179,23 @@ final class Api {
             case "user/unread": {
                 Reply out = reply("0000");
                 int unreadHearts = 0;
-                for (Heart h : s.hearts) if (h.to.equals(me.id) && !h.read) unreadHearts++;
-                out.body.addProperty("messages", s.unreadMessages(me, null));
+                for (Heart h : store.hearts) if (h.to.equals(me.id) && !h.read) unreadHearts++;
+                out.body.addProperty("messages", store.unreadMessages(me, null));
                 out.body.addProperty("hearts", unreadHearts);
                 out.body.addProperty("vaultRequests", me.vaultRequests.size());
-                out.body.addProperty("views", s.viewers(me, Store.TRACK_DAYS[0]).size());
+                out.body.addProperty("views", store.viewers(me, Store.TRACK_DAYS[0]).size());
                 return out;
             }
             case "device/update/token":
-                me.pushToken = r.p("tokenId");
+                me.pushToken = r.param("tokenId");
                 return reply(me.pushToken.isEmpty() ? "0001" : "0000");
             case "account/delete":
                 if (!me.password.equals(r.params.get("password"))) return reply("0003");
-                s.deleteMember(me);
+                store.deleteMember(me);
                 return reply("0000");
             case "report": {
-                if (r.p("type").isEmpty() || s.member(r.p("id")) == null) return reply("0001");
-                s.reports.add(new Store.Report(me.id, r.p("type"), r.p("id"), r.p("contentId"), r.p("notes"), Store.now()));
+                if (r.param("type").isEmpty() || store.member(r.param("id")) == null) return reply("0001");
+                store.reports.add(new Store.Report(me.id, r.param("type"), r.param("id"), r.param("contentId"), r.param("notes"), Store.now()));
                 return reply("0000");
             }
             case "location/update": {
@@ -208,11 +208,11 @@ final class Api {
             case "location/around2":
             case "location/filter2":
                 locate(me, r);
-                return users(grid(me, ep.endsWith("filter2") ? r.params : null), me);
+                return users(grid(me, endpoint.endsWith("filter2") ? r.params : null), me);
             case "location/getCountries":
             case "location/getRegions":
             case "location/getCities":
-                return places(ep, r);
+                return places(endpoint, r);
             case "list/favorite/get2":
                 return users(me.favorites, me);
             case "list/block/get2":
@@ -221,44 +221,44 @@ final class Api {
                 return users(me.hots, me);
             case "list/hot/get2": {
                 Map<String, Long> who = new LinkedHashMap<>();
-                for (Member m : s.members.values()) if (m.hots.containsKey(me.id)) who.put(m.id, m.hots.get(me.id));
+                for (Member m : store.members.values()) if (m.hots.containsKey(me.id)) who.put(m.id, m.hots.get(me.id));
                 return users(who, me);
             }
             case "list/favorite/add":
             case "list/hot/add":
             case "list/block/add": {
-                Member m = s.member(r.p(ep.startsWith("list/hot") ? "hottedUid" : "userId"));
+                Member m = store.member(r.param(endpoint.startsWith("list/hot") ? "hottedUid" : "userId"));
                 if (m == null || m == me) return reply("0001");
-                list(me, ep).put(m.id, Store.now());
+                list(me, endpoint).put(m.id, Store.now());
                 return reply("0000");
             }
             case "list/favorite/delete":
             case "list/hot/delete":
             case "list/block/delete": {
-                Set<String> ids = ids(r.p("idList"));
+                Set<String> ids = ids(r.param("idList"));
                 if (ids.isEmpty()) return reply("0001");
-                list(me, ep).keySet().removeAll(ids);
+                list(me, endpoint).keySet().removeAll(ids);
                 return reply("0000");
             }
             case "list/track/getCount": {
                 Reply out = reply("0000");
                 JsonArray counts = new JsonArray();
-                for (int days : Store.TRACK_DAYS) counts.add(s.viewers(me, days).size());
+                for (int days : Store.TRACK_DAYS) counts.add(store.viewers(me, days).size());
                 out.body.add("periodCounts", counts);
                 return out;
             }
             case "list/track/get2": {
-                Integer day = Store.intValue(r.p("day"));
+                Integer day = Store.intValue(r.param("day"));
                 if (day == null || day < 0 || day >= Store.TRACK_DAYS.length) return reply("0001");
-                return users(s.viewers(me, Store.TRACK_DAYS[day]), me);
+                return users(store.viewers(me, Store.TRACK_DAYS[day]), me);
             }
             case "heart/send":
-                return reply(s.sendHeart(me, s.member(r.p("receiverId"))) != null ? "0000" : "0001");
+                return reply(store.sendHeart(me, store.member(r.param("receiverId"))) != null ? "0000" : "0001");
             case "heart/getAll2": {
                 JsonArray list = new JsonArray();
-                for (int i = s.hearts.size() - 1; i >= 0; i--) {
-                    Heart h = s.hearts.get(i);
-                    Member from = s.member(h.from);
+                for (int i = store.hearts.size() - 1; i >= 0; i--) {
+                    Heart h = store.hearts.get(i);
+                    Member from = store.member(h.from);
                     if (!h.to.equals(me.id) || !Store.visible(me, from)) continue;
                     JsonObject o = new JsonObject();
                     o.addProperty("heartId", String.valueOf(h.id));
@@ -274,25 +274,25 @@ final class Api {
             }
             case "heart/read":
             case "heart/delete": {
-                Set<String> ids = ids(r.p("idList"));
+                Set<String> ids = ids(r.param("idList"));
                 if (ids.isEmpty()) return reply("0001");
-                for (Iterator<Heart> it = s.hearts.iterator(); it.hasNext(); ) {
+                for (Iterator<Heart> it = store.hearts.iterator(); it.hasNext(); ) {
                     Heart h = it.next();
                     if (!h.to.equals(me.id) || !ids.contains(String.valueOf(h.id))) continue;
-                    if (ep.endsWith("read")) h.read = true; else it.remove();
+                    if (endpoint.endsWith("read")) h.read = true; else it.remove();
                 }
                 return reply("0000");
             }
             case "photo/getAllMyPhotos":
                 return photos(me, me);
             case "photo/getAllWithVault": {
-                Member m = s.member(r.p("userId"));
+                Member m = store.member(r.param("userId"));
                 return m == null ? reply("0001") : photos(me, m);
             }
             case "photo/upload": {
                 byte[] bytes = r.files.get("file");
                 if (bytes == null || bytes.length == 0) return reply("0001");
-                Photo p = s.addPhoto(me, bytes, r.types.get("file"), "1".equals(r.p("vault")), false, false, false);
+                Photo p = store.addPhoto(me, bytes, r.types.get("file"), "1".equals(r.param("vault")), false, false, false);
                 Reply out = reply("0000");
                 out.body.addProperty("i", p.id);
                 out.body.addProperty("s", p.seed);
@@ -300,25 +300,25 @@ final class Api {
                 return out;
             }
             case "photo/setmainpic": {
-                Photo p = Store.ownPhoto(me, r.p("photoId"));
+                Photo p = Store.ownPhoto(me, r.param("photoId"));
                 if (p == null || p.vault || p.hidden) return reply("0001");
                 me.mainSeed = p.seed;
                 return reply("0000");
             }
             case "photo/delete": {
-                Photo p = Store.ownPhoto(me, r.p("id"));
+                Photo p = Store.ownPhoto(me, r.param("id"));
                 if (p == null) return reply("0001");
-                s.removePhoto(me, p);
+                store.removePhoto(me, p);
                 return reply("0000");
             }
             case "photo/vaultRequest": {
-                Member m = s.member(r.p("anotherUid"));
+                Member m = store.member(r.param("anotherUid"));
                 if (!Store.visible(me, m)) return reply("0001");
                 if (!m.vaultGranted.containsKey(me.id)) m.vaultRequests.put(me.id, Store.now());
                 return reply("0000");
             }
             case "photo/adultRequest": {
-                Member m = s.member(r.p("anotherUid"));
+                Member m = store.member(r.param("anotherUid"));
                 if (!me.hasPerks()) return reply("0600");
                 if (!Store.visible(me, m)) return reply("0001");
                 m.hiddenGranted.put(me.id, Store.now());
@@ -326,10 +326,10 @@ final class Api {
             }
             case "photo/vaultApprove":
             case "photo/vaultLock": {
-                Member m = s.member(r.p("anotherUid"));
+                Member m = store.member(r.param("anotherUid"));
                 if (m == null || m == me) return reply("0001");
                 me.vaultRequests.remove(m.id);
-                if (ep.endsWith("Approve")) me.vaultGranted.put(m.id, Store.now()); else me.vaultGranted.remove(m.id);
+                if (endpoint.endsWith("Approve")) me.vaultGranted.put(m.id, Store.now()); else me.vaultGranted.remove(m.id);
                 return reply("0000");
             }
             case "photo/vaultRequests2": {
@@ -337,7 +337,7 @@ final class Api {
                 List<String> ids = new ArrayList<>(me.vaultRequests.keySet());
                 Collections.reverse(ids);
                 for (String id : ids) {
-                    Member m = s.member(id);
+                    Member m = store.member(id);
                     if (Store.visible(me, m)) list.add(user(me, m, me.vaultRequests.get(id)));
                 }
                 Reply out = reply("0000");
@@ -346,30 +346,30 @@ final class Api {
                 return out;
             }
             case "message/getConversationList2": {
-                Integer start = Store.intValue(r.p("start"));
+                Integer start = Store.intValue(r.param("start"));
                 return chats(me, start == null ? 0 : Math.max(0, start));
             }
             case "message/getMessages2":
             case "message/getNewMessages2":
-                return history(me, s.member(r.p("anotherUserId")), r.p("last"), ep.contains("New"));
+                return history(me, store.member(r.param("anotherUserId")), r.param("last"), endpoint.contains("New"));
             case "message/deleteConversations": {
-                Set<String> ids = ids(r.p("idList"));
+                Set<String> ids = ids(r.param("idList"));
                 if (ids.isEmpty()) return reply("0001");
-                for (String id : ids) for (Message msg : s.conversation(me, id)) msg.deletedFor.add(me.id);
+                for (String id : ids) for (Message msg : store.conversation(me, id)) msg.deletedFor.add(me.id);
                 return reply("0000");
             }
             case "perks/get/subscriptions":
-                return perks(r.p("promo"));
+                return perks(r.param("promo"));
             case "perks/purchase/confirm":
-                for (String[] p : Store.PERKS) if (p[2].equals(r.p("productCode")) || p[1].equals(r.p("productCode"))) return reply("0700");
+                for (String[] p : Store.PERKS) if (p[2].equals(r.param("productCode")) || p[1].equals(r.param("productCode"))) return reply("0700");
                 return reply("0001");
             default:
                 return null;
         }
     }
 
-    private Map<String, Long> list(Member me, String ep) {
-        return ep.startsWith("list/hot") ? me.hots : ep.startsWith("list/block") ? me.blocked : me.favorites;
+    private Map<String, Long> list(Member me, String endpoint) {
+        return endpoint.startsWith("list/hot") ? me.hots : endpoint.startsWith("list/block") ? me.blocked : me.favorites;
     }
 
     private static Set<String> ids(String idList) {
@@ -382,9 +382,9 @@ final class Api {
         return !key.equals("preferredLanguage") && !key.equals("visibility");
     }
 
-    private boolean locate(Member me, Req r) {
+    private boolean locate(Member me, Request r) {
         try {
-            double lat = Double.parseDouble(r.p("latitude")), lon = Double.parseDouble(r.p("longitude"));
+            double lat = Double.parseDouble(r.param("latitude")), lon = Double.parseDouble(r.param("longitude"));
             if (Math.abs(lat) > 90 || Math.abs(lon) > 180 || Double.isNaN(lat) || Double.isNaN(lon)) return false;
             me.lat = lat;
             me.lon = lon;
@@ -397,7 +397,7 @@ final class Api {
 
     private Map<String, Long> grid(Member me, Map<String, String> filter) {
         List<Member> found = new ArrayList<>();
-        for (Member m : s.members.values()) {
+        for (Member m : store.members.values()) {
             if (Store.visible(me, m) && Store.distance(me, m) != null && (filter == null || matches(m, filter))) found.add(m);
         }
         found.sort((a, b) -> Double.compare(Store.distance(me, a), Store.distance(me, b)));
@@ -435,7 +435,7 @@ final class Api {
         List<String> order = new ArrayList<>(ids.keySet());
         if (!ids.isEmpty() && ids.values().iterator().next() != null) order.sort((a, b) -> Long.compare(ids.get(b), ids.get(a)));
         for (String id : order) {
-            Member m = s.member(id);
+            Member m = store.member(id);
             if (m != null && (me.blocked.containsKey(id) ? ids == me.blocked : Store.visible(me, m))) list.add(user(me, m, ids.get(id)));
         }
         Reply out = reply("0000");
@@ -455,7 +455,7 @@ final class Api {
         Double d = Store.distance(viewer, m);
         if (d != null) o.addProperty("d", d);
         o.addProperty("b", viewer.blocked.containsKey(m.id));
-        o.addProperty("csh", s.canSendHeart(viewer, m));
+        o.addProperty("csh", store.canSendHeart(viewer, m));
         if (sent != null) o.addProperty("ds", Store.time(sent));
         return o;
     }
@@ -553,17 +553,17 @@ final class Api {
     }
 
     private Reply chats(Member me, int start) {
-        List<Map.Entry<String, Message>> all = new ArrayList<>(s.conversations(me).entrySet());
+        List<Map.Entry<String, Message>> all = new ArrayList<>(store.conversations(me).entrySet());
         Collections.reverse(all);
         JsonArray list = new JsonArray();
         for (Map.Entry<String, Message> e : all.subList(Math.min(start, all.size()), Math.min(start + PAGE, all.size()))) {
             Message last = e.getValue();
             JsonObject o = new JsonObject();
-            o.add("su", user(me, s.member(e.getKey()), null));
+            o.add("su", user(me, store.member(e.getKey()), null));
             o.addProperty("ct", "t".equals(last.type) ? last.text : "p".equals(last.type) ? "Photo" : "Location");
             o.addProperty("mt", last.type);
             o.addProperty("dl", Store.time(last.time));
-            o.addProperty("cu", s.unreadMessages(me, e.getKey()));
+            o.addProperty("cu", store.unreadMessages(me, e.getKey()));
             list.add(o);
         }
         Reply out = reply("0000");
@@ -574,7 +574,7 @@ final class Api {
 
     private Reply history(Member me, Member partner, String last, boolean newer) {
         if (partner == null || partner == me) return reply("0001");
-        List<Message> all = s.conversation(me, partner.id);
+        List<Message> all = store.conversation(me, partner.id);
         Integer lastId = Store.intValue(last);
         List<Message> page = new ArrayList<>();
         if (lastId == null || lastId <= 0) {
@@ -611,15 +611,15 @@ final class Api {
         return out;
     }
 
-    private Reply places(String ep, Req r) {
+    private Reply places(String endpoint, Request r) {
         Set<String> values = new LinkedHashSet<>();
-        String[] parent = ep.endsWith("Regions") ? Store.place(r.p("country_code"), null) : ep.endsWith("Cities") ? Store.place(null, r.p("region_code")) : null;
-        if (!ep.endsWith("Countries") && parent == null) return reply("0001");
+        String[] parent = endpoint.endsWith("Regions") ? Store.place(r.param("country_code"), null) : endpoint.endsWith("Cities") ? Store.place(null, r.param("region_code")) : null;
+        if (!endpoint.endsWith("Countries") && parent == null) return reply("0001");
         JsonArray data = new JsonArray();
         for (String[] p : Store.PLACES) {
-            if (ep.endsWith("Countries") && values.add(p[0])) data.add(place(p[1], p[0]));
-            if (ep.endsWith("Regions") && p[0].equals(parent[0]) && values.add(p[2])) data.add(place(p[2], p[0] + "-" + p[2]));
-            if (ep.endsWith("Cities") && p[0].equals(parent[0]) && p[2].equals(parent[2])) {
+            if (endpoint.endsWith("Countries") && values.add(p[0])) data.add(place(p[1], p[0]));
+            if (endpoint.endsWith("Regions") && p[0].equals(parent[0]) && values.add(p[2])) data.add(place(p[2], p[0] + "-" + p[2]));
+            if (endpoint.endsWith("Cities") && p[0].equals(parent[0]) && p[2].equals(parent[2])) {
                 for (int i = 3; i < p.length; i++) data.add(place(p[i], p[i]));
             }
         }

@@ -30,14 +30,14 @@ import java.util.concurrent.TimeUnit;
 
 final class ChatSocket {
     private final StubServer server;
-    private final Store s;
+    private final Store store;
     private final Map<UUID, String> memberOf = new ConcurrentHashMap<>();
     private SocketIOServer io;
     int port;
 
     ChatSocket(StubServer server, Store store) {
         this.server = server;
-        this.s = store;
+        this.store = store;
     }
 
     void start(int wantedPort) {
@@ -88,8 +88,8 @@ final class ChatSocket {
 
     private void bind(SocketIOClient client, String token, boolean answer) {
         String id;
-        synchronized (s) {
-            Member m = s.session(token);
+        synchronized (store) {
+            Member m = store.session(token);
             id = m == null ? null : m.id;
             if (id != null && !id.equals(memberOf.get(client.getSessionId()))) {
                 unbind(client);
@@ -101,9 +101,9 @@ final class ChatSocket {
     }
 
     private void unbind(SocketIOClient client) {
-        synchronized (s) {
+        synchronized (store) {
             String id = memberOf.remove(client.getSessionId());
-            Member m = id == null ? null : s.members.get(id);
+            Member m = id == null ? null : store.members.get(id);
             if (m != null) m.sockets = Math.max(0, m.sockets - 1);
         }
     }
@@ -111,19 +111,19 @@ final class ChatSocket {
     private void receive(SocketIOClient client, String type, Map<?, ?> data) {
         String uid = data == null || data.get("uid") == null ? "" : String.valueOf(data.get("uid"));
         Map<String, Object> payload = null;
-        synchronized (s) {
-            Member from = s.member(memberOf.get(client.getSessionId())), to = s.member(uid);
+        synchronized (store) {
+            Member from = store.member(memberOf.get(client.getSessionId())), to = store.member(uid);
             if (from != null && to != null) {
                 Message msg = null;
                 if (type.equals("t") && data.get("data2") != null) {
-                    msg = s.addMessage(from, to, "t", String.valueOf(data.get("data2")), null, 0, 0);
+                    msg = store.addMessage(from, to, "t", String.valueOf(data.get("data2")), null, 0, 0);
                 } else if (type.equals("l") && data.get("lt") instanceof Number && data.get("ln") instanceof Number) {
-                    msg = s.addMessage(from, to, "l", null, null, ((Number) data.get("lt")).doubleValue(), ((Number) data.get("ln")).doubleValue());
+                    msg = store.addMessage(from, to, "l", null, null, ((Number) data.get("lt")).doubleValue(), ((Number) data.get("ln")).doubleValue());
                 } else if (type.equals("p") && Store.visible(from, to)) {
                     byte[] bytes = bytes(data.get("file"));
                     if (bytes != null && bytes.length > 0) {
-                        Photo p = s.addPhoto(from, bytes, "image/jpeg", false, false, false, true);
-                        msg = s.addMessage(from, to, "p", null, p.seed, 0, 0);
+                        Photo p = store.addPhoto(from, bytes, "image/jpeg", false, false, false, true);
+                        msg = store.addMessage(from, to, "p", null, p.seed, 0, 0);
                     }
                 }
                 if (msg != null) payload = payload(from, msg);

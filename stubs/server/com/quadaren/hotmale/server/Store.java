@@ -308,12 +308,12 @@ public final class Store {
     }
 
     Photo photoAt(String path) {
-        String[] s = path.replaceFirst("^/+userphotos/", "").split("/");
-        if (s.length != 4 || s[3].indexOf('.') < 0) return null;
+        String[] parts = path.replaceFirst("^/+userphotos/", "").split("/");
+        if (parts.length != 4 || parts[3].indexOf('.') < 0) return null;
         for (Member m : members.values()) {
-            if (!m.username.toLowerCase(Locale.US).equals(s[1]) || !folder(m.username).equals(s[0] + "/" + s[1])) continue;
-            String seed = s[3].substring(0, s[3].indexOf('.'));
-            for (Photo p : m.photos) if (p.seed.equals(seed) && p.message == "messages".equals(s[2])) return p;
+            if (!m.username.toLowerCase(Locale.US).equals(parts[1]) || !folder(m.username).equals(parts[0] + "/" + parts[1])) continue;
+            String seed = parts[3].substring(0, parts[3].indexOf('.'));
+            for (Photo p : m.photos) if (p.seed.equals(seed) && p.message == "messages".equals(parts[2])) return p;
         }
         return null;
     }

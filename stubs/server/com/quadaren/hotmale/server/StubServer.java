@@ -111,7 +111,7 @@ public final class StubServer {
         }
     }
 
-    private static Api.Req request(HttpExchange ex) throws IOException {
+    private static Api.Request request(HttpExchange ex) throws IOException {
         Map<String, String> params = new LinkedHashMap<>(), types = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -125,7 +125,7 @@ public final class StubServer {
         String session = null;
         List<String> cookies = ex.getRequestHeaders().get("Cookie");
         if (cookies != null) for (String c : cookies) if (cookieValue(c) != null) session = cookieValue(c);
-        return new Api.Req(params, files, types, session);
+        return new Api.Request(params, files, types, session);
     }
 
     static String cookieValue(String header) {
