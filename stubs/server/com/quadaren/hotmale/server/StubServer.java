@@ -303,12 +303,6 @@ public final class StubServer {
         }
     }
 
-    public List<Store.View> views() {
-        synchronized (store) {
-            return new ArrayList<>(store.views);
-        }
-    }
-
     private Member record(String memberId) {
         Member m = store.members.get(memberId);
         if (m == null) throw new IllegalArgumentException("no member " + memberId);
