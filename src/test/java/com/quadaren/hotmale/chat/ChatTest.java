@@ -104,13 +104,13 @@ public class ChatTest extends TestBase {
 
         MenuItem search = ((Toolbar) list.findViewById(R.id.toolbar_ChatListActivity)).getMenu().findItem(R.id.search);
         search.expandActionView();
-        SearchView field = (SearchView) search.getActionView();
+        SearchView searchView = (SearchView) search.getActionView();
         // A reload that lands after the query shows every chat again, and the member types the
         // query once more.
         waitUntil("the search result", () -> {
             if (rows.getAdapter().getItemCount() > 1) {
-                field.setQuery("", false);
-                field.setQuery(newest.username, false);
+                searchView.setQuery("", false);
+                searchView.setQuery(newest.username, false);
             }
             return rows.getAdapter().getItemCount() == 1;
         });
@@ -129,7 +129,7 @@ public class ChatTest extends TestBase {
         idle();
         assertEachChatOnce(rows);
         search.expandActionView();
-        field.setQuery(next.username, false);
+        searchView.setQuery(next.username, false);
         waitUntil("the search result", () -> rows.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("a moment ago"));
     }

@@ -214,7 +214,7 @@ public class GridTest extends TestBase {
         member(3);
         start();
         api(session(first), "profile/get", "userId", me.id);
-        pause();
+        letTheClockMoveOn();
         api(session(second), "profile/get", "userId", me.id);
 
         open(main.getString(R.string.start_visitors));
@@ -236,7 +236,7 @@ public class GridTest extends TestBase {
         start();
         String session = session(me);
         api(session, "list/favorite/add", "userId", fav.id);
-        pause();
+        letTheClockMoveOn();
         api(session, "list/favorite/add", "userId", other.id);
         api(session, "list/block/add", "userId", blocked.id);
         api(session, "list/hot/add", "hottedUid", hot.id);
@@ -277,7 +277,7 @@ public class GridTest extends TestBase {
 
         // The member's record moved elsewhere meanwhile, and a favourite was added elsewhere.
         server().setLocation(me.id, 1, 1);
-        pause();
+        letTheClockMoveOn();
         api(session(me), "list/favorite/add", "userId", later.id);
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.grid_swipe_refresh);
@@ -300,7 +300,7 @@ public class GridTest extends TestBase {
     }
 
     /** Lets the server's clock move on, so the lists' newest-first order is defined. */
-    private static void pause() {
+    private static void letTheClockMoveOn() {
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {

@@ -50,10 +50,10 @@ public class OwnProfileTest extends TestBase {
         startLoggedIn(account);
         MainActivity main = launch(MainActivity.class);
         click(main, main.getString(R.string.start_own_profile));
-        return launch(OwnProfileActivity.class, started(OwnProfileActivity.class));
+        return launch(OwnProfileActivity.class, startedIntent(OwnProfileActivity.class));
     }
 
-    private Intent started(Class<?> screen) {
+    private Intent startedIntent(Class<?> screen) {
         for (Intent intent = nextStartedActivity(); intent != null; intent = nextStartedActivity()) {
             if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
         }

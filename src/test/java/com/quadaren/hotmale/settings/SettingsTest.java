@@ -51,10 +51,10 @@ public class SettingsTest extends TestBase {
         startLoggedIn(account);
         MainActivity main = launch(MainActivity.class);
         click(main, main.getString(R.string.action_settings));
-        return launch(SettingsActivity.class, started(SettingsActivity.class));
+        return launch(SettingsActivity.class, startedIntent(SettingsActivity.class));
     }
 
-    private Intent started(Class<?> screen) {
+    private Intent startedIntent(Class<?> screen) {
         for (Intent intent = nextStartedActivity(); intent != null; intent = nextStartedActivity()) {
             if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) return intent;
         }
@@ -133,7 +133,7 @@ public class SettingsTest extends TestBase {
         deleteWith(screen, account.password);
         waitUntil("account deleted", () -> server().member(account.id) == null && screen.isFinishing());
         // The main screen logs out and opens the login screen.
-        started(LoginActivity.class);
+        startedIntent(LoginActivity.class);
     }
 
     private void deleteWith(SettingsActivity screen, String password) {
@@ -209,7 +209,7 @@ public class SettingsTest extends TestBase {
     }
 
     private LockActivity lockScreen(int action) {
-        Intent intent = started(LockActivity.class);
+        Intent intent = startedIntent(LockActivity.class);
         assertEquals(action, intent.getIntExtra("ACTION", 0));
         return launch(LockActivity.class, intent);
     }

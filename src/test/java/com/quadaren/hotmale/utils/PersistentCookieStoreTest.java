@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class PersistentCookieStoreTest {
 
     @Test
-    public void sessionCookieOutlivesTheStoreAndIsReplacedOrRemovedByName() throws Exception {
+    public void sessionCookieOutlivesTheStoreIsReplacedByNameAndRemoved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         URI uri = new URI("http://127.0.0.1:8080/v3.1/android/api/login");
         HttpCookie cookie = new HttpCookie("fridae_login", "first");
