@@ -280,7 +280,7 @@ public class GridTest extends TestBase {
         letTheClockMoveOn();
         api(session(me), "list/favorite/add", "userId", later.id);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.grid_swipe_refresh);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.grid_swipe_refresh);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         waitUntil("location resent", new Callable<Boolean>() {
             @Override

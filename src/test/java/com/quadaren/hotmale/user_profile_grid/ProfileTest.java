@@ -208,7 +208,7 @@ public class ProfileTest extends TestBase {
         // The location spinners of the filter are perks-gated too: a tap shows the same prompt and
         // the spinner stays shut, so no location goes into the saved filter.
         FilterActivity filter = launch(FilterActivity.class);
-        Spinner country = (Spinner) filter.findViewById(R.id.filter_spn_country);
+        Spinner country = filter.findViewById(R.id.filter_spn_country);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             country.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         }
@@ -268,7 +268,7 @@ public class ProfileTest extends TestBase {
         });
 
         // Swiped back to the second public photo, which is reported.
-        HackyViewPager viewPager = (HackyViewPager) pager.findViewById(R.id.view_pager);
+        HackyViewPager viewPager = pager.findViewById(R.id.view_pager);
         viewPager.setCurrentItem(2);
         viewPager.setCurrentItem(1);
         idle();
@@ -306,7 +306,7 @@ public class ProfileTest extends TestBase {
         ImagePagerActivity pager = launch(ImagePagerActivity.class, nextStartedActivity());
         // The first photo is shown after the second page was made; a double tap in its middle
         // zooms it around its middle, also when the zoom's first frame comes after its 200 ms.
-        final ImageView photo = (ImageView) ((HackyViewPager) pager.findViewById(R.id.view_pager)).getChildAt(0)
+        final ImageView photo = ((HackyViewPager) pager.findViewById(R.id.view_pager)).getChildAt(0)
                 .findViewById(R.id.iv_photo);
         waitUntil("first photo shown", () -> photo.getDrawable() != null);
         long now = SystemClock.uptimeMillis();
@@ -336,7 +336,7 @@ public class ProfileTest extends TestBase {
         Intent intent = nextStartedActivity();
         assertEquals(FilterActivity.class.getName(), intent.getComponent().getClassName());
         final FilterActivity filter = launch(FilterActivity.class, intent);
-        final EditText minAge = (EditText) filter.findViewById(R.id.filter_et_min_age);
+        final EditText minAge = filter.findViewById(R.id.filter_et_min_age);
         assertEquals("18", minAge.getText().toString());
         minAge.setText("20");
         ((EditText) filter.findViewById(R.id.filter_et_max_age)).setText("30");
@@ -375,7 +375,7 @@ public class ProfileTest extends TestBase {
 
     /** Waits for the spinner's list from the server, then selects the entry. */
     private void choose(Activity activity, int spinnerId, final String value) {
-        final Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        final Spinner spinner = activity.findViewById(spinnerId);
         waitUntil(value + " listed", new Callable<Boolean>() {
             public Boolean call() {
                 return position(spinner, value) > 0;
