@@ -85,20 +85,20 @@ final class Api {
                     if (m == null) return error("0002", "Unknown username");
                     if (!m.password.equals(r.params.get("j_password"))) return error("0003", "Wrong password");
                     if (!m.app || m.needsNewPassword) {
-                        Reply t = reply(m.app ? "0007" : "0006");
-                        t.body.addProperty("requires_register", true);
-                        t.body.addProperty("token", store.newToken(m));
-                        return t;
+                        Reply out = reply(m.app ? "0007" : "0006");
+                        out.body.addProperty("requires_register", true);
+                        out.body.addProperty("token", store.newToken(m));
+                        return out;
                     }
                     return signedIn(m, r);
                 }
                 case "register/sso": {
-                    String u = r.param("username"), pw = r.params.getOrDefault("password", "");
-                    if (!Store.validUsername(u)) return error("0001", "Invalid username");
-                    if (store.byUsername(u) != null) return error("0004", "Username taken");
-                    if (pw.isEmpty()) return error("0001", "Password required");
-                    if (!pw.equals(r.params.get("passwordConfirm"))) return error("0008", "Passwords differ");
-                    Member m = store.addMember(u, pw, true);
+                    String username = r.param("username"), password = r.params.getOrDefault("password", "");
+                    if (!Store.validUsername(username)) return error("0001", "Invalid username");
+                    if (store.byUsername(username) != null) return error("0004", "Username taken");
+                    if (password.isEmpty()) return error("0001", "Password required");
+                    if (!password.equals(r.params.get("passwordConfirm"))) return error("0008", "Passwords differ");
+                    Member m = store.addMember(username, password, true);
                     m.email = r.param("email");
                     return signedIn(m, r);
                 }
