@@ -52,7 +52,7 @@ public interface ChatContract {
     /**
      * The presenter hands itself to the view through setPresenter.
      */
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
         /**
          * isHistory marks an older page, which goes above the shown messages; scrollable asks for
          * a scroll to the newest message; replaceAll re-shows a whole list in place of the shown

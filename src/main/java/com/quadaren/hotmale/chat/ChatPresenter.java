@@ -47,7 +47,7 @@ import rx.subscriptions.CompositeSubscription;
 public class ChatPresenter implements ChatContract.Presenter  {
 
     private final String TAG = "ChatPresenter";
-    private ChatContract.View2 view;
+    private ChatContract.View view;
     private UserInfo userInfo;
     private CompositeSubscription subscriptions;
     private UserOwnProfile ownProfile;
@@ -64,7 +64,7 @@ public class ChatPresenter implements ChatContract.Presenter  {
     private List<ChatItem> chatItems = new ArrayList<>();
     private Map<Long, Integer> positionMap = new HashMap<>();
 
-    public ChatPresenter(ChatContract.View2 view, UserInfo userInfo) {
+    public ChatPresenter(ChatContract.View view, UserInfo userInfo) {
         this.view = view;
         this.userInfo = userInfo;
         // The view receives this presenter during construction. ownProfile may still be null, and

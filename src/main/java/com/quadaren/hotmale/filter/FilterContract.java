@@ -22,7 +22,7 @@ public interface FilterContract {
         REGIONS,
         CITIES
     }
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
         void showLoginRequired();
         void showFilter(UserFilterEntity filterEntity, UserListFilter filter);
         void showLocations(LocationFilterEnum locationEnum, List<LocationFilter> locationFilters);

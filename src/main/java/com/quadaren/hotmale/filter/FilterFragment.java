@@ -27,7 +27,7 @@ import java.util.Map;
  * The search filter: ranges, tattoo and piercing, offline members and, for perks members, country,
  * region and city. Apply stores it through the presenter and leaves the screen.
  */
-public class FilterFragment extends Fragment implements FilterContract.View2, AdapterView.OnItemSelectedListener {
+public class FilterFragment extends Fragment implements FilterContract.View, AdapterView.OnItemSelectedListener {
 
     /**
      * Keys of the location values in the entity's filter map, next to the UserListFilter fields.

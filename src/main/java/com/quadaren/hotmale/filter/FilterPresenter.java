@@ -42,13 +42,13 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class FilterPresenter implements FilterContract.Presenter {
     private final String tag = "FilterPresenter";
-    private FilterContract.View2 view;
+    private FilterContract.View view;
     private CompositeSubscription subscriptions;
     private UserFilterEntity filterEntity;
     private UserOwnProfile ownProfile;
     private boolean filterChanged = false;
 
-    public FilterPresenter(FilterContract.View2 view) {
+    public FilterPresenter(FilterContract.View view) {
         this.view = view;
         // FilterActivity reaches this presenter through the view, so this registration is
         // required.

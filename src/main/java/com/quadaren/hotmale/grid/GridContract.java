@@ -19,7 +19,7 @@ public interface GridContract {
   /**
    * View
    */
-  interface View2 extends ResultCallback<Presenter> {
+  interface View extends ResultCallback<Presenter> {
 
     void showFilter(UserFilterEntity filter);
 

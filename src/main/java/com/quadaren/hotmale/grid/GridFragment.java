@@ -34,7 +34,7 @@ import rx.functions.Action1;
  * The main screen's member grid, in one of its list modes. Pull to refresh resends the location
  * and reloads.
  */
-public class GridFragment extends Fragment implements GridContract.View2,
+public class GridFragment extends Fragment implements GridContract.View,
         SwipeRefreshLayout.OnRefreshListener, TabLayout.OnTabSelectedListener {
 
     public static final int MODE_NEARBY = 0;

@@ -42,11 +42,11 @@ public class GridPresenter implements GridContract.Presenter {
 
   private List<User> users;
   private volatile List<Integer> adPositions;
-  private GridContract.View2 view;
+  private GridContract.View view;
   private CompositeSubscription subscriptions;
 
 
-  public GridPresenter(GridContract.View2 view) {
+  public GridPresenter(GridContract.View view) {
     this.view = view;
     view.setPresenter(this);
     // subscriptions is created after setPresenter hands this presenter to the view. Loads must not

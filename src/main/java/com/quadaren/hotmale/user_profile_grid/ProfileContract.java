@@ -14,7 +14,7 @@ public interface ProfileContract {
      */
     enum ButtonAction {HOT_ADD, HOT_DELETE, FAVORITE_ADD, FAVORITE_DELETE, HEART_SEND, VAULT_SEND, BLOCK_ADD, BLOCK_DELETE}
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface ProfileView extends ResultCallback<Presenter> {
 
         void showPhotos(PhotoHTTP httpObject, boolean is_ok);
 

@@ -35,7 +35,7 @@ import rx.functions.Action1;
  * Another member's profile: details, photos (a tap opens ImagePagerActivity), the action buttons
  * of ProfileContract.ButtonAction and the hidden and private photo requests.
  */
-public class ProfileFragment extends Fragment implements ProfileContract.View2, View.OnClickListener {
+public class ProfileFragment extends Fragment implements ProfileContract.ProfileView, View.OnClickListener {
 
     private ProfileContract.Presenter presenter;
     private Subscription grantSubscription;

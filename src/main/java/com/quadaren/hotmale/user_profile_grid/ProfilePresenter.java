@@ -28,7 +28,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
 
     private final String TAG = "ProfilePresenter";
 
-    private ProfileContract.View2 view;
+    private ProfileContract.ProfileView view;
     private UserProfileHTTP userProfile;
     private PhotoHTTP photos;
     private String profileStatusCode;
@@ -45,7 +45,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
      * Registers itself with the view, whose reference is the only one the activity leaves to this
      * presenter.
      */
-    public ProfilePresenter(ProfileContract.View2 view, String userId) {
+    public ProfilePresenter(ProfileContract.ProfileView view, String userId) {
         this.view = view;
         this.userId = userId;
         view.setPresenter(this);
