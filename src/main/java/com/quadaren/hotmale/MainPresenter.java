@@ -216,7 +216,7 @@ public class MainPresenter implements MainCallbacks.Presenter {
         }
 
         MainApplication.logout();
-        MainApplication.getPushSender().send(new EventBus.PauseEvent());
+        MainApplication.getPushSender().publish(new EventBus.PauseEvent());
 
         DbHelper.saveUserHttp(dataStore, updatedUser);
         MainApplication.setChatScreenOpen(false);

@@ -32,7 +32,7 @@ public class LockPresenter implements LockContract.Presenter {
 
     @Override
     public void saveLocalSetting(LocalSettingEntity localSetting) {
-        MainApplication.getPushSender().send(localSetting);
+        MainApplication.getPushSender().publish(localSetting);
         DbHelper.storeLocalSettings(MainApplication.getDatabase(), localSetting);
     }
 }

@@ -119,7 +119,7 @@ public class FilterPresenter implements FilterContract.Presenter {
         this.filterEntity = filter;
         // Marks the filter as changed so saveFilter on exit writes it to the data cache.
         setFilterChanged(true);
-        MainApplication.getPushSender().pushFilter(filter);
+        MainApplication.getPushSender().publish(filter);
         DbHelper.storeUserFilter(MainApplication.getDatabase(), filter);
     }
 

@@ -61,7 +61,7 @@ public class FcmService extends FirebaseMessagingService {
 
             Log.e("FcmService", "Push.onMessageReceived.from: " + from + " - pushID: " + pushID + " - userID: " + userID + " - userName: " + userName + " - type: " + type + " - message: " + message);
             if (MainService.isReady()) {
-                MainApplication.getPushSender().post(pushMessage);
+                MainApplication.getPushSender().publish(pushMessage);
             } else {
                 // Without a ready MainService, the notification is built here from the full
                 // pending map.

@@ -407,9 +407,9 @@ public class LocationService extends Service implements
     private void broadcastLocation(Location location, boolean saveLocation) {
         // With -1, locations are broadcast but never marked for saving, whatever the distance.
         if (this.intervalMinutes == -1) {
-            MainApplication.getPushSender().post(new EventBus.LocationEvent(location, true, false));
+            MainApplication.getPushSender().publish(new EventBus.LocationEvent(location, true, false));
         } else // broadcast event
-            MainApplication.getPushSender().post(new EventBus.LocationEvent(location, true, saveLocation));
+            MainApplication.getPushSender().publish(new EventBus.LocationEvent(location, true, saveLocation));
         if (this.shareLocation) {
             // Cleared before posting, so one share request yields one RefreshEvent.
             this.shareLocation = false;

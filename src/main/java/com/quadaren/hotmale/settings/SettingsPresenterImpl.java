@@ -104,7 +104,7 @@ public class SettingsPresenterImpl implements SettingsContract.SettingsPresenter
     @Override
     public void saveLocalSetting(LocalSettingEntity setting) {
         // The push sender gets the new value before it is stored locally.
-        MainApplication.getPushSender().updateLocalSetting(setting);
+        MainApplication.getPushSender().publish(setting);
 
         DbHelper.storeLocalSettings(MainApplication.getDatabase(), setting);
     }
