@@ -77,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The session id is cleared only here, not in onStop, so it stays set while the screen is
+        // The open profile id is cleared only here, not in onStop, so it stays set while the screen is
         // stopped.
         MainApplication.setOpenProfileId(null);
         Log.e("ProfileActivity", "onDestroy.userID: " + userId);

@@ -297,7 +297,7 @@ public class ChatItem extends AbstractItem<ChatItem, ChatItem.ViewHolder> {
                                                  |Intent.FLAG_ACTIVITY_SINGLE_TOP
                                                  |Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 
-                                // The custom transition is applied only when a session id exists.
+                                // The custom transition is applied only while a profile is open.
                                 if(MainApplication.getOpenProfileId() != null){
                                     MainApplication.getCurrentActivity().overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
 

@@ -247,7 +247,7 @@ public class UndoHelper<Item extends IItem> {
             for (int i = itemPositions.length - 1; i >= 0; i--) {
                 FastAdapter.RelativeInfo history = lastAction.items.get(i);
                 if (history.adapter instanceof IItemAdapter) {
-                    // Only selected records are reverted. A HeartsItem read flag of "0"
+                    // Only selected records are marked. A HeartsItem read flag of "0"
                     // becomes "-1", the reverse of undo's mark-read branch.
                     if (history.item.isSelected()){
                         history.item.withSetSelected(false);
