@@ -279,7 +279,7 @@ public interface ApiClientInterface {
      */
     @FormUrlEncoded
     @POST("message/getConversationList2")
-    Observable<ChatsHTTP> getChatList(@Field("start") int page);
+    Observable<ChatsHTTP> getChatList(@Field("start") int start);
 
     /**
      * Both message fetches send the same two fields, anotherUserId and last, and differ only in
@@ -287,16 +287,16 @@ public interface ApiClientInterface {
      */
     @FormUrlEncoded
     @POST("message/getMessages2")
-    Observable<ChatMessages> getChatWith(@Field("anotherUserId") String oponentId, @Field("last") String lastMessageId);
+    Observable<ChatMessages> getChatWith(@Field("anotherUserId") String anotherUserId, @Field("last") String lastMessageId);
 
     @FormUrlEncoded
     @POST("message/getNewMessages2")
-    Observable<ChatMessages> getNewMessagesWith(@Field("anotherUserId") String oponentId, @Field("last") String lastMessageId);
+    Observable<ChatMessages> getNewMessagesWith(@Field("anotherUserId") String anotherUserId, @Field("last") String lastMessageId);
 
 
     @FormUrlEncoded
     @POST("message/deleteConversations")
-    Observable<StatusCode> deleteChat(@Field("idList") String conversationId);
+    Observable<StatusCode> deleteChat(@Field("idList") String userIds);
 
 
     /**************************************** PROFILE ****************************************/
