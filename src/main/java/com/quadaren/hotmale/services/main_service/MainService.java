@@ -463,8 +463,8 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     @Override
     public void onOwnProfileResponse(String resultCode, UserHTTP userHTTP, boolean isSilentLogin) {
         // A successful profile refetch is handled as a refresh, so it posts LoginBus.UserEvent.
-        // Failures and silent-login responses post the raw
-        // UserHTTP instead. Remote responses always persist the profile.
+        // Failures and silent-login responses post the raw UserHTTP instead. Remote responses
+        // always persist the profile.
         if(!"0000".equals(resultCode) || isSilentLogin) {
             handleOwnProfileResponse(resultCode, userHTTP, true, false);
         } else {
