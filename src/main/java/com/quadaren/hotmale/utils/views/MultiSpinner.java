@@ -22,10 +22,10 @@ public class MultiSpinner extends AppCompatSpinner {
 
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Entries come from the first styleable attribute, and every entry starts checked. Without
+        // Entries come from the android:entries attribute, and every entry starts checked. Without
         // entries, items and checked both stay null.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSpinner);
-        items = a.getTextArray(0);
+        items = a.getTextArray(R.styleable.MultiSpinner_android_entries);
         if (items != null) {
             checked = new boolean[items.length];
             Arrays.fill(checked, true);
