@@ -174,13 +174,13 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
     protected void onResume() {
         super.onResume();
         MainApplication.setCurrentActivity(this);
-        MainApplication.startFetching();
+        MainApplication.markMainScreenVisible();
         presenter.onLoadStart();
     }
 
     @Override
     protected void onPause() {
-        MainApplication.stopFetching();
+        MainApplication.markMainScreenHidden();
         presenter.onLoadEnd();
         super.onPause();
     }
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
         }
         if (instance == this) {
             instance = null;
-            MainApplication.setChatScreenOpen(false);
+            MainApplication.setGridStarted(false);
         }
         super.onDestroy();
     }
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
     private void showGrid(int mode, int title) {
         setTitle(title);
         FragmentTransactions.replaceFragment(getSupportFragmentManager(), GridFragment.newInstance(mode), R.id.fl_MainFrame);
-        MainApplication.setChatScreenOpen(true);
+        MainApplication.setGridStarted(true);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements MainCallbacks.Vie
                 FragmentTransactions.replaceFragment(getSupportFragmentManager(),
                         GridFragment.newInstance(GridFragment.MODE_NEARBY), R.id.fl_MainFrame);
             }
-            MainApplication.setChatScreenOpen(true);
+            MainApplication.setGridStarted(true);
             if (firstRun) {
                 presenter.sendPushToken();
             }

@@ -86,9 +86,9 @@ public class MainApplication extends Application implements SocketCallback {
      */
     private static int perkPromptCount = 0;
     private static String loginSessionId = "";
-    private static boolean fetching = false;
+    private static boolean mainScreenVisible = false;
     private static boolean loggedIn = false;
-    private static boolean chatScreenOpen = false;
+    private static boolean gridStarted = false;
     /**
      * sessionLoaded stops restoreSession from reading cookies again; only logout resets it.
      */
@@ -183,24 +183,24 @@ public class MainApplication extends Application implements SocketCallback {
         MainApplication.loggedIn = loggedIn;
     }
 
-    public static boolean isChatScreenOpen() {
-        return chatScreenOpen;
+    public static boolean isGridStarted() {
+        return gridStarted;
     }
 
-    public static void setChatScreenOpen(boolean chatScreenOpen) {
-        MainApplication.chatScreenOpen = chatScreenOpen;
+    public static void setGridStarted(boolean gridStarted) {
+        MainApplication.gridStarted = gridStarted;
     }
 
-    public static boolean isFetching() {
-        return fetching;
+    public static boolean isMainScreenVisible() {
+        return mainScreenVisible;
     }
 
-    public static void startFetching() {
-        MainApplication.fetching = true;
+    public static void markMainScreenVisible() {
+        MainApplication.mainScreenVisible = true;
     }
 
-    public static void stopFetching() {
-        MainApplication.fetching = false;
+    public static void markMainScreenHidden() {
+        MainApplication.mainScreenVisible = false;
     }
 
     /**

@@ -46,8 +46,8 @@ public class MainPresenter implements MainCallbacks.Presenter {
     public void onLoadStart() {
         startServicesCheckTimer();
 
-        boolean actVisible = MainApplication.isFetching();
-        boolean gridStarted = MainApplication.isChatScreenOpen();
+        boolean actVisible = MainApplication.isMainScreenVisible();
+        boolean gridStarted = MainApplication.isGridStarted();
 
         Log.e(tag, "subscribe.gridStarted: " + gridStarted + " - actVisible: " + actVisible);
 
@@ -126,7 +126,7 @@ public class MainPresenter implements MainCallbacks.Presenter {
                                 + " - isGpsUpdatesReady: " + MainApplication.isLocationTracking()
                                 + " - isOnForground: " + isOnForground);
 
-                        if (MainApplication.isFetching() && isOnForground
+                        if (MainApplication.isMainScreenVisible() && isOnForground
                                 && !MainApplication.isLocationTracking() && !MainApplication.isResolutionShown()) {
                             view.startLocationService();
                         }
@@ -219,7 +219,7 @@ public class MainPresenter implements MainCallbacks.Presenter {
         MainApplication.getPushSender().publish(new EventBus.PauseEvent());
 
         DbHelper.saveUserHttp(dataStore, updatedUser);
-        MainApplication.setChatScreenOpen(false);
+        MainApplication.setGridStarted(false);
         MainApplication.setLoggedIn(false);
         MainApplication.updateUserHttp(updatedUser);
         Utils.logOut();

@@ -79,11 +79,11 @@ public class BasicInfoActivity extends AppCompatActivity implements BasicInfoCon
 
     public void logout() {
         // Two taps within 2000 ms are needed. The first sets the flag and shows a hint; the second
-        // finishes, restarts fetching and posts SkipEvent.
+        // finishes, marks the main screen visible and posts SkipEvent.
         if (this.logoutPending) {
             this.finish();
             this.overridePendingTransition(R.anim.slide_out_left_exit, R.anim.slide_out_right_exit);
-            MainApplication.startFetching();
+            MainApplication.markMainScreenVisible();
             MainApplication.getEventBus().post(new LoginBus.SkipEvent());
         } else {
             this.logoutPending = true;

@@ -366,7 +366,7 @@ public class LocationService extends Service implements
                                         if (canAskForGPS
                                                 && !LocationService.resolutionShown && MainActivity.isInstantiated() &&
                                                 !MainActivity.getInstance().gpsDialogShowing &&
-                                                MainApplication.isLoggedIn() && MainApplication.isFetching()) {
+                                                MainApplication.isLoggedIn() && MainApplication.isMainScreenVisible()) {
                                             MainActivity.getInstance().showGpsDialog();
                                         }
                                     }

@@ -573,7 +573,7 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                     } else {
                         Log.e(TAG, "GpsSwitchState.onReceive: GPS TURNED ON");
                         // INVOKE LOCATION SERVICE ONLY WHEN TURNING GPS ON
-                        if (MainApplication.isFetching() || (MainApplication.getLocalSettingOrService().isGpsInBackground() && MainApplication.hasPerks())) {
+                        if (MainApplication.isMainScreenVisible() || (MainApplication.getLocalSettingOrService().isGpsInBackground() && MainApplication.hasPerks())) {
                             Log.e(TAG, "isGpsUpdatesReady: " + MainApplication.isLocationTracking());
                             // LOCATION SERVICE IS NOT TRACKING
                             if (!MainApplication.isLocationTracking()) {

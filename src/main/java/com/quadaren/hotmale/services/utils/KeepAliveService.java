@@ -32,13 +32,13 @@ public class KeepAliveService extends IntentService {
             MainService.scheduleWatchdog(false);
         }
 
-        boolean isFetching = MainApplication.isFetching();
+        boolean mainScreenVisible = MainApplication.isMainScreenVisible();
         boolean shouldRecreate = MainActivity.isInstantiated();
 
-        // With a fetch running or the activity alive, tracking restarts only while a network is
+        // With the main screen visible or the activity alive, tracking restarts only while a network is
         // connected. Otherwise it needs background GPS enabled and perks, with no connectivity
         // check.
-        if (isFetching || shouldRecreate) {
+        if (mainScreenVisible || shouldRecreate) {
             // Start the LocationService if it isn't tracking yet,
             // but only if network connectivity is available
             boolean isTracking = MainApplication.isLocationTracking();
