@@ -287,12 +287,12 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
                     refreshOwnProfile();
                 } else if (object instanceof EventBus.LocationEvent) {
                     Log.e(TAG, "new Location received!");
-                    boolean networkEnabled = ((EventBus.LocationEvent) object).isNetworkEnabled();
+                    boolean upload = ((EventBus.LocationEvent) object).shouldUpload();
                     // With GPS off, the event's location is ignored and the last stored one is
                     // sent again.
                     if(((EventBus.LocationEvent) object).isGpsEnabled()) {
                         Location location = ((EventBus.LocationEvent) object).getLocation();
-                        updateLocation(location, networkEnabled);
+                        updateLocation(location, upload);
                     } else {
                         sendLastLocation();
                     }
@@ -360,9 +360,9 @@ public class MainService extends Service implements ServiceCallbacks.ServiceResu
     // PUBLIC METHODS
 
     // UPDATE OWN LOCATION IN DB
-    public void updateLocation(Location location, boolean networkEnabled){
+    public void updateLocation(Location location, boolean upload){
         setLastLocation(location);
-        getLocationController().storeLocation(MainApplication.getDatabase(), location, networkEnabled);
+        getLocationController().storeLocation(MainApplication.getDatabase(), location, upload);
     }
     
     // RESEND LAST LOCATION

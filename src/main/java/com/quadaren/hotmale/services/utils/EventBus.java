@@ -27,7 +27,7 @@ public class EventBus {
     }
 
     public static class LocationEvent {
-        boolean networkEnabled;
+        boolean upload;
         boolean gpsEnabled;
         Location location;
 
@@ -41,16 +41,16 @@ public class EventBus {
             return gpsEnabled;
         }
 
-        public boolean isNetworkEnabled ()
+        public boolean shouldUpload ()
         {
-            return networkEnabled;
+            return upload;
         }
 
-        public LocationEvent (Location location, boolean gpsEnabled, boolean networkEnabled)
+        public LocationEvent (Location location, boolean gpsEnabled, boolean upload)
         {
             this.location = location;
             this.gpsEnabled = gpsEnabled;
-            this.networkEnabled = networkEnabled;
+            this.upload = upload;
         }
     }
 
